@@ -1,0 +1,204 @@
+package bravevex.lonicera.activity.main;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import bravevex.lonicera.Navigator;
+import bravevex.lonicera.activity.BaseFragment;
+import bravevex.lonicera.data.dao.ContactStats;
+import bravevex.lonicera.data.dao.CycleStats;
+import bravevex.lonicera.data.dao.InstallmentStats;
+import bravevex.lonicera.data.dao.RepaymentSums;
+import bravevex.lonicera.globe.R;
+import bravevex.lonicera.model.BillType;
+import bravevex.lonicera.model.RepaymentType;
+import bravevex.lonicera.util.ColorUtils;
+import bravevex.lonicera.util.DateFormatUtils;
+import bravevex.lonicera.util.StorageUtils;
+import bravevex.lonicera.widget.ClickListener;
+import bravevex.lonicera.widget.MonoLinearView;
+
+/**
+ * 借入、借出、报销、往来、周期与分期的入口列表
+ */
+public class AdvanceFragment extends BaseFragment {
+    /**
+     * firstItems feeds the first grid and secondItems the second. The adapters built in initData
+     * keep these same list objects, so initView must run before initData.
+     */
+    private List<RepaymentType> firstItems;
+    private List<RepaymentType> secondItems;
+    private BaseAdapter firstAdapter;
+    private BaseAdapter secondAdapter;
+
+    @Override
+    public void initView() {
+        // The order of the adds is the position order the adapter hands to getView, and so the
+        // order of the cards.
+        firstItems = new ArrayList<>();
+        firstItems.add(RepaymentType.BORROWING);
+        firstItems.add(RepaymentType.LENDING);
+        firstItems.add(RepaymentType.REIMBURSEMENT);
+        firstItems.add(RepaymentType.CONTACT);
+
+        secondItems = new ArrayList<>();
+        secondItems.add(RepaymentType.CYCLE);
+        secondItems.add(RepaymentType.INSTALLMENT);
+    }
+
+    @Override
+    public void initData() {
+        // A top margin equal to the status bar height keeps the title below the status bar.
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        params.topMargin = StorageUtils.getStatusBarHeight(k());
+        findView(R.id.title_tv).setLayoutParams(params);
+
+        MonoLinearView firstView = (MonoLinearView) findView(R.id.first_lv);
+        firstView.setDividerHorizontal(n().getDimensionPixelSize(R.dimen.card_padding));
+        firstView.setDividerVertical(n().getDimensionPixelSize(R.dimen.card_padding));
+        // Both grids use card_padding as the gap in both directions and lay cards out in two
+        // columns.
+        firstView.setColumnCount(2);
+        firstAdapter = new RepaymentAdapter(firstItems);
+        firstView.setAdapter(firstAdapter);
+
+        MonoLinearView secondView = (MonoLinearView) findView(R.id.second_lv);
+        secondView.setDividerHorizontal(n().getDimensionPixelSize(R.dimen.card_padding));
+        secondView.setDividerVertical(n().getDimensionPixelSize(R.dimen.card_padding));
+        secondView.setColumnCount(2);
+        secondAdapter = new RepaymentAdapter(secondItems);
+        secondView.setAdapter(secondAdapter);
+    }
+
+    /**
+     * The item lists never change after initView. Notifying only makes getView run again, so each
+     * pending amount and count is re-read from the database on every refresh.
+     */
+    @Override
+    protected void onRefresh() {
+        firstAdapter.notifyDataSetChanged();
+        secondAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.advance_fragment;
+    }
+
+
+    /**
+     * Shared by both grids. Each getView call inflates a new item view and runs one database query
+     * for that item's note.
+     */
+    private class RepaymentAdapter extends BaseAdapter {
+        List<RepaymentType> items;
+
+        public RepaymentAdapter(List<RepaymentType> items) {
+            this.items = items;
+        }
+
+        @Override
+        public int getCount() {
+            return items.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return items.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            // The position works as a stable id because the backing lists are fixed once initView
+            // has filled them.
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View itemView = LayoutInflater.from(k()).inflate(R.layout.advance_fragment_list_item, null);
+            ImageView iconIv = (ImageView) itemView.findViewById(R.id.icon_iv);
+            TextView nameTv = (TextView) itemView.findViewById(R.id.name_tv);
+            TextView noteTv = (TextView) itemView.findViewById(R.id.note_tv);
+            // A type that matches none of the branches below still gets its name, but no icon, no
+            // note and no click listener.
+            RepaymentType type = items.get(position);
+            String accountName = getAccountName();
+            // Every icon gets the same green tint whatever the type.
+            int iconColor = n().getColor(R.color.green);
+            ColorUtils.withAlpha(n().getColor(R.color.red), 230);
+            iconIv.setColorFilter(iconColor);
+            nameTv.setText(type.getName(k()));
+            if (type.equals(RepaymentType.BORROWING)) {
+                iconIv.setImageResource(R.drawable.more_borrow);
+                // Borrowing, lending and reimbursement show a pending amount in the note. Contact,
+                // cycle and installment show a count instead.
+                double needReturnSum = RepaymentSums.getPendingAmount(getWritableDatabase(), BillType.BillKind.BORROWING);
+                noteTv.setText(a(R.string.repayment_to_be_return, DateFormatUtils.formatAmount(k(), needReturnSum, 0, accountName)));
+                itemView.setOnClickListener(new ClickListener() {
+                    @Override
+                    public void onViewClick(View v) {
+                        Navigator.openRepaymentList(m(), BillType.BillKind.BORROWING, -1);
+                    }
+                });
+            } else if (type.equals(RepaymentType.LENDING)) {
+                iconIv.setImageResource(R.drawable.more_lend);
+                double needCollectSum = RepaymentSums.getPendingAmount(getWritableDatabase(), BillType.BillKind.LENDING);
+                noteTv.setText(a(R.string.repayment_to_be_collected, DateFormatUtils.formatAmount(k(), needCollectSum, 0, accountName)));
+                itemView.setOnClickListener(new ClickListener() {
+                    @Override
+                    public void onViewClick(View v) {
+                        Navigator.openRepaymentList(m(), BillType.BillKind.LENDING, -1);
+                    }
+                });
+            } else if (type.equals(RepaymentType.REIMBURSEMENT)) {
+                iconIv.setImageResource(R.drawable.more_remib);
+                itemView.setOnClickListener(new ClickListener() {
+                    @Override
+                    public void onViewClick(View v) {
+                        Navigator.openRepaymentList(m(), BillType.BillKind.REIMBURSEMENT, -1);
+                    }
+                });
+                double needReimbursementSum = RepaymentSums.getPendingAmount(getWritableDatabase(), BillType.BillKind.REIMBURSEMENT);
+                noteTv.setText(a(R.string.repayment_to_be_reimbursed, DateFormatUtils.formatAmount(k(), needReimbursementSum, 0, accountName)));
+            } else if (type.equals(RepaymentType.CONTACT)) {
+                iconIv.setImageResource(R.drawable.more_blender);
+                noteTv.setText(a(R.string.repayment_in_contact, ContactStats.countActiveContacts(getWritableDatabase())));
+                itemView.setOnClickListener(new ClickListener() {
+                    @Override
+                    public void onViewClick(View v) {
+                        Navigator.openRepaymentContacts(m());
+                    }
+                });
+            } else if (type.equals(RepaymentType.CYCLE)) {
+                iconIv.setImageResource(R.drawable.more_cycle);
+                noteTv.setText(a(R.string.repayment_cycle_in_progress, CycleStats.countInProgress(getWritableDatabase())));
+                itemView.setOnClickListener(new ClickListener() {
+                    @Override
+                    public void onViewClick(View v) {
+                        Navigator.openCycleList(m());
+                    }
+                });
+            } else if (type.equals(RepaymentType.INSTALLMENT)) {
+                iconIv.setImageResource(R.drawable.more_install);
+                noteTv.setText(a(R.string.repayment_installment_in_progress, InstallmentStats.countInProgress(getWritableDatabase())));
+                itemView.setOnClickListener(new ClickListener() {
+                    @Override
+                    public void onViewClick(View v) {
+                        Navigator.openInstallmentList(m(), -1);
+                    }
+                });
+            }
+            return itemView;
+        }
+    }
+
+}
