@@ -10,7 +10,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import bravevex.lonicera.LoniceraApplication;
-import bravevex.lonicera.dao.book.Book;
+import bravevex.lonicera.data.book.Book;
 import bravevex.lonicera.event.EventBus;
 import bravevex.lonicera.event.LifecycleListener;
 import bravevex.lonicera.model.CurrencyUtils;
@@ -109,15 +109,15 @@ public abstract class BaseFragment extends Fragment {
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
-        if (!r()) {
+        if (!isAdded()) {
             return;
         }
         onRefresh();
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Drops the data-change observer. unregisterObserver clears the field, so a later
         // registerObserver call can register again.

@@ -228,8 +228,9 @@ public class CurrencyUtils {
                 }
             }
 
-            // Swaps each common currency toward its index in commonCurrencyCodes. Codes missing
-            // from the assets shrink the list, so indexes beyond its size are skipped.
+            // Swaps each common currency to its index in commonCurrencyCodes, then looks at the
+            // currency swapped into i again. Codes missing from the assets shrink the list, so
+            // indexes beyond its size are skipped.
             for (int i = 0; i < commonCurrencies.size(); i++) {
                 Currency currency = commonCurrencies.get(i);
                 if (!commonCurrencyCodes.contains(currency.code)) {
@@ -243,6 +244,7 @@ public class CurrencyUtils {
                     continue;
                 }
                 Collections.swap(commonCurrencies, i, supportedIndex);
+                i--;
             }
 
             // Non-common currencies are ordered alphabetically by code.

@@ -30,7 +30,7 @@ public class AccountIconActivity extends TitleActivity {
     }
 
     private void initView() {
-        setMenuVisible(false);
+        showTitleAction(false);
 
         setTitle(R.string.com_icon);
 

@@ -1,0 +1,125 @@
+package bravevex.lonicera.activity;
+
+import android.app.ProgressDialog;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import androidx.fragment.app.FragmentActivity;
+
+import bravevex.lonicera.LoniceraApplication;
+import bravevex.lonicera.data.book.Book;
+import bravevex.lonicera.event.LifecycleListener;
+import bravevex.lonicera.globe.R;
+
+/**
+ * Activity基类：当前账本与数据库、进度框、提示与数据变化通知
+ */
+public class BaseActivity extends FragmentActivity {
+    private ProgressDialog progressDialog;
+    private boolean backEnabled = true;
+    private final LifecycleListener dataListener = new LifecycleListener() {
+        @Override
+        public void onChangeStarted() {
+        }
+
+        @Override
+        public void onDataChanged() {
+            BaseActivity.this.onDataChanged();
+        }
+
+        @Override
+        public void onChangeFinished() {
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getApp().getEventBus().register(dataListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        getApp().getEventBus().unregister(dataListener);
+        hideProgress();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (backEnabled) {
+            super.onBackPressed();
+        }
+    }
+
+    /**
+     * While false, the back key does not leave the page.
+     */
+    public void setBackEnabled(boolean enabled) {
+        backEnabled = enabled;
+    }
+
+    protected LoniceraApplication getApp() {
+        return LoniceraApplication.from(this);
+    }
+
+    public Book getBook() {
+        return getApp().getBook();
+    }
+
+    /**
+     * The current book's database.
+     */
+    public SQLiteDatabase getDatabase() {
+        return getApp().getDatabase();
+    }
+
+    /**
+     * Called when any page reports changed data; pages that show data refresh here.
+     */
+    public void onDataChanged() {
+    }
+
+    public String getActivityTitle() {
+        return getTitle().toString();
+    }
+
+    public void showProgress(int msgId) {
+        showProgress(getString(msgId));
+    }
+
+    /**
+     * One progress dialog at a time; a second call only changes its message.
+     */
+    public void showProgress(String msg) {
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(this);
+            progressDialog.setCancelable(false);
+        }
+        progressDialog.setMessage(msg);
+        progressDialog.show();
+    }
+
+    public void hideProgress() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+    }
+
+    public void startLoading() {
+        showProgress(R.string.com_loading);
+    }
+
+    public void finishLoading() {
+        hideProgress();
+    }
+
+    public void showToast(int msgId) {
+        Toast.makeText(this, msgId, Toast.LENGTH_SHORT).show();
+    }
+
+    public void showToast(String msg) {
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,57 @@
+package bravevex.lonicera.activity;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import bravevex.lonicera.globe.R;
+
+/**
+ * 带标题栏的Activity：返回、标题与右侧的操作
+ */
+public class TitleActivity extends BaseActivity {
+    private TextView titleView;
+    private ViewGroup actionsView;
+
+    /**
+     * Puts the layout below the title bar.
+     */
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(R.layout.title_activity);
+        titleView = findViewById(R.id.title_tv);
+        actionsView = findViewById(R.id.title_actions);
+        titleView.setText(getTitle());
+        findViewById(R.id.title_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        LayoutInflater.from(this).inflate(layoutResID, (ViewGroup) findViewById(R.id.title_content), true);
+    }
+
+    @Override
+    protected void onTitleChanged(CharSequence title, int color) {
+        super.onTitleChanged(title, color);
+        if (titleView != null) {
+            titleView.setText(title);
+        }
+    }
+
+    public void setTitleText(String title) {
+        setTitle(title);
+    }
+
+    public TextView getTitleView() {
+        return titleView;
+    }
+
+    /**
+     * Shows or hides the actions at the right of the title bar.
+     */
+    public void showTitleAction(boolean show) {
+        actionsView.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+}

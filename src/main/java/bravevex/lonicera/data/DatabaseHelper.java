@@ -1,0 +1,50 @@
+package bravevex.lonicera.data;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * 数据库结构：应用库（账本）与每个账本自己的库（账户、交易等）
+ */
+public class DatabaseHelper extends SQLiteOpenHelper {
+    private static final int VERSION = 1;
+    private static final String[] APP_TABLES = {
+            "CREATE TABLE books (id TEXT PRIMARY KEY, name TEXT NOT NULL, currency_code TEXT NOT NULL,"
+                    + " description TEXT, online INTEGER NOT NULL DEFAULT 0, create_time INTEGER NOT NULL,"
+                    + " modify_time INTEGER NOT NULL)"
+    };
+    private static final String[] BOOK_TABLES = {
+            "CREATE TABLE accounts (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL, type INTEGER NOT NULL,"
+                    + " amount REAL NOT NULL DEFAULT 0, icon_key TEXT)",
+            "CREATE TABLE categories (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL, type INTEGER NOT NULL,"
+                    + " parent_id INTEGER NOT NULL DEFAULT 0)",
+            "CREATE TABLE transactions (id INTEGER PRIMARY KEY, type INTEGER NOT NULL, amount REAL NOT NULL,"
+                    + " transfer_amount REAL, note TEXT, time INTEGER NOT NULL, create_time INTEGER NOT NULL,"
+                    + " recurrence_id INTEGER NOT NULL DEFAULT 0)",
+            "CREATE TABLE tags (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL)",
+            "CREATE TABLE transaction_tags (transaction_id INTEGER NOT NULL, tag_id INTEGER NOT NULL,"
+                    + " PRIMARY KEY (transaction_id, tag_id))"
+    };
+
+    private final boolean appFile;
+
+    /**
+     * @param appFile true for the app's own file, false for one book's file
+     */
+    public DatabaseHelper(Context context, String name, boolean appFile) {
+        super(context, name, null, VERSION);
+        this.appFile = appFile;
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        for (String sql : appFile ? APP_TABLES : BOOK_TABLES) {
+            db.execSQL(sql);
+        }
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+}

@@ -1,0 +1,38 @@
+package bravevex.lonicera.model;
+
+import android.content.Context;
+
+import bravevex.lonicera.globe.R;
+
+/**
+ * 账户类型
+ */
+public enum AccountType {
+    CASH(1, R.string.account_type_cash),
+    DEBIT_CARD(2, R.string.app_debit_card),
+    CREDIT_CARD(3, R.string.app_credit_card),
+    VIRTUAL(4, R.string.account_type_virtual),
+    INVESTMENT(5, R.string.account_type_investment),
+    RECEIVABLE(6, R.string.account_type_receivable),
+    PAYABLE(7, R.string.account_type_payable);
+    public final int code;
+    private final int nameResId;
+
+    AccountType(int code, int nameResId) {
+        this.code = code;
+        this.nameResId = nameResId;
+    }
+
+    public static AccountType fromCode(int code) {
+        for (AccountType type : values()) {
+            if (type.code == code) {
+                return type;
+            }
+        }
+        throw new IllegalArgumentException("unknown value:" + code);
+    }
+
+    public String getName(Context context) {
+        return context.getString(nameResId);
+    }
+}
