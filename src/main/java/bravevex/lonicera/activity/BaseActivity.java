@@ -1,6 +1,7 @@
 package bravevex.lonicera.activity;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.widget.Toast;
@@ -11,6 +12,8 @@ import bravevex.lonicera.LoniceraApplication;
 import bravevex.lonicera.data.book.Book;
 import bravevex.lonicera.event.LifecycleListener;
 import bravevex.lonicera.globe.R;
+import bravevex.lonicera.store.DataRepository;
+import bravevex.lonicera.store.SettingsStore;
 
 /**
  * Activity基类：当前账本与数据库、进度框、提示与数据变化通知
@@ -33,8 +36,25 @@ public class BaseActivity extends FragmentActivity {
         }
     };
 
+    /**
+     * Every page shows the chosen language.
+     */
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(LoniceraApplication.from(newBase).getDataRepository().getLanguage().apply(newBase));
+    }
+
+    /**
+     * The dark theme while its mode is active, else the chosen skin.
+     */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        DataRepository settings = getAppSettings();
+        if (settings.getDarkThemeMode().isActiveNow(getResources().getConfiguration())) {
+            setTheme(R.style.AppTheme_Dark);
+        } else {
+            setTheme(settings.getSkinStyle().themeResId);
+        }
         super.onCreate(savedInstanceState);
         getApp().getEventBus().register(dataListener);
     }
@@ -62,6 +82,21 @@ public class BaseActivity extends FragmentActivity {
 
     protected LoniceraApplication getApp() {
         return LoniceraApplication.from(this);
+    }
+
+    public DataRepository getAppSettings() {
+        return getApp().getDataRepository();
+    }
+
+    /**
+     * The current book's settings.
+     */
+    public SettingsStore getBookSettings() {
+        return getApp().getSettingsStore();
+    }
+
+    public String getBaseCurrencyCode() {
+        return getBook().currencyCode;
     }
 
     public Book getBook() {

@@ -1,14 +1,68 @@
 package bravevex.lonicera.store;
 
 import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import bravevex.lonicera.model.DarkThemeMode;
+import bravevex.lonicera.model.LanguageOption;
+import bravevex.lonicera.theme.SkinStyleOption;
 
 /**
  * 应用级的设置与登录账户，保存在 SharedPreferences
  */
 public class DataRepository {
+    private static final String KEY_LANGUAGE = "language";
+    private static final String KEY_SKIN_STYLE = "skinStyle";
+    private static final String KEY_DARK_THEME = "darkThemeMode";
+    private static final String KEY_VIP = "vip";
+    private static final String KEY_LATEST_VERSION_CODE = "latestVersionCode";
+    private static final String KEY_TOKEN = "token";
+
     private final SharedPreferences prefs;
 
     public DataRepository(SharedPreferences prefs) {
         this.prefs = prefs;
+    }
+
+    public LanguageOption getLanguage() {
+        return LanguageOption.fromCode(prefs.getInt(KEY_LANGUAGE, LanguageOption.FOLLOW_SYSTEM.code));
+    }
+
+    public void setLanguage(LanguageOption language) {
+        prefs.edit().putInt(KEY_LANGUAGE, language.code).apply();
+    }
+
+    public SkinStyleOption getSkinStyle() {
+        return SkinStyleOption.fromCode(prefs.getInt(KEY_SKIN_STYLE, SkinStyleOption.DEFAULT.code));
+    }
+
+    public void setSkinStyle(SkinStyleOption skinStyle) {
+        prefs.edit().putInt(KEY_SKIN_STYLE, skinStyle.code).apply();
+    }
+
+    public DarkThemeMode getDarkThemeMode() {
+        return DarkThemeMode.fromCode(prefs.getInt(KEY_DARK_THEME, DarkThemeMode.NONE.code));
+    }
+
+    public void setDarkThemeMode(DarkThemeMode mode) {
+        prefs.edit().putInt(KEY_DARK_THEME, mode.code).apply();
+    }
+
+    /**
+     * VIP is a purchase; the app itself never sets it.
+     */
+    public boolean isVip() {
+        return prefs.getBoolean(KEY_VIP, false);
+    }
+
+    /**
+     * The newest version code the update check has seen, 0 before any check.
+     */
+    public int getLatestVersionCode() {
+        return prefs.getInt(KEY_LATEST_VERSION_CODE, 0);
+    }
+
+    public boolean isLoggedIn() {
+        return !TextUtils.isEmpty(prefs.getString(KEY_TOKEN, null));
     }
 }

@@ -1,5 +1,7 @@
 package bravevex.lonicera.util;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 
 /**
@@ -12,5 +14,16 @@ public class StorageUtils {
      */
     public static boolean isNightMode(Configuration config) {
         return (config.uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
+    }
+
+    /**
+     * The installed version code.
+     */
+    public static int getVersionCode(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

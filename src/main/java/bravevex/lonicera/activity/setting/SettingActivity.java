@@ -49,7 +49,7 @@ public class SettingActivity extends AbstractOptionActivity {
             public void onClick(View v, OptionItem optionItem) {
                 // Backup needs both storage permissions. The backup page opens only when they are
                 // granted; a denial shows a toast instead.
-                permissionHelper.request(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                permissionHelper.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         new PermissionHelper.PermissionCallback() {
                             @Override
                             public void onGranted() {

@@ -1,0 +1,73 @@
+package bravevex.lonicera;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.ArrayList;
+
+import bravevex.lonicera.activity.setting.OptionActivity;
+import bravevex.lonicera.activity.setting.SyncActivity;
+import bravevex.lonicera.model.Currency;
+
+/**
+ * 页面跳转。本代码库中的页面按类启动；其余页面用以页面命名的 action 启动，参数放在 extras 中。
+ */
+public class Navigator {
+    public static final String ACTION_PREFIX = "bravevex.lonicera.action.";
+
+    private static Intent page(String name) {
+        return new Intent(ACTION_PREFIX + name);
+    }
+
+    public static void openAccountManagement(Context context) {
+        context.startActivity(new Intent().setClassName(context, "bravevex.lonicera.activity.accountmanagement.AccountManagementActivity"));
+    }
+
+    public static void openOption(Context context) {
+        context.startActivity(new Intent(context, OptionActivity.class));
+    }
+
+    public static void openSync(Context context) {
+        context.startActivity(new Intent(context, SyncActivity.class));
+    }
+
+    public static void openSecurity(Context context) {
+        context.startActivity(page("SECURITY"));
+    }
+
+    public static void openBackup(Context context) {
+        context.startActivity(page("BACKUP"));
+    }
+
+    public static void openAbout(Context context) {
+        context.startActivity(page("ABOUT"));
+    }
+
+    public static void openVip(Context context) {
+        context.startActivity(page("VIP"));
+    }
+
+    public static void openAccountingOption(Context context) {
+        context.startActivity(page("ACCOUNTING_OPTION"));
+    }
+
+    public static void openBookkeepingReminder(Context context) {
+        context.startActivity(page("BOOKKEEPING_REMINDER"));
+    }
+
+    public static void openAppWidgetShortcut(Context context) {
+        context.startActivity(page("APPWIDGET_SHORTCUT"));
+    }
+
+    /**
+     * The picker returns the chosen currencies in the "currencies" extra.
+     */
+    public static void openCurrencyPicker(Activity activity, int requestCode, boolean multiple, int minCount, ArrayList<Currency> selected) {
+        Intent intent = page("CURRENCY_PICKER");
+        intent.putExtra("multiple", multiple);
+        intent.putExtra("minCount", minCount);
+        intent.putExtra("currencies", selected);
+        activity.startActivityForResult(intent, requestCode);
+    }
+}
