@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import java.util.ArrayList;
 
+import bravevex.lonicera.activity.accountmanagement.AccountManagementActivity;
 import bravevex.lonicera.activity.setting.OptionActivity;
 import bravevex.lonicera.activity.setting.SyncActivity;
 import bravevex.lonicera.model.Currency;
@@ -21,7 +22,23 @@ public class Navigator {
     }
 
     public static void openAccountManagement(Context context) {
-        context.startActivity(new Intent().setClassName(context, "bravevex.lonicera.activity.accountmanagement.AccountManagementActivity"));
+        context.startActivity(new Intent(context, AccountManagementActivity.class));
+    }
+
+    public static void openBindEmail(Context context) {
+        context.startActivity(page("BIND_EMAIL"));
+    }
+
+    public static void openEmail(Context context) {
+        context.startActivity(page("EMAIL"));
+    }
+
+    public static void openModifyPassword(Context context) {
+        context.startActivity(page("MODIFY_PASSWORD"));
+    }
+
+    public static void openLoginSessions(Context context) {
+        context.startActivity(page("LOGIN_SESSIONS"));
     }
 
     public static void openOption(Context context) {

@@ -89,6 +89,13 @@ public class BaseActivity extends FragmentActivity {
     }
 
     /**
+     * The signed-in account, kept with the app settings.
+     */
+    public DataRepository getAccount() {
+        return getAppSettings();
+    }
+
+    /**
      * The current book's settings.
      */
     public SettingsStore getBookSettings() {
@@ -142,11 +149,11 @@ public class BaseActivity extends FragmentActivity {
         }
     }
 
-    public void startLoading() {
+    public void showLoading() {
         showProgress(R.string.com_loading);
     }
 
-    public void finishLoading() {
+    public void hideLoading() {
         hideProgress();
     }
 

@@ -164,14 +164,14 @@ public abstract class BaseFragment extends Fragment {
         // Loading, busy and message calls do nothing when there is no host or it is finishing.
         BaseActivity baseActivity = (BaseActivity) BaseFragment.this.getActivity();
         if (baseActivity != null && !baseActivity.isFinishing()) {
-            baseActivity.finishLoading();
+            baseActivity.hideLoading();
         }
     }
 
     public void startLoading() {
         BaseActivity baseActivity = (BaseActivity) BaseFragment.this.getActivity();
         if (baseActivity != null && !baseActivity.isFinishing()) {
-            baseActivity.startLoading();
+            baseActivity.showLoading();
         }
     }
 

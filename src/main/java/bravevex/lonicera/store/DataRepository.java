@@ -3,8 +3,12 @@ package bravevex.lonicera.store;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import bravevex.lonicera.model.DarkThemeMode;
 import bravevex.lonicera.model.LanguageOption;
+import bravevex.lonicera.model.UserInfo;
 import bravevex.lonicera.theme.SkinStyleOption;
 
 /**
@@ -17,6 +21,12 @@ public class DataRepository {
     private static final String KEY_VIP = "vip";
     private static final String KEY_LATEST_VERSION_CODE = "latestVersionCode";
     private static final String KEY_TOKEN = "token";
+    private static final String KEY_USER = "user";
+    private static final String KEY_SERVER_URL = "serverUrl";
+    /**
+     * The cloud server on this machine; a run or test points serverUrl elsewhere.
+     */
+    private static final String DEFAULT_SERVER_URL = "http://localhost:8600/";
 
     private final SharedPreferences prefs;
 
@@ -64,5 +74,76 @@ public class DataRepository {
 
     public boolean isLoggedIn() {
         return !TextUtils.isEmpty(prefs.getString(KEY_TOKEN, null));
+    }
+
+    public String getServerUrl() {
+        return prefs.getString(KEY_SERVER_URL, DEFAULT_SERVER_URL);
+    }
+
+    public String getToken() {
+        return prefs.getString(KEY_TOKEN, null);
+    }
+
+    /**
+     * The signed-in user as the server last sent it; an empty one when none is stored.
+     */
+    private UserInfo getUserInfo() {
+        String json = prefs.getString(KEY_USER, null);
+        try {
+            return json == null ? new UserInfo() : UserInfo.fromJson(new JSONObject(json));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Stores the user; null removes the stored one.
+     */
+    public void setUserInfo(UserInfo info) {
+        prefs.edit().putString(KEY_USER, info == null ? null : info.toJson().toString()).apply();
+    }
+
+    public void logout() {
+        prefs.edit().remove(KEY_TOKEN).remove(KEY_USER).apply();
+    }
+
+    public String getUserId() {
+        return getUserInfo().userId;
+    }
+
+    public String getEmail() {
+        return getUserInfo().email;
+    }
+
+    public String getQqId() {
+        return getUserInfo().qqId;
+    }
+
+    public String getQqName() {
+        return getUserInfo().qqName;
+    }
+
+    public String getWeiboId() {
+        return getUserInfo().weiboId;
+    }
+
+    public String getWeiboName() {
+        return getUserInfo().weiboName;
+    }
+
+    public String getGoogleId() {
+        return getUserInfo().googleId;
+    }
+
+    public String getGoogleName() {
+        return getUserInfo().googleName;
+    }
+
+    public String getWeixinId() {
+        return getUserInfo().weixinId;
+    }
+
+    public String getWeixinName() {
+        return getUserInfo().weixinName;
     }
 }

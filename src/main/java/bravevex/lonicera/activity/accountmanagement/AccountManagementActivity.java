@@ -113,7 +113,7 @@ public class AccountManagementActivity extends AbstractOptionActivity {
                 if (code == 200 && data != null) {
                     getAccount().setUserInfo(data);
                     showToast(R.string.account_management_bind_success);
-                    refresh();
+                    refreshOptions();
                 } else if (code == 450) {
                     showToast(R.string.account_management_bound_other);
                 } else {
@@ -128,15 +128,15 @@ public class AccountManagementActivity extends AbstractOptionActivity {
     }
 
     @Override
-    public String getTitleText() {
+    public String getPageTitle() {
         return getString(R.string.account_management);
     }
 
     @Override
-    public void loadOptions() {
-        m.add(new OptionItem(getString(R.string.com_email), getEmailText(), false, false, new OptionClickListener() {
+    public void initOptions() {
+        options.add(new OptionItem(getString(R.string.com_email), getEmailText(), false, false, new OptionClickListener() {
             @Override
-            public void onOptionClick(View view, OptionItem optionItem) {
+            public void onClick(View view, OptionItem optionItem) {
                 // An empty email opens the bind-email flow. A bound email opens the email page
                 // instead.
                 if (TextUtils.isEmpty(getAccount().getEmail())) {
@@ -151,17 +151,17 @@ public class AccountManagementActivity extends AbstractOptionActivity {
         // The change-password row appears only with a bound email, matching the email check in
         // showPasswordDialog.
         if (!TextUtils.isEmpty(getAccount().getEmail())) {//只有在已绑定邮箱的情况下才出现此条目
-            m.add(new OptionItem(getString(R.string.com_password), getString(R.string.com_modify_password), false, false, new OptionClickListener() {
+            options.add(new OptionItem(getString(R.string.com_password), getString(R.string.com_modify_password), false, false, new OptionClickListener() {
                 @Override
-                public void onOptionClick(View view, OptionItem optionItem) {
+                public void onClick(View view, OptionItem optionItem) {
                     Navigator.openModifyPassword(AccountManagementActivity.this);
                 }
             }));
         }
 
-        m.add(new OptionItem(getString(R.string.account_management_weixin), getWeixinText(), false, false, new OptionClickListener() {
+        options.add(new OptionItem(getString(R.string.account_management_weixin), getWeixinText(), false, false, new OptionClickListener() {
             @Override
-            public void onOptionClick(View view, OptionItem optionItem) {
+            public void onClick(View view, OptionItem optionItem) {
                 // The click handler checks only the id, but getWeixinText also needs a name. An
                 // account with an id and no name reads "not bound" yet opens the unbind dialog
                 // here. The QQ, Weibo and Google rows behave the same way.
@@ -172,9 +172,9 @@ public class AccountManagementActivity extends AbstractOptionActivity {
                 }
             }
         }));
-        m.add(new OptionItem(getString(R.string.account_management_qq), getQqText(), false, false, new OptionClickListener() {
+        options.add(new OptionItem(getString(R.string.account_management_qq), getQqText(), false, false, new OptionClickListener() {
             @Override
-            public void onOptionClick(View view, OptionItem optionItem) {
+            public void onClick(View view, OptionItem optionItem) {
                 if (TextUtils.isEmpty(getAccount().getQqId())) {//未绑定QQ，执行绑定QQ
                     qqAuthorizer.authorize();
                 } else {//已绑定QQ，执行解绑QQ
@@ -182,9 +182,9 @@ public class AccountManagementActivity extends AbstractOptionActivity {
                 }
             }
         }));
-        m.add(new OptionItem(getString(R.string.account_management_weibo), getWeiboText(), false, false, new OptionClickListener() {
+        options.add(new OptionItem(getString(R.string.account_management_weibo), getWeiboText(), false, false, new OptionClickListener() {
             @Override
-            public void onOptionClick(View view, OptionItem optionItem) {
+            public void onClick(View view, OptionItem optionItem) {
                 if (TextUtils.isEmpty(getAccount().getWeiboId())) {//未绑定微博，执行绑定微博
                     weiboAuthorizer.authorize();
                 } else {//已绑定微博，执行解绑微博
@@ -192,9 +192,9 @@ public class AccountManagementActivity extends AbstractOptionActivity {
                 }
             }
         }));
-        m.add(new OptionItem(getString(R.string.account_management_google), getGoogleText(), false, false, new OptionClickListener() {
+        options.add(new OptionItem(getString(R.string.account_management_google), getGoogleText(), false, false, new OptionClickListener() {
             @Override
-            public void onOptionClick(View view, OptionItem optionItem) {
+            public void onClick(View view, OptionItem optionItem) {
                 if (TextUtils.isEmpty(getAccount().getGoogleId())) {//未绑定Google，执行绑定Google
                     googleAuthorizer.authorize();
                 } else {//已绑定Google，执行解绑Google
@@ -202,21 +202,21 @@ public class AccountManagementActivity extends AbstractOptionActivity {
                 }
             }
         }));
-        m.add(new OptionItem(getString(R.string.account_management_login_session), null, false, false, new OptionClickListener() {
+        options.add(new OptionItem(getString(R.string.account_management_login_session), null, false, false, new OptionClickListener() {
             @Override
-            public void onOptionClick(View view, OptionItem optionItem) {
+            public void onClick(View view, OptionItem optionItem) {
                 Navigator.openLoginSessions(AccountManagementActivity.this);
             }
         }));
-        m.add(new OptionItem(getString(R.string.account_management_delete), null, false, false, new OptionClickListener() {
+        options.add(new OptionItem(getString(R.string.account_management_delete), null, false, false, new OptionClickListener() {
             @Override
-            public void onOptionClick(View v, OptionItem item) {
+            public void onClick(View v, OptionItem item) {
                 showDeleteDialog();
             }
         }));
-        m.add(new OptionItem(getString(R.string.com_exit_login), null, false, false, new OptionClickListener() {
+        options.add(new OptionItem(getString(R.string.com_exit_login), null, false, false, new OptionClickListener() {
             @Override
-            public void onOptionClick(View v, OptionItem item) {
+            public void onClick(View v, OptionItem item) {
                 showLogoutDialog();
             }
         }));
@@ -308,7 +308,7 @@ public class AccountManagementActivity extends AbstractOptionActivity {
         logoutDialog.setCancelText(getString(R.string.app_cancel));
         logoutDialog.setConfirmButton(getString(R.string.app_sign_out), new ClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onViewClick(View v) {
                 // A click can still arrive while the page is finishing, so such a click does
                 // nothing.
                 if (isFinishing()) {
@@ -345,7 +345,7 @@ public class AccountManagementActivity extends AbstractOptionActivity {
         deleteDialog.getConfirmButton().setTextColor(getResources().getColor(R.color.red));
         deleteDialog.setConfirmButton(getString(R.string.app_delete), new ClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onViewClick(View v) {
                 // The password dialog opens before this one closes. If no email is bound,
                 // showPasswordDialog only toasts, and this dialog still closes.
                 showPasswordDialog(DELETE);
@@ -375,7 +375,7 @@ public class AccountManagementActivity extends AbstractOptionActivity {
                 if (code == 200 && data != null) {
                     getAccount().setUserInfo(data);
                     showToast(R.string.account_management_bind_success);
-                    refresh();
+                    refreshOptions();
                 } else if (code == 450) {
                     showToast(R.string.account_management_bound_other);
                 } else {
@@ -406,7 +406,7 @@ public class AccountManagementActivity extends AbstractOptionActivity {
                 if (code == 200 && data != null) {
                     getAccount().setUserInfo(data);
                     showToast(R.string.account_management_bind_success);
-                    refresh();
+                    refreshOptions();
                 } else if (code == 450) {
                     showToast(R.string.account_management_bound_other);
                 } else {
@@ -437,7 +437,7 @@ public class AccountManagementActivity extends AbstractOptionActivity {
                 if (code == 200 && data != null) {
                     getAccount().setUserInfo(data);
                     showToast(R.string.account_management_bind_success);
-                    refresh();
+                    refreshOptions();
                 } else if (code == 450) {
                     showToast(R.string.account_management_bound_other);
                 } else {
@@ -491,7 +491,7 @@ public class AccountManagementActivity extends AbstractOptionActivity {
         // it and sends the request for the chosen type.
         passwordDialog.getConfirmButton().setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(View view) {
+            public void onViewClick(View view) {
                 String password = passwordDialog.getInputText();
                 if (TextUtils.isEmpty(password)) {
                     showToast(R.string.com_enter_password);
@@ -539,7 +539,7 @@ public class AccountManagementActivity extends AbstractOptionActivity {
                 if (code == 200 && data != null) {
                     getAccount().setUserInfo(data);
                     showToast(R.string.account_management_unbind_success);
-                    refresh();
+                    refreshOptions();
                 } else if (code == 403) {
                     showToast(R.string.account_management_not_bound_email);
                 } else if (code == 1001) {
@@ -572,7 +572,7 @@ public class AccountManagementActivity extends AbstractOptionActivity {
                 if (code == 200 && data != null) {
                     getAccount().setUserInfo(data);
                     showToast(R.string.account_management_unbind_success);
-                    refresh();
+                    refreshOptions();
                 } else if (code == 403) {
                     showToast(R.string.account_management_not_bound_email);
                 } else if (code == 1001) {
@@ -604,7 +604,7 @@ public class AccountManagementActivity extends AbstractOptionActivity {
                 if (code == 200 && data != null) {
                     getAccount().setUserInfo(data);
                     showToast(R.string.account_management_unbind_success);
-                    refresh();
+                    refreshOptions();
                 } else if (code == 403) {
                     showToast(R.string.account_management_not_bound_email);
                 } else if (code == 1001) {
@@ -638,7 +638,7 @@ public class AccountManagementActivity extends AbstractOptionActivity {
                 if (code == 200) {
                     getAccount().setUserInfo(data);
                     showToast(R.string.account_management_unbind_success);
-                    refresh();
+                    refreshOptions();
                 } else if (code == 403) {
                     showToast(R.string.account_management_not_bound_email);
                 } else if (code == 1001) {

@@ -1,0 +1,185 @@
+package bravevex.lonicera.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Stand-in for the app's cloud server (not available here): a small JDK HTTP server on the
+ * loopback address that keeps users (email, password, sign-in bindings) in memory and answers the
+ * account endpoints with the codes the screens handle. It also plays the sign-in providers'
+ * side: an access token is good only for the identity given to addIdentity.
+ * <p>
+ * Run: {@code CloudServer <port> [user:<email>:<password>] [identity:<provider>:<id>:<name>:<token>] ...}
+ */
+public class CloudServer {
+    private static final String[] PROVIDERS = {"qq", "weibo", "google", "weixin"};
+
+    private final HttpServer http;
+    private final Map<String, User> users = new HashMap<>();
+    /**
+     * provider + ":" + access token -> {id, name}
+     */
+    private final Map<String, String[]> identities = new HashMap<>();
+
+    private static class User {
+        String id;
+        String token;
+        String email;
+        String password;
+        /**
+         * provider -> {id, name}
+         */
+        final Map<String, String[]> bindings = new HashMap<>();
+    }
+
+    public CloudServer(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] reply;
+                try {
+                    reply = answer(exchange.getRequestURI().getPath(), new JSONObject(read(exchange.getRequestBody()))).toString().getBytes("utf-8");
+                } catch (JSONException e) {
+                    exchange.sendResponseHeaders(400, -1);
+                    exchange.close();
+                    return;
+                }
+                exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+                exchange.sendResponseHeaders(200, reply.length);
+                OutputStream out = exchange.getResponseBody();
+                out.write(reply);
+                out.close();
+            }
+        });
+    }
+
+    public void start() {
+        http.start();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    /**
+     * The port the server listens on, also when 0 asked for a free one.
+     */
+    public int getPort() {
+        return http.getAddress().getPort();
+    }
+
+    /**
+     * Adds a user and returns it as the server sends users, with its session "token" added.
+     */
+    public synchronized JSONObject addUser(String email, String password) throws JSONException {
+        User user = new User();
+        user.id = UUID.randomUUID().toString();
+        user.token = UUID.randomUUID().toString();
+        user.email = email;
+        user.password = password;
+        users.put(user.id, user);
+        return toJson(user).put("token", user.token);
+    }
+
+    /**
+     * Makes the access token a valid sign-in at the provider for the account id and name.
+     */
+    public synchronized void addIdentity(String provider, String id, String name, String accessToken) {
+        identities.put(provider + ":" + accessToken, new String[]{id, name});
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString("utf-8");
+    }
+
+    private static JSONObject reply(int code, JSONObject data) throws JSONException {
+        return new JSONObject().put("code", code).put("data", data == null ? JSONObject.NULL : data);
+    }
+
+    private static JSONObject toJson(User user) throws JSONException {
+        JSONObject json = new JSONObject().put("userId", user.id).put("accountName", user.email).put("email", user.email);
+        for (String provider : PROVIDERS) {
+            String[] binding = user.bindings.get(provider);
+            json.put(provider + "Id", binding == null ? JSONObject.NULL : binding[0]);
+            json.put(provider + "Name", binding == null ? JSONObject.NULL : binding[1]);
+        }
+        return json;
+    }
+
+    /**
+     * 401 for a bad session or sign-in; bind: 450 when the sign-in belongs to another user;
+     * unbind and delete: 403 without an email, 1001 for a wrong password.
+     */
+    private synchronized JSONObject answer(String path, JSONObject request) throws JSONException {
+        User user = users.get(request.optString("userId"));
+        if (user == null || !user.token.equals(request.optString("token"))) {
+            return reply(401, null);
+        }
+        String[] parts = path.split("/");
+        if (parts.length == 4 && parts[2].equals("bind")) {
+            String[] identity = identities.get(parts[3] + ":" + request.optString("accessToken"));
+            if (identity == null || !identity[0].equals(request.optString("openId"))) {
+                return reply(401, null);
+            }
+            for (User other : users.values()) {
+                String[] binding = other.bindings.get(parts[3]);
+                if (other != user && binding != null && binding[0].equals(identity[0])) {
+                    return reply(450, null);
+                }
+            }
+            user.bindings.put(parts[3], identity);
+            return reply(200, toJson(user));
+        }
+        boolean unbind = parts.length == 4 && parts[2].equals("unbind");
+        if (!unbind && !path.equals("/account/delete")) {
+            return reply(404, null);
+        }
+        if (user.email == null || user.email.isEmpty()) {
+            return reply(403, null);
+        }
+        if (!user.password.equals(request.optString("password"))) {
+            return reply(1001, null);
+        }
+        if (unbind) {
+            user.bindings.remove(parts[3]);
+            return reply(200, toJson(user));
+        }
+        users.remove(user.id);
+        return reply(200, null);
+    }
+
+    public static void main(String[] args) throws Exception {
+        CloudServer server = new CloudServer(Integer.parseInt(args[0]));
+        for (int i = 1; i < args.length; i++) {
+            String[] parts = args[i].split(":");
+            if (parts[0].equals("user")) {
+                System.out.println(server.addUser(parts[1], parts[2]));
+            } else if (parts[0].equals("identity")) {
+                server.addIdentity(parts[1], parts[2], parts[3], parts[4]);
+            }
+        }
+        server.start();
+        System.out.println("Cloud server on 127.0.0.1:" + server.getPort());
+    }
+}
