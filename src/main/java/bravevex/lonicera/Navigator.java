@@ -10,6 +10,7 @@ import bravevex.lonicera.activity.accountmanagement.AccountManagementActivity;
 import bravevex.lonicera.activity.setting.OptionActivity;
 import bravevex.lonicera.activity.setting.SyncActivity;
 import bravevex.lonicera.model.Currency;
+import bravevex.lonicera.model.TransactionFilter;
 
 /**
  * 页面跳转。本代码库中的页面按类启动；其余页面用以页面命名的 action 启动，参数放在 extras 中。
@@ -86,5 +87,12 @@ public class Navigator {
         intent.putExtra("minCount", minCount);
         intent.putExtra("currencies", selected);
         activity.startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * The filter page edits the filter in the "transactionView" extra.
+     */
+    public static void openTransactionFilter(Context context, TransactionFilter filter) {
+        context.startActivity(page("TRANSACTION_FILTER").putExtra("transactionView", filter));
     }
 }

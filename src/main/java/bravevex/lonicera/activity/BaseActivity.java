@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import bravevex.lonicera.LoniceraApplication;
 import bravevex.lonicera.data.book.Book;
+import bravevex.lonicera.event.EventBus;
 import bravevex.lonicera.event.LifecycleListener;
 import bravevex.lonicera.globe.R;
 import bravevex.lonicera.store.DataRepository;
@@ -115,6 +116,26 @@ public class BaseActivity extends FragmentActivity {
      */
     public SQLiteDatabase getDatabase() {
         return getApp().getDatabase();
+    }
+
+    public String getBookName() {
+        return getBook().name;
+    }
+
+    /**
+     * Tells the pages that data changed.
+     *
+     * @param includeSelf whether this page's onDataChanged runs too
+     */
+    public void notifyDataChanged(boolean includeSelf) {
+        EventBus bus = getApp().getEventBus();
+        if (!includeSelf) {
+            bus.unregister(dataListener);
+        }
+        bus.notifyDataChanged();
+        if (!includeSelf) {
+            bus.register(dataListener);
+        }
     }
 
     /**

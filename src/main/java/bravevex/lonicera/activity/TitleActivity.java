@@ -3,6 +3,7 @@ package bravevex.lonicera.activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import bravevex.lonicera.globe.R;
@@ -46,6 +47,36 @@ public class TitleActivity extends BaseActivity {
 
     public TextView getTitleView() {
         return titleView;
+    }
+
+    /**
+     * Adds a text button at the right of the title bar.
+     */
+    public TextView addTextAction(String text, View.OnClickListener listener) {
+        TextView view = (TextView) LayoutInflater.from(this).inflate(R.layout.title_text_action, actionsView, false);
+        view.setText(text);
+        view.setOnClickListener(listener);
+        actionsView.addView(view);
+        return view;
+    }
+
+    /**
+     * Adds an icon button at the right of the title bar.
+     *
+     * @param tintColor   0 keeps the icon's own colours
+     * @param listener    may be null and set later on the returned view
+     * @param description read out for the icon
+     */
+    public ImageView addIconAction(int iconResId, int tintColor, View.OnClickListener listener, String description) {
+        ImageView view = new ImageView(this);
+        view.setImageResource(iconResId);
+        if (tintColor != 0) {
+            view.setColorFilter(tintColor);
+        }
+        view.setContentDescription(description);
+        view.setOnClickListener(listener);
+        actionsView.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        return view;
     }
 
     /**

@@ -3,6 +3,8 @@ package bravevex.lonicera.util;
 import android.content.Context;
 
 import java.text.NumberFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * 金额与时间的格式化
@@ -18,5 +20,12 @@ public class DateFormatUtils {
         format.setMinimumFractionDigits(decimals);
         format.setMaximumFractionDigits(decimals);
         return (symbol == null ? "" : symbol) + format.format(amount);
+    }
+
+    /**
+     * For example "2024-03-05 14:30".
+     */
+    public static String formatDateTime(Context context, long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", DefaultCurrency.getLocale(context)).format(new Date(millis));
     }
 }

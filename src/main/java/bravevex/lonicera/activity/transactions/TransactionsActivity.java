@@ -17,8 +17,8 @@ import bravevex.android.sdk.task.TaskExecutor;
 import bravevex.lonicera.Navigator;
 import bravevex.lonicera.activity.TitleActivity;
 import bravevex.lonicera.activity.fs.FilePicker;
-import bravevex.lonicera.data.transaction.CsvExporter;
-import bravevex.lonicera.data.transaction.TransactionDao;
+import bravevex.lonicera.data.dao.CsvExporter;
+import bravevex.lonicera.data.dao.TransactionDao;
 import bravevex.lonicera.globe.R;
 import bravevex.lonicera.model.DateRange;
 import bravevex.lonicera.model.TransactionFilter;
@@ -56,6 +56,7 @@ public class TransactionsActivity extends TitleActivity {
 
         initTransactionView();
         initTitleAndActions();
+        updateTitle();
     }
 
     @Override
@@ -155,14 +156,14 @@ public class TransactionsActivity extends TitleActivity {
 
         addTextAction(getString(R.string.com_filter), new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 Navigator.openTransactionFilter(TransactionsActivity.this, transactionView);
             }
         });
 
         addTextAction(getString(R.string.app_export), new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 // Export needs both storage permissions. If they are denied, only a toast is
                 // shown.
                 permissionHelper.requestPermissions(new String[]{
@@ -184,7 +185,7 @@ public class TransactionsActivity extends TitleActivity {
 
         addTextAction(getString(R.string.com_delete), new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 showDeleteDialog();
             }
         });
@@ -197,12 +198,12 @@ public class TransactionsActivity extends TitleActivity {
 
         String sortText = getString(R.string.com_sort);
         ImageView sortView = addIconAction(R.drawable.ic_sort_black_24dp, 0, null, sortText);
-        sortView.setPadding(DensityUtils.dp2px(this, 12.0F), 0, DensityUtils.dp2px(this, 12.0F), 0);
+        sortView.setPadding(DensityUtils.dpToPx(this, 12.0F), 0, DensityUtils.dpToPx(this, 12.0F), 0);
         sortView.setColorFilter(getResources().getColor(R.color.skin_title_foreground));
         sortView.setOnClickListener(new ClickListener(500) {
             @Override
-            public void onSingleClick(View view) {
-                int margin = DensityUtils.dp2px(getApplicationContext(), 8.0F);
+            public void onViewClick(View view) {
+                int margin = DensityUtils.dpToPx(getApplicationContext(), 8.0F);
                 double screenWidth = getResources().getDisplayMetrics().widthPixels;
                 // The popup's x offset is 0.45 of the screen width minus an 8dp margin, and its
                 // width is 0.55 of the screen width, so its right edge sits one margin from the

@@ -1,0 +1,37 @@
+package bravevex.lonicera.activity.fs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+/**
+ * 让用户通过系统选择一个目录，并把结果交给监听器
+ */
+public class FilePicker {
+    private static final int REQUEST_CODE = 702;
+
+    private final Activity activity;
+    private final FileSelectListener listener;
+
+    public FilePicker(Activity activity, FileSelectListener listener) {
+        this.activity = activity;
+        this.listener = listener;
+    }
+
+    public void open() {
+        activity.startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), REQUEST_CODE);
+    }
+
+    /**
+     * Hands a picked folder to the listener; other results are left alone.
+     */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
+            listener.onFileSelected(data.getData());
+        }
+    }
+
+    public interface FileSelectListener {
+        void onFileSelected(Uri uri);
+    }
+}

@@ -1,0 +1,59 @@
+package bravevex.lonicera;
+
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.util.Calendar;
+
+import bravevex.lonicera.model.TransactionType;
+
+/**
+ * Transactions in the first book. Seeded ids: accounts 1 Cash, 2 Debit card; categories 1 Food
+ * ... 5 Entertainment (expense), 6 Salary, 7 Bonus (income). Added: category 8 Snacks under Food,
+ * merchant 1 Deli, and
+ * <pre>
+ * id type     amount category account      time
+ * 1  expense  10     Food     Cash         2024-01-10, merchant Deli
+ * 2  expense  30     Snacks   Debit card   2024-01-20, note "chips, salted"
+ * 3  income   100    Salary   Debit card   2024-02-01
+ * 4  transfer 50     -        Cash->Debit  2024-02-05
+ * 5  expense  20     Transport Cash        now
+ * </pre>
+ */
+public class Fixtures {
+
+    public static long seconds(int year, int month, int day) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(year, month, day, 12, 0);
+        return calendar.getTimeInMillis() / 1000;
+    }
+
+    private static void add(SQLiteDatabase db, long id, TransactionType type, double amount, long category, long account,
+                            long toAccount, long time, long merchant, String note) {
+        ContentValues values = new ContentValues();
+        values.put("id", id);
+        values.put("type", type.code);
+        values.put("amount", amount);
+        values.put("category_id", category);
+        values.put("account_id", account);
+        values.put("to_account_id", toAccount);
+        values.put("merchant_id", merchant);
+        values.put("note", note);
+        values.put("time", time);
+        values.put("create_time", time);
+        db.insertOrThrow("transactions", null, values);
+    }
+
+    public static SQLiteDatabase addTransactions() {
+        SQLiteDatabase db = LoniceraApplication.getInstance().getDatabase();
+        db.execSQL("INSERT INTO categories (id, name, type, parent_id) VALUES (8, 'Snacks', 0, 1)");
+        db.execSQL("INSERT INTO merchants (id, name) VALUES (1, 'Deli')");
+        add(db, 1, TransactionType.EXPENSE, 10, 1, 1, 0, seconds(2024, Calendar.JANUARY, 10), 1, null);
+        add(db, 2, TransactionType.EXPENSE, 30, 8, 2, 0, seconds(2024, Calendar.JANUARY, 20), 0, "chips, salted");
+        add(db, 3, TransactionType.INCOME, 100, 6, 2, 0, seconds(2024, Calendar.FEBRUARY, 1), 0, null);
+        add(db, 4, TransactionType.TRANSFER, 50, 0, 1, 2, seconds(2024, Calendar.FEBRUARY, 5), 0, null);
+        add(db, 5, TransactionType.EXPENSE, 20, 2, 1, 0, System.currentTimeMillis() / 1000, 0, null);
+        return db;
+    }
+}
