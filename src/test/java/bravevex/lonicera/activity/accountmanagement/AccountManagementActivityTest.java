@@ -19,6 +19,7 @@ import java.util.concurrent.TimeUnit;
 import bravevex.lonicera.LoniceraApplication;
 import bravevex.lonicera.activity.setting.OptionRows;
 import bravevex.lonicera.auth.QqAuthorizer;
+import bravevex.lonicera.auth.StandInAuthorizer;
 import bravevex.lonicera.model.UserInfo;
 import bravevex.lonicera.server.CloudServer;
 import bravevex.lonicera.store.DataRepository;
@@ -42,12 +43,12 @@ public class AccountManagementActivityTest {
         server.start();
         prefs().putString("serverUrl", "http://localhost:" + server.getPort() + "/").commit();
         server.addIdentity("qq", "qq-1", "Ann QQ", "qq-token");
-        QqAuthorizer.setIdentity("qq-1", "Ann", "qq-token");
+        StandInAuthorizer.setIdentity(QqAuthorizer.class, "qq-1", "Ann", "qq-token");
     }
 
     @After
     public void stopServer() {
-        QqAuthorizer.setIdentity(null, null, null);
+        StandInAuthorizer.setIdentity(QqAuthorizer.class, null, null, null);
         server.stop();
     }
 
