@@ -23,15 +23,6 @@ public enum AccountType {
         this.nameResId = nameResId;
     }
 
-    public static AccountType fromCode(int code) {
-        for (AccountType type : values()) {
-            if (type.code == code) {
-                return type;
-            }
-        }
-        throw new IllegalArgumentException("unknown value:" + code);
-    }
-
     public String getName(Context context) {
         return context.getString(nameResId);
     }
