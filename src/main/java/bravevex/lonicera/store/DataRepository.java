@@ -111,6 +111,13 @@ public class DataRepository {
         return getUserInfo().userId;
     }
 
+    /**
+     * The name the user signs in with.
+     */
+    public String getAccountName() {
+        return getUserInfo().accountName;
+    }
+
     public String getEmail() {
         return getUserInfo().email;
     }

@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
@@ -102,6 +103,15 @@ public class OptionActivityTest {
         View titleBar = (View) controller.get().findViewById(R.id.title_tv).getParent();
         assertEquals(activity.getColor(R.color.skin_ocean), ((ColorDrawable) titleBar.getBackground()).getColor());
         assertEquals(null, shadow.getNextStartedActivity());
+    }
+
+    @Test
+    @Config(qualifiers = "night")
+    public void darkThemeAppliesWhileActive() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("app", 0).edit().putInt("darkThemeMode", 1).commit();
+        OptionActivity activity = Robolectric.buildActivity(OptionActivity.class).setup().get();
+        View titleBar = (View) activity.findViewById(R.id.title_tv).getParent();
+        assertEquals(activity.getColor(R.color.dark_title_background), ((ColorDrawable) titleBar.getBackground()).getColor());
     }
 
     @Test
