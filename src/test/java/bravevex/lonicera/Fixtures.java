@@ -2,10 +2,16 @@ package bravevex.lonicera;
 
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
 import bravevex.lonicera.model.TransactionType;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Transactions in the first book. Seeded ids: accounts 1 Cash, 2 Debit card; categories 1 Food
@@ -55,5 +61,16 @@ public class Fixtures {
         add(db, 4, TransactionType.TRANSFER, 50, 0, 1, 2, seconds(2024, Calendar.FEBRUARY, 5), 0, null);
         add(db, 5, TransactionType.EXPENSE, 20, 2, 1, 0, System.currentTimeMillis() / 1000, 0, null);
         return db;
+    }
+
+    /**
+     * Runs the main looper until the toast shows, while work goes on in the background.
+     */
+    public static void awaitToast(String text) throws InterruptedException {
+        for (int i = 0; i < 500 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 }

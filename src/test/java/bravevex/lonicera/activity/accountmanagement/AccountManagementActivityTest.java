@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
+import bravevex.lonicera.Fixtures;
 import bravevex.lonicera.LoniceraApplication;
 import bravevex.lonicera.activity.setting.OptionRows;
 import bravevex.lonicera.auth.QqAuthorizer;
@@ -65,17 +66,6 @@ public class AccountManagementActivityTest {
         return Robolectric.buildActivity(AccountManagementActivity.class).setup().get();
     }
 
-    /**
-     * Runs the main looper until the expected toast shows, while the request runs in the
-     * background.
-     */
-    private static void awaitToast(String text) throws InterruptedException {
-        for (int i = 0; i < 500 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertEquals(text, ShadowToast.getTextOfLatestToast());
-    }
 
     /**
      * Types into the latest password dialog and confirms, a second after any earlier tap.
@@ -108,14 +98,14 @@ public class AccountManagementActivityTest {
         signIn(ann);
         AccountManagementActivity activity = open();
         OptionRows.click(activity, "QQ");
-        awaitToast("Bound");
+        Fixtures.awaitToast("Bound");
         assertEquals("qq-1", account.getQqId());
         assertEquals("Ann QQ", OptionRows.note(activity, "QQ"));
 
         signIn(server.addUser("bob@example.com", "secret"));
         activity = open();
         OptionRows.click(activity, "QQ");
-        awaitToast("This account is bound to another user");
+        Fixtures.awaitToast("This account is bound to another user");
         assertNull(account.getQqId());
     }
 
@@ -125,7 +115,7 @@ public class AccountManagementActivityTest {
         AccountManagementActivity activity = open();
         server.stop();
         OptionRows.click(activity, "QQ");
-        awaitToast("No network connection");
+        Fixtures.awaitToast("No network connection");
         assertNull(account.getQqId());
     }
 
@@ -134,26 +124,26 @@ public class AccountManagementActivityTest {
         signIn(server.addUser("ann@example.com", "secret"));
         AccountManagementActivity activity = open();
         OptionRows.click(activity, "QQ");
-        awaitToast("Bound");
+        Fixtures.awaitToast("Bound");
 
         OptionRows.click(activity, "QQ");
         confirmPassword("");
         assertEquals("Enter your password", ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         confirmPassword("wrong");
-        awaitToast("Wrong password");
+        Fixtures.awaitToast("Wrong password");
         assertEquals("qq-1", account.getQqId());
 
         OptionRows.click(activity, "QQ");
         confirmPassword("secret");
-        awaitToast("Unbound");
+        Fixtures.awaitToast("Unbound");
         assertNull(account.getQqId());
         assertEquals("Not bound", OptionRows.note(activity, "QQ"));
 
         OptionRows.click(activity, "Delete account");
         ((ActionDialog) ShadowDialog.getLatestDialog()).getConfirmButton().performClick();
         confirmPassword("secret");
-        awaitToast("Account deleted");
+        Fixtures.awaitToast("Account deleted");
         assertFalse(account.isLoggedIn());
         assertTrue(activity.isFinishing());
     }
@@ -163,7 +153,7 @@ public class AccountManagementActivityTest {
         signIn(server.addUser(null, "secret"));
         AccountManagementActivity activity = open();
         OptionRows.click(activity, "QQ");
-        awaitToast("Bound");
+        Fixtures.awaitToast("Bound");
         OptionRows.click(activity, "QQ");
         assertEquals("Bind an email first", ShadowToast.getTextOfLatestToast());
         OptionRows.click(activity, "Delete account");

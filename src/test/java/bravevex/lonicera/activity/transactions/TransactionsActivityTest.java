@@ -153,13 +153,6 @@ public class TransactionsActivityTest {
         assertEquals(2, TransactionDao.count(db, new TransactionFilter()));
     }
 
-    private static void awaitToast(String text) throws InterruptedException {
-        for (int i = 0; i < 500 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertEquals(text, ShadowToast.getTextOfLatestToast());
-    }
 
     private static void pickFolder(TransactionsActivity activity, File dir) {
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
@@ -185,7 +178,7 @@ public class TransactionsActivityTest {
         action(activity, "Export");
         File dir = folder.newFolder();
         pickFolder(activity, dir);
-        awaitToast("Exported");
+        Fixtures.awaitToast("Exported");
         File[] files = dir.listFiles();
         assertEquals(1, files.length);
         List<String> lines = Files.readAllLines(files[0].toPath(), StandardCharsets.UTF_8);
@@ -197,6 +190,6 @@ public class TransactionsActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         action(activity, "Export");
         pickFolder(activity, new File(dir, "missing"));
-        awaitToast("Export failed");
+        Fixtures.awaitToast("Export failed");
     }
 }
