@@ -23,6 +23,16 @@ public class DateFormatUtils {
     }
 
     /**
+     * The amount with grouping and the given number of decimals, e.g. "1,234.50".
+     */
+    public static String formatNumber(double amount, int decimals) {
+        NumberFormat format = NumberFormat.getNumberInstance();
+        format.setMinimumFractionDigits(decimals);
+        format.setMaximumFractionDigits(decimals);
+        return format.format(amount);
+    }
+
+    /**
      * For example "2024-03-05 14:30".
      */
     public static String formatDateTime(Context context, long millis) {
