@@ -9,8 +9,10 @@ import java.util.ArrayList;
 import bravevex.lonicera.activity.accountmanagement.AccountManagementActivity;
 import bravevex.lonicera.activity.setting.OptionActivity;
 import bravevex.lonicera.activity.setting.SyncActivity;
+import bravevex.lonicera.activity.transactions.TransactionsActivity;
 import bravevex.lonicera.model.Currency;
 import bravevex.lonicera.model.TransactionFilter;
+import bravevex.lonicera.stat.config.StatConfig;
 
 /**
  * 页面跳转。本代码库中的页面按类启动；其余页面用以页面命名的 action 启动，参数放在 extras 中。
@@ -94,5 +96,22 @@ public class Navigator {
      */
     public static void openTransactionFilter(Context context, TransactionFilter filter) {
         context.startActivity(page("TRANSACTION_FILTER").putExtra("transactionView", filter));
+    }
+
+    /**
+     * The statistic page shows the config in the "statConfig" extra.
+     *
+     * @param fixed  whether the page keeps to this statistic
+     * @param source where the page was opened from
+     */
+    public static void openStat(Context context, StatConfig config, boolean fixed, String source) {
+        context.startActivity(page("STAT").putExtra("statConfig", config).putExtra("fixed", fixed).putExtra("source", source));
+    }
+
+    /**
+     * The transactions that match the filter, under its title.
+     */
+    public static void openTransactions(Context context, TransactionFilter filter) {
+        context.startActivity(new Intent(context, TransactionsActivity.class).putExtra("transactionView", filter));
     }
 }

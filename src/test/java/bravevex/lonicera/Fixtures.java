@@ -35,7 +35,7 @@ public class Fixtures {
         return calendar.getTimeInMillis() / 1000;
     }
 
-    private static void add(SQLiteDatabase db, long id, TransactionType type, double amount, long category, long account,
+    public static void add(SQLiteDatabase db, long id, TransactionType type, double amount, long category, long account,
                             long toAccount, long time, long merchant, String note) {
         ContentValues values = new ContentValues();
         values.put("id", id);

@@ -13,6 +13,7 @@ import bravevex.lonicera.data.book.Book;
 import bravevex.lonicera.event.EventBus;
 import bravevex.lonicera.event.LifecycleListener;
 import bravevex.lonicera.globe.R;
+import bravevex.lonicera.model.CurrencyUtils;
 import bravevex.lonicera.store.DataRepository;
 import bravevex.lonicera.store.SettingsStore;
 
@@ -118,6 +119,13 @@ public class BaseActivity extends FragmentActivity {
         return getApp().getDatabase();
     }
 
+    /**
+     * The symbol of the book's currency, e.g. "$".
+     */
+    public String getCurrencySymbol() {
+        return CurrencyUtils.getCurrency(this, getBaseCurrencyCode()).symbol;
+    }
+
     public String getBookName() {
         return getBook().name;
     }
@@ -184,5 +192,23 @@ public class BaseActivity extends FragmentActivity {
 
     public void showToast(String msg) {
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Tells the user that the data could not be read.
+     *
+     * @param fromBackground true when called off the main thread
+     */
+    public void showDataError(boolean fromBackground) {
+        if (!fromBackground) {
+            showToast(R.string.com_data_error);
+            return;
+        }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showToast(R.string.com_data_error);
+            }
+        });
     }
 }

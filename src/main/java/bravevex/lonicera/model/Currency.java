@@ -5,6 +5,7 @@ import android.content.Context;
 import java.io.Serializable;
 
 import bravevex.lonicera.globe.R;
+import bravevex.lonicera.util.DefaultCurrency;
 
 /**
  * 货币
@@ -28,5 +29,12 @@ public class Currency implements Serializable {
      */
     public String getDisplayName(Context context) {
         return context.getString(R.string.currency_display_name, name, code);
+    }
+
+    /**
+     * The currency's name in the app's language, e.g. "US Dollar".
+     */
+    public String getName(Context context) {
+        return java.util.Currency.getInstance(code).getDisplayName(DefaultCurrency.getLocale(context));
     }
 }

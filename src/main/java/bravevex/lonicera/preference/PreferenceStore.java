@@ -2,13 +2,37 @@ package bravevex.lonicera.preference;
 
 import android.content.SharedPreferences;
 
+import bravevex.lonicera.model.DateRange;
+import bravevex.lonicera.stat.ChangeSort;
+import bravevex.lonicera.stat.config.StatConfig;
+import bravevex.lonicera.stat.config.StatPeriod;
+import bravevex.lonicera.stat.config.StatType;
+
 /**
  * 用户偏好，保存在 SharedPreferences
  */
 public class PreferenceStore {
+    private static final String KEY_HOME_STAT_TYPE = "homeStatType";
+    /**
+     * A DateRange code, -1 for all time.
+     */
+    private static final String KEY_HOME_STAT_RANGE = "homeStatRange";
+    private static final String KEY_HOME_STAT_SORT = "homeStatChangeSort";
+
     private final SharedPreferences prefs;
 
     public PreferenceStore(SharedPreferences prefs) {
         this.prefs = prefs;
+    }
+
+    /**
+     * The statistic on the home page; by default this month's expense.
+     */
+    public StatConfig getHomeStatConfig() {
+        int range = prefs.getInt(KEY_HOME_STAT_RANGE, DateRange.THIS_MONTH.code);
+        StatConfig config = new StatConfig(StatType.valueOf(prefs.getString(KEY_HOME_STAT_TYPE, StatType.EXPENSE.name())),
+                range < 0 ? StatPeriod.ALL : new StatPeriod(DateRange.of(range), 0));
+        config.setChangeSort(ChangeSort.valueOf(prefs.getString(KEY_HOME_STAT_SORT, ChangeSort.AMOUNT_IN.name())));
+        return config;
     }
 }

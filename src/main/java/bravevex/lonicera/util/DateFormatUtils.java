@@ -33,6 +33,34 @@ public class DateFormatUtils {
     }
 
     /**
+     * A "+" before a positive amount when plusSign is set, e.g. "+1,234".
+     */
+    public static String formatSignedAmount(double amount, int decimals, boolean plusSign) {
+        return (plusSign && amount > 0 ? "+" : "") + formatNumber(amount, decimals);
+    }
+
+    /**
+     * The ratio as a percentage, e.g. 0.125 as "+12.5%" with one decimal and plusSign set.
+     */
+    public static String formatPercent(double ratio, int decimals, boolean plusSign) {
+        return formatSignedAmount(ratio * 100, decimals, plusSign) + "%";
+    }
+
+    /**
+     * A large amount shortened with K, M or B and one decimal, e.g. "12.3K".
+     */
+    public static String formatCompact(double amount) {
+        String[] units = {"B", "M", "K"};
+        for (int i = 0; i < units.length; i++) {
+            double size = Math.pow(1000, 3 - i);
+            if (Math.abs(amount) >= size) {
+                return formatNumber(amount / size, 1) + units[i];
+            }
+        }
+        return formatNumber(amount, 0);
+    }
+
+    /**
      * For example "2024-03-05 14:30".
      */
     public static String formatDateTime(Context context, long millis) {

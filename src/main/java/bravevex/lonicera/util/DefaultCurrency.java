@@ -33,4 +33,11 @@ public class DefaultCurrency {
     public static boolean isChineseLocale(Context context) {
         return "zh".equals(getLocale(context).getLanguage());
     }
+
+    /**
+     * Whether the locale's language writes words without spaces between them (Chinese, Japanese).
+     */
+    public static boolean omitsSpaces(Context context) {
+        return isChineseLocale(context) || "ja".equals(getLocale(context).getLanguage());
+    }
 }

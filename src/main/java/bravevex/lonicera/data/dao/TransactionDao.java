@@ -10,6 +10,9 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
+import bravevex.lonicera.model.AmountSummary;
+import bravevex.lonicera.model.Currency;
+import bravevex.lonicera.model.DateRange;
 import bravevex.lonicera.model.Transaction;
 import bravevex.lonicera.model.TransactionFilter;
 import bravevex.lonicera.model.TransactionType;
@@ -38,6 +41,20 @@ public class TransactionDao {
         } finally {
             c.close();
         }
+    }
+
+    /**
+     * This month's income, expense and surplus. The book keeps its amounts in one currency, the
+     * one given.
+     */
+    public static AmountSummary getSummary(SQLiteDatabase db, Currency currency) {
+        long start = DateRange.THIS_MONTH.getStart().getTimeInMillis() / 1000;
+        long end = DateRange.THIS_MONTH.getEnd().getTimeInMillis() / 1000;
+        AmountSummary summary = new AmountSummary();
+        summary.income = sum(db, TransactionType.INCOME, start, end);
+        summary.expense = sum(db, TransactionType.EXPENSE, start, end);
+        summary.surplus = summary.income - summary.expense;
+        return summary;
     }
 
     /**

@@ -158,7 +158,7 @@ public class CategoryCompareView extends AbstractStatDataView {
         moreView = (TextView) findViewById(R.id.more_tv);
         moreView.setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onViewClick(View v) {
                 if (expanded) {
                     Event event = new Event("event_scroll_to_child_top");
                     event.put("childTop", CategoryCompareView.this.getTop());
@@ -181,10 +181,11 @@ public class CategoryCompareView extends AbstractStatDataView {
     }
 
     public double getGrowthRatio(StatItem item) {
-        if (NumberUtils.isZero(item.getCompareAmount())) {
+        double diff = item.getAmount() - item.getCompareAmount();
+        //无变化时为0，而不是负支出相除得到的-0
+        if (NumberUtils.isZero(item.getCompareAmount()) || NumberUtils.isZero(diff)) {
             return 0;
         }
-        double diff = item.getAmount() - item.getCompareAmount();
         return statFilter.isReversed() ? diff / item.getCompareAmount() : diff / Math.abs(item.getCompareAmount());
     }
 

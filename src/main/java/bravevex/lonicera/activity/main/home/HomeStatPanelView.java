@@ -125,7 +125,7 @@ public class HomeStatPanelView extends AbstractPanelView {
 
         findViewById(R.id.header_ll).setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onViewClick(View v) {
                 if (statFilter != null) {
                     Navigator.openStat(activity, statFilter, true, "local_stat_home");
                 }

@@ -1,0 +1,8 @@
+package bravevex.lonicera.stat;
+
+/**
+ * 图表类型
+ */
+public enum ChartType {
+    LINE, BAR
+}

@@ -1,0 +1,225 @@
+package bravevex.lonicera.stat;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import bravevex.lonicera.LoniceraApplication;
+import bravevex.lonicera.globe.R;
+import bravevex.lonicera.stat.config.StatConfig;
+import bravevex.lonicera.stat.config.StatType;
+import bravevex.lonicera.util.DateFormatUtils;
+import bravevex.lonicera.util.NumberUtils;
+
+/**
+ * 统计数据：按类别的统计项、总计、对比周期的数据与图表的标签和折线。支出记为负数。
+ */
+public class StatData {
+    private final StatConfig config;
+    private final List<StatItem> items = new ArrayList<>();
+    private double total;
+    private StatData compareData;
+    private ChartType chartType = ChartType.LINE;
+    private List<String> labels = new ArrayList<>();
+    private List<double[]> lines = new ArrayList<>();
+    private final Formatter formatter = new Formatter();
+    private final ColorProvider colorProvider;
+    private OnItemClickListener onItemClickListener;
+
+    public StatData(StatConfig config) {
+        this.config = config;
+        colorProvider = new ColorProvider(config.getStatType(), config.isReversed());
+    }
+
+    public StatConfig getConfig() {
+        return config;
+    }
+
+    /**
+     * Adds the value to the item of the id, made with the name when it is not there yet, and to
+     * the total.
+     */
+    public void add(String id, String name, double value) {
+        StatItem item = findItem(id);
+        if (item == null) {
+            item = new StatItem(id, name, false, 0);
+            items.add(item);
+        }
+        item.addAmount(value);
+        total += value;
+    }
+
+    private StatItem findItem(String id) {
+        for (StatItem item : items) {
+            if (item.getId().equals(id)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The items by category, largest amount first.
+     */
+    public List<StatItem> getItems() {
+        Collections.sort(items, new Comparator<StatItem>() {
+            @Override
+            public int compare(StatItem left, StatItem right) {
+                return Double.compare(Math.abs(right.getAmount()), Math.abs(left.getAmount()));
+            }
+        });
+        return items;
+    }
+
+    public double getTotal() {
+        return total;
+    }
+
+    /**
+     * Sets each item's compare amount; a category found only in the compare period gets an item
+     * with the amount 0.
+     */
+    public void setCompareData(StatData compareData) {
+        this.compareData = compareData;
+        for (StatItem other : compareData.items) {
+            StatItem item = findItem(other.getId());
+            if (item == null) {
+                item = new StatItem(other.getId(), other.getName(), false, 0);
+                items.add(item);
+            }
+            item.setCompareAmount(other.getAmount());
+        }
+    }
+
+    /**
+     * Null when the period has no compare period.
+     */
+    public StatData getCompareData() {
+        return compareData;
+    }
+
+    public boolean hasCompare() {
+        return compareData != null;
+    }
+
+    public double getCompareTotal() {
+        return compareData == null ? 0 : compareData.total;
+    }
+
+    /**
+     * The compare period's item of the same category, or null.
+     */
+    public StatItem getCompareItem(StatItem item) {
+        return compareData == null ? null : compareData.findItem(item.getId());
+    }
+
+    /**
+     * The total's change against the compare period as a ratio (0.1 for 10 %); for a reversed
+     * statistic a growing expense counts as a rise. 0 without a compare total or a change.
+     */
+    public double getChangeRatio() {
+        double compare = getCompareTotal();
+        if (NumberUtils.isZero(compare) || NumberUtils.isZero(total - compare)) {
+            return 0;
+        }
+        return (total - compare) / (config.isReversed() ? compare : Math.abs(compare));
+    }
+
+    public ChartType getChartType() {
+        return chartType;
+    }
+
+    /**
+     * One value of each line for each label.
+     */
+    public void setChart(ChartType chartType, List<String> labels, List<double[]> lines) {
+        this.chartType = chartType;
+        this.labels = labels;
+        this.lines = lines;
+    }
+
+    public List<String> getLabels() {
+        return labels;
+    }
+
+    public List<double[]> getLines() {
+        return lines;
+    }
+
+    public Formatter getFormatter() {
+        return formatter;
+    }
+
+    public ColorProvider getColorProvider() {
+        return colorProvider;
+    }
+
+    public OnItemClickListener getOnItemClickListener() {
+        return onItemClickListener;
+    }
+
+    public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
+        this.onItemClickListener = onItemClickListener;
+    }
+
+    /**
+     * 金额的显示格式
+     */
+    public static class Formatter {
+
+        /**
+         * For example "-1,234.50".
+         */
+        public String format(double amount) {
+            return DateFormatUtils.formatNumber(amount, 2);
+        }
+    }
+
+    /**
+     * 金额与变化的颜色：收入为绿、支出为红；变化向好为绿、向坏为红
+     */
+    public static class ColorProvider {
+        private final StatType type;
+        private final boolean reversed;
+
+        public ColorProvider(StatType type, boolean reversed) {
+            this.type = type;
+            this.reversed = reversed;
+        }
+
+        private static int color(int resId) {
+            Resources resources = LoniceraApplication.getInstance().getResources();
+            return resources.getColor(resId);
+        }
+
+        public int getAmountColor(double amount) {
+            if (type == StatType.TRANSFER || NumberUtils.isZero(amount)) {
+                return color(R.color.skin_content_foreground);
+            }
+            return color(amount > 0 ? R.color.green : R.color.red);
+        }
+
+        /**
+         * @param amount the current amount
+         * @param change its change, shown as a rise when positive; a rising expense is bad
+         */
+        public int getChangeColor(double amount, double change) {
+            if (NumberUtils.isZero(change)) {
+                return color(R.color.skin_content_foreground_hint);
+            }
+            return color(change > 0 != reversed ? R.color.green : R.color.red);
+        }
+    }
+
+    /**
+     * 统计项的点击
+     */
+    public interface OnItemClickListener {
+
+        void onItemClick(Context context, StatConfig config, StatItem item);
+    }
+}
