@@ -25,7 +25,7 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
-        String name = System.getProperty("activity", "bravevex.lonicera.activity.setting.PrivacyActivity");
+        String name = System.getProperty("activity", "bravevex.lonicera.activity.main.MainActivity");
         Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));

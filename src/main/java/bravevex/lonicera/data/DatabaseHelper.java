@@ -12,7 +12,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private static final String[] APP_TABLES = {
             "CREATE TABLE books (id TEXT PRIMARY KEY, name TEXT NOT NULL, currency_code TEXT NOT NULL,"
                     + " description TEXT, online INTEGER NOT NULL DEFAULT 0, create_time INTEGER NOT NULL,"
-                    + " modify_time INTEGER NOT NULL)"
+                    + " modify_time INTEGER NOT NULL)",
+            "CREATE TABLE messages (id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, content TEXT, time INTEGER NOT NULL,"
+                    + " is_read INTEGER NOT NULL DEFAULT 0)",
+            "CREATE TABLE reminders (id INTEGER PRIMARY KEY AUTOINCREMENT, book_id TEXT NOT NULL, title TEXT,"
+                    + " time INTEGER NOT NULL, done INTEGER NOT NULL DEFAULT 0)"
     };
     private static final String[] BOOK_TABLES = {
             "CREATE TABLE accounts (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL, type INTEGER NOT NULL,"
@@ -26,7 +30,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     + " time INTEGER NOT NULL, create_time INTEGER NOT NULL, recurrence_id INTEGER NOT NULL DEFAULT 0)",
             "CREATE TABLE tags (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL)",
             "CREATE TABLE transaction_tags (transaction_id INTEGER NOT NULL, tag_id INTEGER NOT NULL,"
-                    + " PRIMARY KEY (transaction_id, tag_id))"
+                    + " PRIMARY KEY (transaction_id, tag_id))",
+            "CREATE TABLE contacts (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL)",
+            "CREATE TABLE bills (id INTEGER PRIMARY KEY AUTOINCREMENT, kind INTEGER NOT NULL, contact_id INTEGER NOT NULL DEFAULT 0,"
+                    + " amount REAL NOT NULL, repaid REAL NOT NULL DEFAULT 0, time INTEGER NOT NULL, note TEXT)",
+            "CREATE TABLE cycles (id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, max_count INTEGER NOT NULL,"
+                    + " executed_count INTEGER NOT NULL DEFAULT 0)",
+            "CREATE TABLE installments (id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, period_count INTEGER NOT NULL,"
+                    + " paid_count INTEGER NOT NULL DEFAULT 0)"
     };
 
     private final boolean appFile;
