@@ -8,6 +8,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
+import bravevex.lonicera.model.DateRange;
 import bravevex.lonicera.model.TransactionType;
 
 import static org.junit.Assert.assertEquals;
@@ -32,6 +33,17 @@ public class Fixtures {
         Calendar calendar = Calendar.getInstance();
         calendar.clear();
         calendar.set(year, month, day, 12, 0);
+        return calendar.getTimeInMillis() / 1000;
+    }
+
+    /**
+     * Seconds at noon of the day in the month offset months from this one.
+     */
+    public static long day(int offset, int day) {
+        Calendar calendar = DateRange.THIS_MONTH.getStart();
+        calendar.add(Calendar.MONTH, offset);
+        calendar.set(Calendar.DAY_OF_MONTH, day);
+        calendar.set(Calendar.HOUR_OF_DAY, 12);
         return calendar.getTimeInMillis() / 1000;
     }
 

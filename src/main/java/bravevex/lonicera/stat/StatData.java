@@ -1,7 +1,6 @@
 package bravevex.lonicera.stat;
 
 import android.content.Context;
-import android.content.res.Resources;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -23,9 +22,9 @@ public class StatData {
     private final List<StatItem> items = new ArrayList<>();
     private double total;
     private StatData compareData;
-    private ChartType chartType = ChartType.LINE;
-    private List<String> labels = new ArrayList<>();
-    private List<double[]> lines = new ArrayList<>();
+    private ChartType chartType;
+    private List<String> labels;
+    private List<double[]> lines;
     private final Formatter formatter = new Formatter();
     private final ColorProvider colorProvider;
     private OnItemClickListener onItemClickListener;
@@ -40,8 +39,7 @@ public class StatData {
     }
 
     /**
-     * Adds the value to the item of the id, made with the name when it is not there yet, and to
-     * the total.
+     * Adds the value to the total and to the item of the id, made with the name if missing.
      */
     public void add(String id, String name, double value) {
         StatItem item = findItem(id);
@@ -80,18 +78,13 @@ public class StatData {
     }
 
     /**
-     * Sets each item's compare amount; a category found only in the compare period gets an item
-     * with the amount 0.
+     * Sets each item's compare amount; a category only in the compare period gets an item of 0.
      */
     public void setCompareData(StatData compareData) {
         this.compareData = compareData;
         for (StatItem other : compareData.items) {
-            StatItem item = findItem(other.getId());
-            if (item == null) {
-                item = new StatItem(other.getId(), other.getName(), false, 0);
-                items.add(item);
-            }
-            item.setCompareAmount(other.getAmount());
+            add(other.getId(), other.getName(), 0);
+            findItem(other.getId()).setCompareAmount(other.getAmount());
         }
     }
 
@@ -118,8 +111,8 @@ public class StatData {
     }
 
     /**
-     * The total's change against the compare period as a ratio (0.1 for 10 %); for a reversed
-     * statistic a growing expense counts as a rise. 0 without a compare total or a change.
+     * The total's change as a ratio (0.1 for 10 %), a growing expense counting as a rise; 0
+     * without a compare total or a change.
      */
     public double getChangeRatio() {
         double compare = getCompareTotal();
@@ -129,10 +122,6 @@ public class StatData {
         return (total - compare) / (config.isReversed() ? compare : Math.abs(compare));
     }
 
-    public ChartType getChartType() {
-        return chartType;
-    }
-
     /**
      * One value of each line for each label.
      */
@@ -140,6 +129,10 @@ public class StatData {
         this.chartType = chartType;
         this.labels = labels;
         this.lines = lines;
+    }
+
+    public ChartType getChartType() {
+        return chartType;
     }
 
     public List<String> getLabels() {
@@ -167,20 +160,17 @@ public class StatData {
     }
 
     /**
-     * 金额的显示格式
+     * 金额的显示格式，如 -1,234.50
      */
     public static class Formatter {
 
-        /**
-         * For example "-1,234.50".
-         */
         public String format(double amount) {
             return DateFormatUtils.formatNumber(amount, 2);
         }
     }
 
     /**
-     * 金额与变化的颜色：收入为绿、支出为红；变化向好为绿、向坏为红
+     * 颜色：收入为绿、支出为红、转账为前景色；变化向好为绿、向坏为红、无变化为提示色
      */
     public static class ColorProvider {
         private final StatType type;
@@ -192,8 +182,7 @@ public class StatData {
         }
 
         private static int color(int resId) {
-            Resources resources = LoniceraApplication.getInstance().getResources();
-            return resources.getColor(resId);
+            return LoniceraApplication.getInstance().getResources().getColor(resId);
         }
 
         public int getAmountColor(double amount) {
@@ -204,8 +193,7 @@ public class StatData {
         }
 
         /**
-         * @param amount the current amount
-         * @param change its change, shown as a rise when positive; a rising expense is bad
+         * @param change a positive change is a rise; a rising expense is bad
          */
         public int getChangeColor(double amount, double change) {
             if (NumberUtils.isZero(change)) {

@@ -105,6 +105,8 @@ public class StatChartView extends View {
             max = min + 1;
         }
         float density = getResources().getDisplayMetrics().density;
+        int lineColor = getResources().getColor(R.color.skin_content_divider);
+        int textColor = getResources().getColor(R.color.skin_content_foreground_hint);
         paint.setTextSize(10 * density);
         paint.setStrokeWidth(density);
         float left = showYLabels ? paint.measureText(DateFormatUtils.formatCompact(max)) + 4 * density : 0;
@@ -114,42 +116,38 @@ public class StatChartView extends View {
         float scale = (float) ((bottom - top) / (max - min));
         float zero = bottom + (float) (min * scale);
 
-        paint.setColor(getResources().getColor(R.color.skin_content_divider));
         for (int i = 0; i <= 4; i++) {
             float y = bottom - (bottom - top) * i / 4;
+            paint.setColor(lineColor);
             if (showYLines) {
                 canvas.drawLine(left, y, getWidth(), y, paint);
             }
+            paint.setColor(textColor);
             if (showYLabels) {
-                paint.setColor(getResources().getColor(R.color.skin_content_foreground_hint));
                 canvas.drawText(DateFormatUtils.formatCompact(min + (max - min) * i / 4), 0, y, paint);
-                paint.setColor(getResources().getColor(R.color.skin_content_divider));
             }
         }
         int every = (labels.size() + 6) / 7;
-        paint.setTextAlign(Paint.Align.CENTER);
         for (int i = 0; i < labels.size(); i++) {
             float x = left + slot * (i + 0.5f);
+            paint.setColor(lineColor);
             if (showXLines) {
-                paint.setColor(getResources().getColor(R.color.skin_content_divider));
                 canvas.drawLine(x, top, x, bottom, paint);
             }
+            paint.setColor(textColor);
             if (i % every == 0) {
-                paint.setColor(getResources().getColor(R.color.skin_content_foreground_hint));
-                canvas.drawText(labels.get(i), x, getHeight() - 4 * density, paint);
+                canvas.drawText(labels.get(i), x - paint.measureText(labels.get(i)) / 2, getHeight() - 4 * density, paint);
             }
         }
-        paint.setTextAlign(Paint.Align.LEFT);
 
         int color = data.getColorProvider().getAmountColor(data.getTotal());
         for (double[] line : data.getLines()) {
             Path path = new Path();
+            paint.setColor(color);
             for (int i = 0; i < line.length; i++) {
                 float x = left + slot * (i + 0.5f);
                 float y = zero - (float) (line[i] * scale);
                 if (data.getChartType() == ChartType.BAR) {
-                    paint.setColor(color);
-                    paint.setStyle(Paint.Style.FILL);
                     canvas.drawRect(x - slot * 0.3f, Math.min(y, zero), x + slot * 0.3f, Math.max(y, zero), paint);
                 } else if (i == 0) {
                     path.moveTo(x, y);
@@ -158,19 +156,16 @@ public class StatChartView extends View {
                 }
             }
             if (data.getChartType() == ChartType.LINE) {
-                paint.setColor(color);
                 paint.setStyle(Paint.Style.STROKE);
                 canvas.drawPath(path, paint);
+                paint.setStyle(Paint.Style.FILL);
                 if (showFilled) {
                     path.lineTo(left + slot * (line.length - 0.5f), zero);
                     path.lineTo(left + slot * 0.5f, zero);
-                    path.close();
                     paint.setColor(ColorUtils.withAlpha(color, 50));
-                    paint.setStyle(Paint.Style.FILL);
                     canvas.drawPath(path, paint);
                 }
             }
-            paint.setStyle(Paint.Style.FILL);
         }
     }
 }

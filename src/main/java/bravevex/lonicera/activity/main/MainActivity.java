@@ -2,10 +2,20 @@ package bravevex.lonicera.activity.main;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import bravevex.android.sdk.event.Event;
+import bravevex.android.sdk.event.EventBus;
+import bravevex.android.sdk.event.EventListener;
 import bravevex.lonicera.activity.BaseActivity;
+import bravevex.lonicera.activity.main.home.CategoryCompareView;
+import bravevex.lonicera.activity.main.home.HomeStatPanelView;
 import bravevex.lonicera.globe.R;
+import bravevex.lonicera.widget.AbstractPanelView;
 
 /**
  * 主页面：首页、统计、更多与我的四个标签
@@ -17,6 +27,17 @@ public class MainActivity extends BaseActivity {
      * fragment.
      */
     private static final int[] PAGES = {R.id.home_sv, R.id.stat_fl, R.id.more_fl, R.id.me_fl};
+    private static final String EVENT_SCROLL = "event_scroll_to_child_top";
+    private final List<AbstractPanelView> panels = new ArrayList<>();
+    /**
+     * A home panel asks to be scrolled to its top.
+     */
+    private final EventListener scrollListener = new EventListener() {
+        @Override
+        public void onEvent(Event event) {
+            findViewById(R.id.home_sv).scrollTo(0, (Integer) event.get("childTop"));
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,6 +53,34 @@ public class MainActivity extends BaseActivity {
             });
         }
         selectTab(0);
+
+        panels.add(new HomeStatPanelView(this));
+        panels.add(new CategoryCompareView(this, getApp().getPreferenceStore().getHomeStatConfig()));
+        ViewGroup home = (ViewGroup) findViewById(R.id.home_ll);
+        for (AbstractPanelView panel : panels) {
+            home.addView(panel);
+        }
+        EventBus.getInstance().register(EVENT_SCROLL, scrollListener);
+        onDataChanged();
+    }
+
+    /**
+     * The home panels load their data again.
+     */
+    @Override
+    public void onDataChanged() {
+        for (AbstractPanelView panel : panels) {
+            panel.refresh();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getInstance().unregister(EVENT_SCROLL, scrollListener);
+        for (AbstractPanelView panel : panels) {
+            panel.release();
+        }
+        super.onDestroy();
     }
 
     /**

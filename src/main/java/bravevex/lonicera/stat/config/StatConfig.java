@@ -31,7 +31,7 @@ import bravevex.lonicera.stat.filter.TypeFilter;
 public class StatConfig implements Serializable {
     public static final String KEY_TYPE = "type";
     /**
-     * The chart's step for a day, a week, a month, a year (by range code) and all time.
+     * The chart's step for a day, week, month, year (by range code) and all time.
      */
     private static final int[] STEPS = {Calendar.HOUR_OF_DAY, Calendar.DAY_OF_MONTH, Calendar.DAY_OF_MONTH, Calendar.MONTH, Calendar.YEAR};
 
@@ -83,8 +83,7 @@ public class StatConfig implements Serializable {
     }
 
     /**
-     * Expenses count as negative amounts, so their changes are shown reversed: a growing
-     * expense is a rise.
+     * Expenses count as negative amounts, so a growing expense is shown as a rise.
      */
     public boolean isReversed() {
         return getStatType() == StatType.EXPENSE;
@@ -99,7 +98,7 @@ public class StatConfig implements Serializable {
     }
 
     /**
-     * The transactions of the statistic's type in its period, titled with the period.
+     * The transactions of the statistic's type in its period.
      */
     public TransactionFilter getTransactionFilter() {
         TransactionFilter filter = new TransactionFilter();
@@ -118,8 +117,8 @@ public class StatConfig implements Serializable {
     }
 
     /**
-     * Sums the book's transactions by category and by chart step, for the period and, where it
-     * has one, the compare period.
+     * Sums the book's transactions by category and chart step, for the period and its compare
+     * period.
      */
     public StatData createStatData() {
         StatData data = compute();

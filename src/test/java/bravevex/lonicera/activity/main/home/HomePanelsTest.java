@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -24,6 +23,7 @@ import bravevex.android.sdk.event.EventBus;
 import bravevex.android.sdk.event.EventListener;
 import bravevex.lonicera.Fixtures;
 import bravevex.lonicera.activity.BaseActivity;
+import bravevex.lonicera.activity.main.MainActivity;
 import bravevex.lonicera.globe.R;
 import bravevex.lonicera.model.DateRange;
 import bravevex.lonicera.model.TransactionType;
@@ -39,17 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomePanelsTest {
     private SQLiteDatabase db;
     private BaseActivity activity;
-
-    /**
-     * Seconds at noon of the day in the month offset months from this one.
-     */
-    public static long day(int offset, int day) {
-        Calendar calendar = DateRange.THIS_MONTH.getStart();
-        calendar.add(Calendar.MONTH, offset);
-        calendar.set(Calendar.DAY_OF_MONTH, day);
-        calendar.set(Calendar.HOUR_OF_DAY, 12);
-        return calendar.getTimeInMillis() / 1000;
-    }
 
     private void expense(long id, double amount, long category, long time) {
         Fixtures.add(db, id, TransactionType.EXPENSE, amount, category, 1, 0, time, 0, null);
@@ -87,42 +76,45 @@ public class HomePanelsTest {
     }
 
     @Test
-    public void homePanelShowsThisMonthAgainstLastMonth() throws Exception {
-        expense(10, 30, 1, day(0, 2));
-        Fixtures.add(db, 11, TransactionType.INCOME, 100, 6, 2, 0, day(0, 2), 0, null);
-        expense(12, 40, 1, day(-1, 5));
-        HomeStatPanelView panel = new HomeStatPanelView(activity);
-        activity.setContentView(panel);
-        panel.refresh();
+    public void homeTabShowsThisMonthAgainstLastMonth() throws Exception {
+        expense(10, 30, 1, Fixtures.day(0, 2));
+        Fixtures.add(db, 11, TransactionType.INCOME, 100, 6, 2, 0, Fixtures.day(0, 2), 0, null);
+        expense(12, 40, 1, Fixtures.day(-1, 5));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup home = main.findViewById(R.id.home_ll);
+        View panel = home.getChildAt(0);
         await(panel, R.id.ratio_tv, "+25.0%");
         assertEquals("US Dollar Expense", text(panel, R.id.title_tv));
         assertEquals("-50.00", text(panel, R.id.total_tv));
-        assertEquals(activity.getColor(R.color.red), ((TextView) panel.findViewById(R.id.total_tv)).getCurrentTextColor());
-        assertEquals(activity.getColor(R.color.red), ((TextView) panel.findViewById(R.id.ratio_tv)).getCurrentTextColor());
+        int red = main.getColor(R.color.red);
+        assertEquals(red, ((TextView) panel.findViewById(R.id.total_tv)).getCurrentTextColor());
+        assertEquals(red, ((TextView) panel.findViewById(R.id.ratio_tv)).getCurrentTextColor());
         assertEquals("Income 100 • Surplus 50", text(panel, R.id.second_tv));
+        await(home.getChildAt(1), R.id.ratio_tv, "Last month");
+        assertEquals(Arrays.asList("Total $-50 +10", "Transport $-20 +20", "Food $-30 -10"), rows(home.getChildAt(1), true));
 
         db.execSQL("DELETE FROM transactions WHERE id = 11");
-        panel.refresh();
+        main.notifyDataChanged(true);
         await(panel, R.id.second_tv, "Surplus -50");
 
         panel.findViewById(R.id.header_ll).performClick();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
+        Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals("bravevex.lonicera.action.STAT", intent.getAction());
         assertEquals(StatType.EXPENSE, ((StatConfig) intent.getSerializableExtra("statConfig")).getStatType());
     }
 
     @Test
     public void categoryComparisonSortsByTheChosenChange() throws Exception {
-        expense(10, 30, 1, day(0, 2));
-        expense(11, 40, 1, day(-1, 5));
-        expense(12, 50, 3, day(0, 2));
-        expense(13, 10, 3, day(-1, 5));
-        expense(14, 30, 4, day(-1, 5));
-        expense(15, 15, 5, day(0, 2));
-        expense(16, 10, 5, day(-1, 5));
-        expense(17, 5, 8, day(0, 2));
-        expense(18, 5, 8, day(-1, 5));
-        expense(19, 1, 0, day(0, 2));
+        expense(10, 30, 1, Fixtures.day(0, 2));
+        expense(11, 40, 1, Fixtures.day(-1, 5));
+        expense(12, 50, 3, Fixtures.day(0, 2));
+        expense(13, 10, 3, Fixtures.day(-1, 5));
+        expense(14, 30, 4, Fixtures.day(-1, 5));
+        expense(15, 15, 5, Fixtures.day(0, 2));
+        expense(16, 10, 5, Fixtures.day(-1, 5));
+        expense(17, 5, 8, Fixtures.day(0, 2));
+        expense(18, 5, 8, Fixtures.day(-1, 5));
+        expense(19, 1, 0, Fixtures.day(0, 2));
         StatConfig config = new StatConfig(StatType.EXPENSE, new StatPeriod(DateRange.THIS_MONTH, 0));
         CategoryCompareView view = new CategoryCompareView(activity, config);
         activity.setContentView(view);
