@@ -3,6 +3,7 @@ package bravevex.lonicera;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The README's start command: runs the activity named by -Dactivity (the launcher by default)
@@ -27,6 +30,11 @@ public class Launcher {
     public void start() throws Exception {
         String name = System.getProperty("activity", "bravevex.lonicera.activity.main.MainActivity");
         Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
+        for (int i = 0; i < 50; i++) {
+            // data that the screen loads in the background, e.g. the home panels'
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);

@@ -38,7 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomePanelsTest {
     private SQLiteDatabase db;
-    private BaseActivity activity;
 
     private void expense(long id, double amount, long category, long time) {
         Fixtures.add(db, id, TransactionType.EXPENSE, amount, category, 1, 0, time, 0, null);
@@ -47,7 +46,6 @@ public class HomePanelsTest {
     @Before
     public void setUp() {
         db = Fixtures.addTransactions();
-        activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
     }
 
     private static String text(View panel, int id) {
@@ -115,6 +113,7 @@ public class HomePanelsTest {
         expense(17, 5, 8, Fixtures.day(0, 2));
         expense(18, 5, 8, Fixtures.day(-1, 5));
         expense(19, 1, 0, Fixtures.day(0, 2));
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
         StatConfig config = new StatConfig(StatType.EXPENSE, new StatPeriod(DateRange.THIS_MONTH, 0));
         CategoryCompareView view = new CategoryCompareView(activity, config);
         activity.setContentView(view);
