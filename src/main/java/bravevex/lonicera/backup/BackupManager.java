@@ -18,9 +18,9 @@ import bravevex.android.sdk.webdav.WebDavFileSystem;
 import bravevex.lonicera.LoniceraApplication;
 import bravevex.lonicera.files.TempDirectories;
 import bravevex.lonicera.util.ComparisonUtils;
-import bravevex.lonicera.util.FileContents;
 import bravevex.lonicera.util.FileUtils;
 import bravevex.lonicera.util.IdUtils;
+import bravevex.lonicera.util.TextFiles;
 
 /**
  * 云备份文件管理
@@ -45,12 +45,12 @@ public class BackupManager {
 
     public synchronized List<BackupFile> listBackups() {
         LoniceraApplication app = LoniceraApplication.from(context);
-        return BackupParser.listFiles(settings.getLocalDirectory(context, app.getCurrentBook().getId()));
+        return BackupParser.listFiles(settings.getLocalDirectory(context, app.getBook().id));
     }
 
     public synchronized List<BackupInfo> listBackupsFor(String groupKey) {
         LoniceraApplication app = LoniceraApplication.from(context);
-        return BackupParser.listInfos(settings.getLocalDirectory(context, app.getCurrentBook().getId()), groupKey);
+        return BackupParser.listInfos(settings.getLocalDirectory(context, app.getBook().id), groupKey);
     }
 
     /**
@@ -79,7 +79,7 @@ public class BackupManager {
             }, listener);
 
             LoniceraApplication app = LoniceraApplication.from(context);
-            File backupDir = new File(settings.getLocalDirectory(context, app.getCurrentBook().getId()));
+            File backupDir = new File(settings.getLocalDirectory(context, app.getBook().id));
             FileUtils.deleteRecursively(backupDir);
             FileUtils.copyDirectory(tempDir, backupDir);
         } finally {
@@ -104,7 +104,7 @@ public class BackupManager {
         webDav.putFile(localBackup);
 
         LoniceraApplication app = LoniceraApplication.from(context);
-        File backupDir = new File(settings.getLocalDirectory(context, app.getCurrentBook().getId()));
+        File backupDir = new File(settings.getLocalDirectory(context, app.getBook().id));
         if (!backupDir.exists()) {
             if (!backupDir.mkdirs()) {
                 throw new FileNotFoundException();
@@ -120,7 +120,7 @@ public class BackupManager {
      */
     public synchronized void trimOldBackups() throws IOException {
         LoniceraApplication app = LoniceraApplication.from(context);
-        if (!settings.isAutoCleanEnabled(app.getUser())) {
+        if (!settings.isAutoCleanEnabled(app.getDataRepository())) {
             return;
         }
 
@@ -130,7 +130,7 @@ public class BackupManager {
             return;
         }
 
-        File backupDir = new File(settings.getLocalDirectory(context, app.getCurrentBook().getId()));
+        File backupDir = new File(settings.getLocalDirectory(context, app.getBook().id));
         if (!backupDir.exists()) {
             return;
         }
@@ -149,7 +149,7 @@ public class BackupManager {
         // Files that fail to read or parse, or parse as invalid, are skipped and so never deleted.
         for (File f : list) {
             try {
-                String text = FileContents.read(f);
+                String text = TextFiles.readFile(f, "UTF-8");
                 BackupInfo backupInfo = BackupInfo.parse(text);
                 if (!backupInfo.valid) {
                     continue;
