@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import bravevex.lonicera.activity.accountmanagement.AccountManagementActivity;
 import bravevex.lonicera.activity.setting.OptionActivity;
 import bravevex.lonicera.activity.setting.SyncActivity;
+import bravevex.lonicera.activity.transactions.TransactionsActivity;
 import bravevex.lonicera.model.Currency;
 import bravevex.lonicera.model.TransactionFilter;
 
@@ -94,5 +95,30 @@ public class Navigator {
      */
     public static void openTransactionFilter(Context context, TransactionFilter filter) {
         context.startActivity(page("TRANSACTION_FILTER").putExtra("transactionView", filter));
+    }
+
+    /**
+     * The transactions that the filter matches, under the filter's title.
+     */
+    public static void openTransactions(Context context, TransactionFilter filter) {
+        context.startActivity(new Intent(context, TransactionsActivity.class).putExtra("transactionView", filter));
+    }
+
+    public static void openTransaction(Context context, long id) {
+        context.startActivity(page("TRANSACTION").putExtra("id", id));
+    }
+
+    /**
+     * Moves amounts from the budget with the id to others of its book month.
+     */
+    public static void openBudgetTransfer(Context context, int year, int month, long id) {
+        context.startActivity(page("BUDGET_TRANSFER").putExtra("year", year).putExtra("month", month).putExtra("id", id));
+    }
+
+    /**
+     * Edits the budget with the id, or with id -1 adds one for the year and month.
+     */
+    public static void openBudgetEdit(Context context, long id, int year, int month) {
+        context.startActivity(page("BUDGET_EDIT").putExtra("id", id).putExtra("year", year).putExtra("month", month));
     }
 }

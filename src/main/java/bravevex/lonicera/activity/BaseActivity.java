@@ -60,6 +60,17 @@ public class BaseActivity extends FragmentActivity {
         getApp().getEventBus().register(dataListener);
     }
 
+    /**
+     * Loads the page once it is made, unless it is already closing.
+     */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (!isFinishing()) {
+            reload();
+        }
+    }
+
     @Override
     protected void onDestroy() {
         getApp().getEventBus().unregister(dataListener);
@@ -142,6 +153,13 @@ public class BaseActivity extends FragmentActivity {
      * Called when any page reports changed data; pages that show data refresh here.
      */
     public void onDataChanged() {
+        reload();
+    }
+
+    /**
+     * Loads the page's data and shows it; runs once the page is made and whenever data changes.
+     */
+    public void reload() {
     }
 
     public String getActivityTitle() {

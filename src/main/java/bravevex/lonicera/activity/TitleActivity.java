@@ -80,6 +80,13 @@ public class TitleActivity extends BaseActivity {
     }
 
     /**
+     * Shows or hides the back button at the left of the title bar.
+     */
+    public void setHomeEnabled(boolean enabled) {
+        findViewById(R.id.title_back).setVisibility(enabled ? View.VISIBLE : View.GONE);
+    }
+
+    /**
      * Shows or hides the actions at the right of the title bar.
      */
     public void showTitleAction(boolean show) {

@@ -12,7 +12,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private static final String[] APP_TABLES = {
             "CREATE TABLE books (id TEXT PRIMARY KEY, name TEXT NOT NULL, currency_code TEXT NOT NULL,"
                     + " description TEXT, online INTEGER NOT NULL DEFAULT 0, create_time INTEGER NOT NULL,"
-                    + " modify_time INTEGER NOT NULL)"
+                    + " modify_time INTEGER NOT NULL, month_start_day INTEGER NOT NULL DEFAULT 1)"
     };
     private static final String[] BOOK_TABLES = {
             "CREATE TABLE accounts (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL, type INTEGER NOT NULL,"
@@ -26,7 +26,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     + " time INTEGER NOT NULL, create_time INTEGER NOT NULL, recurrence_id INTEGER NOT NULL DEFAULT 0)",
             "CREATE TABLE tags (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL)",
             "CREATE TABLE transaction_tags (transaction_id INTEGER NOT NULL, tag_id INTEGER NOT NULL,"
-                    + " PRIMARY KEY (transaction_id, tag_id))"
+                    + " PRIMARY KEY (transaction_id, tag_id))",
+            "CREATE TABLE images (id INTEGER PRIMARY KEY AUTOINCREMENT, transaction_id INTEGER NOT NULL, path TEXT NOT NULL)",
+            "CREATE TABLE budgets (id INTEGER PRIMARY KEY AUTOINCREMENT, year INTEGER NOT NULL, month INTEGER NOT NULL,"
+                    + " category_id INTEGER NOT NULL DEFAULT -1, amount REAL NOT NULL, start_time INTEGER NOT NULL,"
+                    + " end_time INTEGER NOT NULL)"
     };
 
     private final boolean appFile;

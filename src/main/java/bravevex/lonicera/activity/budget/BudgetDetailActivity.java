@@ -15,12 +15,12 @@ import java.util.List;
 
 import bravevex.lonicera.Navigator;
 import bravevex.lonicera.activity.TitleActivity;
+import bravevex.lonicera.data.book.Book;
 import bravevex.lonicera.data.dao.BudgetDao;
 import bravevex.lonicera.data.dao.CategoryDao;
 import bravevex.lonicera.data.dao.TransactionDao;
 import bravevex.lonicera.data.dao.TransactionImageHelper;
 import bravevex.lonicera.data.dao.TransactionStatsDao;
-import bravevex.lonicera.data.entity.Book;
 import bravevex.lonicera.globe.R;
 import bravevex.lonicera.model.Budget;
 import bravevex.lonicera.model.Category;
@@ -273,7 +273,7 @@ public class BudgetDetailActivity extends TitleActivity {
     }
 
     private void resolveBudgetId(Bundle savedInstanceState) {
-        book = getCurrentBook();
+        book = getBook();
         currency = CurrencyUtils.getCurrency(getApplicationContext(), book.currencyCode);
 
         // A saved id takes precedence over the intent, so the activity reopens on the same budget
@@ -292,7 +292,7 @@ public class BudgetDetailActivity extends TitleActivity {
             return;
         }
 
-        int startDay = getCurrentBook().getMonthStartDay();
+        int startDay = getBook().getMonthStartDay();
         Calendar calendar = Calendar.getInstance();
         DateUtils.moveToMonthStart(calendar, startDay);
         int year = DateUtils.getYear(calendar.getTimeInMillis());
@@ -307,7 +307,7 @@ public class BudgetDetailActivity extends TitleActivity {
         // when it still exists, and the activity then closes.
         Category category = CategoryDao.getById(getDatabase(), categoryId);
         if (category != null) {
-            showToastMessage(getString(R.string.budget_no_exists_in_this_month, category.name));
+            showToast(getString(R.string.budget_no_exists_in_this_month, category.name));
         } else {
             showToast(R.string.budgets_not_exists);
         }
@@ -318,7 +318,7 @@ public class BudgetDetailActivity extends TitleActivity {
         setHomeEnabled(false);
 
         // 转出预算
-        transferView = addTitleIconButton(R.drawable.ic_move_24dp, 0, null,
+        transferView = addIconAction(R.drawable.ic_move_24dp, 0, null,
                 getString(R.string.budget_transfer));
         transferView.setColorFilter(getResources().getColor(R.color.skin_title_foreground));
         transferView.setPadding(DensityUtils.dpToPx(this, 12), 0, DensityUtils.dpToPx(this, 12), 0);
@@ -334,7 +334,7 @@ public class BudgetDetailActivity extends TitleActivity {
         });
 
         // 编辑预算
-        ImageView editView = addTitleIconButton(R.drawable.ic_action_edit, 0, null,
+        ImageView editView = addIconAction(R.drawable.ic_action_edit, 0, null,
                 getString(R.string.com_edit));
         editView.setPadding(DensityUtils.dpToPx(this, 12), 0, DensityUtils.dpToPx(this, 12), 0);
         editView.setColorFilter(getResources().getColor(R.color.skin_title_foreground));
@@ -350,7 +350,7 @@ public class BudgetDetailActivity extends TitleActivity {
         });
 
         // 删除预算
-        ImageView deleteView = addTitleIconButton(R.drawable.ic_delete_black_24dp, 0, null,
+        ImageView deleteView = addIconAction(R.drawable.ic_delete_black_24dp, 0, null,
                 getString(R.string.app_delete));
         deleteView.setPadding(DensityUtils.dpToPx(this, 12), 0, DensityUtils.dpToPx(this, 12), 0);
         deleteView.setColorFilter(getResources().getColor(R.color.skin_title_foreground));
@@ -505,7 +505,7 @@ public class BudgetDetailActivity extends TitleActivity {
                     // The budget is deleted by budgetId, then other screens are notified before
                     // this one closes.
                     BudgetDao.delete(getDatabase(), budgetId);
-                    notifyDataChanged();
+                    notifyDataChanged(false);
                     finish();
                     showToast(R.string.com_deleted);
                 }
@@ -538,7 +538,7 @@ public class BudgetDetailActivity extends TitleActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             convertView = LayoutInflater.from(BudgetDetailActivity.this).inflate(
-                    R.layout.main_home_transaction_item, null);
+                    R.layout.transaction_item, null);
 
             final Transaction transaction = transactions.get(position);
 
@@ -551,13 +551,13 @@ public class BudgetDetailActivity extends TitleActivity {
             imageView.setColorFilter(getResources().getColor(R.color.skin_content_foreground_secondary));
             boolean hasImage = TransactionImageHelper.hasImages(getDatabase(), transaction.id);
             imageView.setVisibility(hasImage ? View.VISIBLE : View.GONE);
-            Currency c = CurrencyUtils.getCurrency(getApplicationContext(), transaction.currencyCode);
+            Currency c = CurrencyUtils.getCurrency(getApplicationContext(), book.currencyCode);
             String amount = DateFormatUtils.formatAmount(getApplicationContext(), transaction.amount, 2, c.symbol);
             amountView.setText(amount);
 
             // Transaction time is stored in seconds and is converted to milliseconds for
             // formatting.
-            String time = DateFormatUtils.formatTime(getApplicationContext(), transaction.time * 1000L);
+            String time = DateFormatUtils.formatDateTime(getApplicationContext(), transaction.time * 1000L);
             timeView.setText(time);
 
             amountView.setTextColor(getResources().getColor(R.color.skin_content_foreground));

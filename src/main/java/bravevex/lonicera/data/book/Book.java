@@ -19,4 +19,12 @@ public class Book implements Serializable {
      */
     public long createTime;
     public long modifyTime;
+    /**
+     * The day of the month (1 to 28) on which the book's months start.
+     */
+    public int monthStartDay = 1;
+
+    public int getMonthStartDay() {
+        return monthStartDay;
+    }
 }

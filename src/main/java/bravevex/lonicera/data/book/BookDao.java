@@ -19,6 +19,7 @@ public class BookDao {
         values.put("online", book.online ? 1 : 0);
         values.put("create_time", book.createTime);
         values.put("modify_time", book.modifyTime);
+        values.put("month_start_day", book.monthStartDay);
         db.insertOrThrow("books", null, values);
     }
 
@@ -26,7 +27,7 @@ public class BookDao {
      * The book with the id, or null.
      */
     public static Book get(SQLiteDatabase db, String id) {
-        Cursor c = db.rawQuery("SELECT id, name, currency_code, description, online, create_time, modify_time FROM books WHERE id = ?",
+        Cursor c = db.rawQuery("SELECT id, name, currency_code, description, online, create_time, modify_time, month_start_day FROM books WHERE id = ?",
                 new String[]{id});
         try {
             if (!c.moveToFirst()) {
@@ -40,6 +41,7 @@ public class BookDao {
             book.online = c.getInt(4) != 0;
             book.createTime = c.getLong(5);
             book.modifyTime = c.getLong(6);
+            book.monthStartDay = c.getInt(7);
             return book;
         } finally {
             c.close();

@@ -43,7 +43,7 @@ public class TransactionDao {
     /**
      * The WHERE clause for the filter over table t, its values added to args.
      */
-    private static String where(TransactionFilter filter, List<String> args) {
+    static String where(TransactionFilter filter, List<String> args) {
         List<String> terms = new ArrayList<>();
         if (filter.type != null) {
             terms.add("t.type = ?");
@@ -178,5 +178,37 @@ public class TransactionDao {
             c.close();
         }
         return list;
+    }
+
+    /**
+     * Transactions of one type between start and end (milliseconds, both included) in a category
+     * (-1 for every category) and, with includeSubCategories, its sub-categories.
+     */
+    static TransactionFilter filter(TransactionType type, long start, long end, long categoryId,
+                                    boolean includeSubCategories, boolean includeTransfers) {
+        TransactionFilter filter = new TransactionFilter();
+        filter.type = type;
+        filter.startTime = start;
+        filter.endTime = end;
+        if (categoryId > 0) {
+            filter.addCategoryId(categoryId);
+        }
+        filter.includeSubCategories = includeSubCategories;
+        filter.includeTransfers = includeTransfers;
+        return filter;
+    }
+
+    /**
+     * The largest expenses between start and end (milliseconds, both included), at most limit.
+     *
+     * @param categoryId -1 for every category
+     */
+    public static List<Transaction> getTransactions(SQLiteDatabase db, long start, long end, long categoryId,
+                                                    boolean includeSubCategories, boolean includeTransfers, int limit) {
+        TransactionFilter filter = filter(TransactionType.EXPENSE, start, end, categoryId, includeSubCategories,
+                includeTransfers);
+        filter.sortOrder = TransactionFilter.SortOrder.AMOUNT_DESC;
+        List<Transaction> list = query(db, filter);
+        return list.subList(0, Math.min(limit, list.size()));
     }
 }
