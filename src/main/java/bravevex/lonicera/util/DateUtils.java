@@ -6,7 +6,23 @@ import java.util.Calendar;
  * 日期计算：年月、天数与账本月（从账本的月起始日开始的一个月）
  */
 public class DateUtils {
-    private static final long DAY = 24 * 60 * 60 * 1000L;
+
+    /**
+     * Calendar days from the day of start to the day of end (milliseconds), 0 on the same day.
+     */
+    public static int daysBetween(long start, long end) {
+        return (int) Math.round((dayStart(end) - dayStart(start)) / 86400000.0);
+    }
+
+    private static long dayStart(long millis) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(millis);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis();
+    }
 
     public static int getYear(long millis) {
         Calendar calendar = Calendar.getInstance();
@@ -24,20 +40,6 @@ public class DateUtils {
     }
 
     /**
-     * The calendar days from the day of start to the day of end, both counted: 1 for the same day.
-     */
-    public static int getDaysBetween(long start, long end) {
-        return (int) Math.round((midnight(end) - midnight(start)) / (double) DAY) + 1;
-    }
-
-    private static long midnight(long millis) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(millis);
-        moveToMonthStart(calendar, calendar.get(Calendar.DAY_OF_MONTH));
-        return calendar.getTimeInMillis();
-    }
-
-    /**
      * Moves the calendar to 00:00 of the first day of the book month that it falls in.
      */
     public static void moveToMonthStart(Calendar calendar, int startDay) {
@@ -45,10 +47,7 @@ public class DateUtils {
             calendar.add(Calendar.MONTH, -1);
         }
         calendar.set(Calendar.DAY_OF_MONTH, startDay);
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
+        calendar.setTimeInMillis(dayStart(calendar.getTimeInMillis()));
     }
 
     /**
@@ -79,6 +78,6 @@ public class DateUtils {
         calendar.set(year, month, startDay);
         long start = calendar.getTimeInMillis();
         calendar.add(Calendar.MONTH, 1);
-        return getDaysBetween(start, calendar.getTimeInMillis() - 1);
+        return daysBetween(start, calendar.getTimeInMillis());
     }
 }

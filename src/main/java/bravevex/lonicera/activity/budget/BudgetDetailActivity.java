@@ -101,7 +101,7 @@ public class BudgetDetailActivity extends TitleActivity {
                 // against a budget average of 100.
                 if (now >= budget.startTime && now <= budget.endTime) {
                     // 如果是正在进行的预算，则以当前天数计算日均
-                    duration = DateUtils.getDaysBetween(budget.startTime, Math.min(now, budget.endTime));
+                    duration = DateUtils.daysBetween(budget.startTime, Math.min(now, budget.endTime)) + 1;
                 }
                 expenseDayAverage = budget.usedAmount / duration;
             }
