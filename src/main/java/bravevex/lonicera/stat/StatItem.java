@@ -41,9 +41,6 @@ public class StatItem {
         amount += value;
     }
 
-    /**
-     * The amount in the compare period, 0 when it has none.
-     */
     public double getCompareAmount() {
         return compareAmount;
     }

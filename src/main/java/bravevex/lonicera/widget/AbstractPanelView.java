@@ -34,7 +34,7 @@ public abstract class AbstractPanelView extends LinearLayout {
     }
 
     /**
-     * init, then the layout, then initView; the data loads on refresh.
+     * The data loads on refresh.
      */
     private void setUp(BaseActivity activity) {
         this.activity = activity;
@@ -61,13 +61,10 @@ public abstract class AbstractPanelView extends LinearLayout {
     protected abstract void loadData();
 
     /**
-     * Shows what loadData read; runs on the main thread.
+     * Runs on the main thread.
      */
     protected abstract void showData();
 
-    /**
-     * Loads the data again and shows it.
-     */
     public void refresh() {
         if (!isAsyncLoad()) {
             loadData();
@@ -91,7 +88,7 @@ public abstract class AbstractPanelView extends LinearLayout {
     }
 
     /**
-     * Called when the page goes: data that loads later is no longer shown.
+     * Data that loads after this is not shown.
      */
     public void release() {
         released = true;

@@ -60,14 +60,8 @@ public abstract class AbstractStatDataView extends AbstractPanelView {
         refreshData();
     }
 
-    /**
-     * Shows statData.
-     */
     protected abstract void refreshData();
 
-    /**
-     * The ways the filter can be applied to this statistic.
-     */
     public List<FilterOption> getOptions(BaseFilter filter) {
         return filter.getOptions();
     }

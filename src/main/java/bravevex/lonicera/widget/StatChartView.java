@@ -43,25 +43,16 @@ public class StatChartView extends View {
         requestLayout();
     }
 
-    /**
-     * Fills the area under each line.
-     */
     public void setShowFilled(boolean showFilled) {
         this.showFilled = showFilled;
         invalidate();
     }
 
-    /**
-     * Vertical guide lines at the labels.
-     */
     public void setShowXLines(boolean showXLines) {
         this.showXLines = showXLines;
         invalidate();
     }
 
-    /**
-     * Horizontal guide lines at the value steps.
-     */
     public void setShowYLines(boolean showYLines) {
         this.showYLines = showYLines;
         invalidate();

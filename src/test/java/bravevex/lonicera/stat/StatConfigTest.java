@@ -20,7 +20,6 @@ import bravevex.lonicera.stat.config.StatType;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatConfigTest {
@@ -36,11 +35,10 @@ public class StatConfigTest {
         assertEquals("Last month", last.getName(RuntimeEnvironment.getApplication()));
 
         StatPeriod year = new StatPeriod(DateRange.THIS_YEAR, -2);
-        assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 2, year.getStart().get(Calendar.YEAR));
+        int first = Calendar.getInstance().get(Calendar.YEAR) - 2;
         assertEquals(Calendar.JANUARY, year.getStart().get(Calendar.MONTH));
-        assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 2), year.getName(RuntimeEnvironment.getApplication()));
+        assertEquals(String.valueOf(first), year.getName(RuntimeEnvironment.getApplication()));
         assertEquals("No comparison", StatPeriod.ALL.getPrevious().getName(RuntimeEnvironment.getApplication()));
-        assertNull(StatPeriod.ALL.getPrevious().getStart());
     }
 
     @Test

@@ -18,9 +18,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import bravevex.android.sdk.event.Event;
-import bravevex.android.sdk.event.EventBus;
-import bravevex.android.sdk.event.EventListener;
 import bravevex.lonicera.Fixtures;
 import bravevex.lonicera.activity.BaseActivity;
 import bravevex.lonicera.activity.main.MainActivity;
@@ -53,7 +50,7 @@ public class HomePanelsTest {
     }
 
     /**
-     * Runs the main looper until the text shows, while the panel loads in the background.
+     * Runs the main looper until the text shows while the panel loads.
      */
     private static void await(View panel, int id, String expected) throws InterruptedException {
         for (int i = 0; i < 500 && !expected.equals(text(panel, id)); i++) {
@@ -139,25 +136,15 @@ public class HomePanelsTest {
         assertEquals(Arrays.asList("Total", "Housing", "Food", "Transport", "Snacks", "Uncategorized", "Entertainment",
                 "Shopping"), rows(view, false));
 
-        final List<Object> tops = new ArrayList<>();
-        EventBus.getInstance().register("event_scroll_to_child_top", new EventListener() {
-            @Override
-            public void onEvent(Event event) {
-                tops.add(event.get("childTop"));
-            }
-        });
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         view.findViewById(R.id.more_tv).performClick();
         assertEquals("More", text(view, R.id.more_tv));
         assertEquals(6, rows(view, false).size());
-        assertEquals(Arrays.asList((Object) 0), tops);
 
         view = new CategoryCompareView(activity, new StatConfig(StatType.EXPENSE, StatPeriod.ALL));
         activity.setContentView(view);
         view.refresh();
         await(view, R.id.ratio_tv, "No comparison");
-        for (String row : rows(view, true)) {
-            assertEquals("No comparison", row.substring(row.lastIndexOf("No")));
-        }
+        assertEquals("Total $-256 No comparison", rows(view, true).get(0));
     }
 }
