@@ -7,6 +7,7 @@ import android.content.Intent;
 import java.util.ArrayList;
 
 import bravevex.lonicera.activity.accountmanagement.AccountManagementActivity;
+import bravevex.lonicera.activity.imp.ImportActivity;
 import bravevex.lonicera.activity.setting.OptionActivity;
 import bravevex.lonicera.activity.setting.SyncActivity;
 import bravevex.lonicera.model.Currency;
@@ -94,5 +95,9 @@ public class Navigator {
      */
     public static void openTransactionFilter(Context context, TransactionFilter filter) {
         context.startActivity(page("TRANSACTION_FILTER").putExtra("transactionView", filter));
+    }
+
+    public static void openImport(Context context) {
+        context.startActivity(new Intent(context, ImportActivity.class));
     }
 }

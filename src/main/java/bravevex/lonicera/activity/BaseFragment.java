@@ -99,6 +99,12 @@ public abstract class BaseFragment extends Fragment {
     protected void onSelected() {
     }
 
+    /**
+     * Called when the page shows its current state again; empty here, subclasses override.
+     */
+    protected void onShown() {
+    }
+
     public void refreshIfVisible() {
         // While the notifier is locked, no refresh is done here. The next onDataChanged or
         // onCreateView call triggers one again.
@@ -142,6 +148,10 @@ public abstract class BaseFragment extends Fragment {
 
     public DataRepository getRepository() {
         return LoniceraApplication.getInstance().getDataRepository();
+    }
+
+    public DataRepository getSettings() {
+        return getRepository();
     }
 
     public PreferenceStore getPreferences() {
@@ -218,15 +228,46 @@ public abstract class BaseFragment extends Fragment {
     public void showMessage(int msgId) {
         BaseActivity activity = (BaseActivity) getActivity();
         if (activity != null && !activity.isFinishing()) {
-            activity.showProgress(msgId);
+            activity.showToast(msgId);
         }
     }
 
     public void showMessage(String msg) {
         BaseActivity activity = (BaseActivity) getActivity();
         if (activity != null && !activity.isFinishing()) {
+            activity.showToast(msg);
+        }
+    }
+
+    public void showProgress(int msgId) {
+        BaseActivity activity = (BaseActivity) getActivity();
+        if (activity != null && !activity.isFinishing()) {
+            activity.showProgress(msgId);
+        }
+    }
+
+    /**
+     * Changes the message of the progress dialog that shows.
+     */
+    public void updateProgress(String msg) {
+        BaseActivity activity = (BaseActivity) getActivity();
+        if (activity != null && !activity.isFinishing()) {
             activity.showProgress(msg);
         }
+    }
+
+    public void hideProgress() {
+        BaseActivity activity = (BaseActivity) getActivity();
+        if (activity != null) {
+            activity.hideProgress();
+        }
+    }
+
+    /**
+     * Tells every page that data changed.
+     */
+    public void notifyDataChanged() {
+        getNotifier().notifyDataChanged();
     }
 
     protected View findView(int id) {

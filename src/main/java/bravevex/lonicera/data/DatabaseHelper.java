@@ -20,10 +20,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             "CREATE TABLE categories (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL, type INTEGER NOT NULL,"
                     + " parent_id INTEGER NOT NULL DEFAULT 0)",
             "CREATE TABLE merchants (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL)",
+            "CREATE TABLE projects (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL)",
             "CREATE TABLE transactions (id INTEGER PRIMARY KEY, type INTEGER NOT NULL, amount REAL NOT NULL,"
                     + " transfer_amount REAL, account_id INTEGER NOT NULL DEFAULT 0, to_account_id INTEGER NOT NULL DEFAULT 0,"
                     + " category_id INTEGER NOT NULL DEFAULT 0, merchant_id INTEGER NOT NULL DEFAULT 0, note TEXT,"
-                    + " time INTEGER NOT NULL, create_time INTEGER NOT NULL, recurrence_id INTEGER NOT NULL DEFAULT 0)",
+                    + " time INTEGER NOT NULL, create_time INTEGER NOT NULL, recurrence_id INTEGER NOT NULL DEFAULT 0,"
+                    + " project_id INTEGER NOT NULL DEFAULT 0)",
             "CREATE TABLE tags (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL)",
             "CREATE TABLE transaction_tags (transaction_id INTEGER NOT NULL, tag_id INTEGER NOT NULL,"
                     + " PRIMARY KEY (transaction_id, tag_id))"

@@ -1,15 +1,21 @@
 package bravevex.lonicera.store;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import bravevex.lonicera.model.DarkThemeMode;
 import bravevex.lonicera.model.LanguageOption;
 import bravevex.lonicera.model.UserInfo;
 import bravevex.lonicera.theme.SkinStyleOption;
+import bravevex.lonicera.transfer.importing.ImportConfig;
 
 /**
  * 应用级的设置与登录账户，保存在 SharedPreferences
@@ -23,15 +29,22 @@ public class DataRepository {
     private static final String KEY_TOKEN = "token";
     private static final String KEY_USER = "user";
     private static final String KEY_SERVER_URL = "serverUrl";
+    private static final String KEY_IMPORT_CONFIGS = "importConfigs";
+    private static final String KEY_IMPORT_ENCODING = "importEncoding";
     /**
      * The cloud server on this machine; a run or test points serverUrl elsewhere.
      */
     private static final String DEFAULT_SERVER_URL = "http://localhost:8600/";
 
     private final SharedPreferences prefs;
+    /**
+     * The charset name that import files are read in, UTF-8 unless set.
+     */
+    public final String encoding;
 
     public DataRepository(SharedPreferences prefs) {
         this.prefs = prefs;
+        this.encoding = prefs.getString(KEY_IMPORT_ENCODING, "UTF-8");
     }
 
     public LanguageOption getLanguage() {
@@ -152,5 +165,75 @@ public class DataRepository {
 
     public String getWeixinName() {
         return getUserInfo().weixinName;
+    }
+
+    private List<ImportConfig> getImportConfigs() {
+        List<ImportConfig> configs = new ArrayList<>();
+        try {
+            JSONArray array = new JSONArray(prefs.getString(KEY_IMPORT_CONFIGS, "[]"));
+            for (int i = 0; i < array.length(); i++) {
+                configs.add(ImportConfig.fromJson(array.getJSONObject(i)));
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return configs;
+    }
+
+    /**
+     * Stores the templates; when the given one is marked last used, no other stays marked.
+     */
+    private void saveImportConfigs(List<ImportConfig> configs, ImportConfig changed) {
+        JSONArray array = new JSONArray();
+        for (ImportConfig config : configs) {
+            if (changed.lastUsed && config != changed) {
+                config.lastUsed = false;
+            }
+            array.put(config.toJson());
+        }
+        prefs.edit().putString(KEY_IMPORT_CONFIGS, array.toString()).apply();
+    }
+
+    /**
+     * The import template used last, or null.
+     */
+    public ImportConfig getImportConfig(Context context) {
+        for (ImportConfig config : getImportConfigs()) {
+            if (config.lastUsed) {
+                return config;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The import template with the id, or null.
+     */
+    public ImportConfig findImportConfig(Context context, long id) {
+        for (ImportConfig config : getImportConfigs()) {
+            if (config.id == id) {
+                return config;
+            }
+        }
+        return null;
+    }
+
+    public void addImportConfig(Context context, ImportConfig config) {
+        List<ImportConfig> configs = getImportConfigs();
+        configs.add(config);
+        saveImportConfigs(configs, config);
+    }
+
+    /**
+     * Replaces the template with the config's id.
+     */
+    public void updateImportConfig(Context context, ImportConfig config) {
+        List<ImportConfig> configs = getImportConfigs();
+        for (int i = 0; i < configs.size(); i++) {
+            if (configs.get(i).id == config.id) {
+                configs.set(i, config);
+            }
+        }
+        saveImportConfigs(configs, config);
     }
 }

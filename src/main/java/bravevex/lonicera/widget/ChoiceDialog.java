@@ -42,4 +42,13 @@ public class ChoiceDialog extends Dialog {
         });
         itemsView.addView(item);
     }
+
+    /**
+     * Marks the item at the index as the current choice.
+     */
+    public void setSelection(int index) {
+        for (int i = 0; i < itemsView.getChildCount(); i++) {
+            itemsView.getChildAt(i).setBackgroundColor(i == index ? getContext().getResources().getColor(R.color.skin_content_divider) : 0);
+        }
+    }
 }

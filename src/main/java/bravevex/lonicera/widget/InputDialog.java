@@ -11,6 +11,10 @@ import android.widget.EditText;
  */
 public class InputDialog extends ActionDialog {
 
+    public InputDialog(Context context) {
+        this(context, false);
+    }
+
     /**
      * @param password hides what is typed
      */
@@ -32,5 +36,20 @@ public class InputDialog extends ActionDialog {
 
     public String getInputText() {
         return editText.getText().toString();
+    }
+
+    public void setText(CharSequence text) {
+        editText.setText(text);
+    }
+
+    /**
+     * Puts the cursor at the index.
+     */
+    public void setSelection(int index) {
+        editText.setSelection(index);
+    }
+
+    public void setHint(int resId) {
+        editText.setHint(resId);
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 /**
- * 让用户通过系统选择一个目录，并把结果交给监听器
+ * 让用户通过系统选择一个目录或文件，并把结果交给监听器
  */
 public class FilePicker {
     private static final int REQUEST_CODE = 702;
@@ -23,7 +23,15 @@ public class FilePicker {
     }
 
     /**
-     * Hands a picked folder to the listener; other results are left alone.
+     * Lets the user pick one file to read.
+     */
+    public void openFile() {
+        activity.startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE)
+                .setType("*/*"), REQUEST_CODE);
+    }
+
+    /**
+     * Hands a picked folder or file to the listener; other results are left alone.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {

@@ -21,10 +21,10 @@ import bravevex.lonicera.LoniceraApplication;
 import bravevex.lonicera.activity.BaseFragment;
 import bravevex.lonicera.activity.mactivity.ActionRecorder;
 import bravevex.lonicera.analytics.Analytics;
-import bravevex.lonicera.db.helper.ProgressNotifier;
+import bravevex.lonicera.data.dao.ProgressNotifier;
 import bravevex.lonicera.db.model.Operation;
 import bravevex.lonicera.globe.R;
-import bravevex.lonicera.repository.DataRepository;
+import bravevex.lonicera.store.DataRepository;
 import bravevex.lonicera.transfer.importing.ColumnOutOfRangeException;
 import bravevex.lonicera.transfer.importing.ImportColumn;
 import bravevex.lonicera.transfer.importing.ImportConfig;
@@ -51,7 +51,7 @@ public class ImportFragment extends BaseFragment {
         if (columnDialog != null) {
             columnDialog.dismiss();
         }
-        columnDialog = new ChoiceDialog(m());
+        columnDialog = new ChoiceDialog(getActivity());
         columnDialog.setCanceledOnTouchOutside(true);
         columnDialog.setTitle(title);
 
@@ -78,19 +78,19 @@ public class ImportFragment extends BaseFragment {
         if (labelDialog != null) {
             labelDialog.dismiss();
         }
-        labelDialog = new InputDialog(m());
+        labelDialog = new InputDialog(getActivity());
         labelDialog.setTitle(title);
         // Labels are capped at 16 characters.
         labelDialog.setFilters(new InputFilter[]{new InputFilter.LengthFilter(16)});
         labelDialog.setText((CharSequence) initialValue);
-        labelDialog.setButton(R.string.app_done, new View.OnClickListener() {
+        labelDialog.setPositiveButton(R.string.app_done, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The callback reads the text after dismiss, so the value entered is still
                 // available from the dialog.
                 labelDialog.dismiss();
                 if (callback != null) {
-                    callback.onResult(labelDialog.getText());
+                    callback.onResult(labelDialog.getInputText());
                 }
             }
         });
@@ -114,9 +114,9 @@ public class ImportFragment extends BaseFragment {
                 if (config == null) {
                     return;
                 }
-                // Events arriving after the activity is gone or finishing, or while r() is false,
+                // Events arriving after the activity is gone or finishing, or while isAdded() is false,
                 // are dropped. They do not touch views or replace config.
-                if (m() == null || m().isFinishing() || !r()) {
+                if (getActivity() == null || getActivity().isFinishing() || !isAdded()) {
                     return;
                 }
                 ImportFragment.this.config = config;
@@ -160,18 +160,18 @@ public class ImportFragment extends BaseFragment {
     }
 
     private void showImportTypePicker() {
-        // The type dialog is built once and reused; z() clears it so the next show rebuilds it
-        // against the current activity.
+        // The type dialog is built once and reused; onDestroyView() clears it so the next show
+        // rebuilds it against the current activity.
         if (importTypeDialog != null) {
             importTypeDialog.show();
             return;
         }
-        importTypeDialog = new ChoiceDialog(m());
+        importTypeDialog = new ChoiceDialog(getActivity());
         importTypeDialog.setTitle(R.string.import_transaction_type_check);
         ImportColumn[] importColumnTypes = ImportColumn.values();
         for (int i = 0; i < importColumnTypes.length; i++) {
             final int index = i;
-            importTypeDialog.addItem(importColumnTypes[i].getName(ActivityUtils.requireNonNull(k())), new View.OnClickListener() {
+            importTypeDialog.addItem(importColumnTypes[i].getName(ActivityUtils.requireNonNull(getContext())), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Item i maps to ImportColumn.fromValue(i + 1). The list order from values()
@@ -191,15 +191,15 @@ public class ImportFragment extends BaseFragment {
         if (accountNameDialog != null) {
             accountNameDialog.dismiss();
         }
-        accountNameDialog = new InputDialog(m());
+        accountNameDialog = new InputDialog(getActivity());
         accountNameDialog.setTitle(R.string.import_fixed_account_name);
         accountNameDialog.setHint(R.string.import_fixed_account_name_hint);
         accountNameDialog.setFilters(new InputFilter[]{new InputFilter.LengthFilter(32)});
 
-        accountNameDialog.setButton(R.string.app_done, new View.OnClickListener() {
+        accountNameDialog.setPositiveButton(R.string.app_done, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String account = accountNameDialog.getText();
+                String account = accountNameDialog.getInputText();
                 // An empty account name keeps the dialog open. A fixed account name must stay
                 // non-empty to replace the account column.
                 if (TextUtils.isEmpty(account)) {
@@ -265,24 +265,24 @@ public class ImportFragment extends BaseFragment {
      */
     private String columnName(int column) {
         if (column < 0) {
-            return a(R.string.import_select_column);
+            return getString(R.string.import_select_column);
         }
         if (column == 0) {
-            return a(R.string.import_column_ignore);
+            return getString(R.string.import_column_ignore);
         }
-        return a(R.string.import_what_column, column);
+        return getString(R.string.import_what_column, column);
     }
 
     @Override
     public void initView() {
         handler = new Handler();
-        config = getRepository().getImportConfig(k());
+        config = getRepository().getImportConfig(getContext());
         // A first-time config defaults the type labels to the app's own expense and income
         // strings.
         if (config == null) {
             config = new ImportConfig();
-            config.expenseLabel = n().getString(R.string.app_expense);
-            config.incomeLabel = n().getString(R.string.app_income);
+            config.expenseLabel = getResources().getString(R.string.app_expense);
+            config.incomeLabel = getResources().getString(R.string.app_income);
         }
     }
 
@@ -294,7 +294,7 @@ public class ImportFragment extends BaseFragment {
             @Override
             public void onViewClick(View v) {
                 // The file check comes first, so a missing file never sets the importing flag.
-                if (!((ImportActivity) ActivityUtils.requireNonNull(m())).checkFile()) {
+                if (!((ImportActivity) ActivityUtils.requireNonNull(getActivity())).checkFile()) {
                     return;
                 }
                 // Only one ImportTask may run at a time; the flag is cleared in onPostExecute.
@@ -313,7 +313,7 @@ public class ImportFragment extends BaseFragment {
         filePathTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ImportActivity) ActivityUtils.requireNonNull(m())).pickFile();
+                ((ImportActivity) ActivityUtils.requireNonNull(getActivity())).pickFile();
             }
         });
 
@@ -326,7 +326,7 @@ public class ImportFragment extends BaseFragment {
             }
         });
         ImageView arrowIv = (ImageView) findView(R.id.arrow_iv);
-        arrowIv.setColorFilter(n().getColor(R.color.skin_content_foreground_secondary));
+        arrowIv.setColorFilter(getResources().getColor(R.color.skin_content_foreground_secondary));
 
         typeLabelLl = (LinearLayout) findView(R.id.type_label_ll);
         typeColumnLl = (LinearLayout) findView(R.id.type_column_ll);
@@ -334,7 +334,7 @@ public class ImportFragment extends BaseFragment {
         typeColumnLl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showColumnPicker(n().getString(R.string.import_transaction_type_column), config.typeColumn, new IntCallback() {
+                showColumnPicker(getResources().getString(R.string.import_transaction_type_column), config.typeColumn, new IntCallback() {
                     @Override
                     public void onResult(int column) {
                         typeColumnValueTv.setText(columnName(column));
@@ -349,7 +349,7 @@ public class ImportFragment extends BaseFragment {
         expenseLabelLl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showLabelInput(n().getString(R.string.import_expense_label), config.expenseLabel, new StringCallback() {
+                showLabelInput(getResources().getString(R.string.import_expense_label), config.expenseLabel, new StringCallback() {
                     @Override
                     public void onResult(String value) {
                         // A label must be non-empty and differ from the income label, or rows
@@ -374,7 +374,7 @@ public class ImportFragment extends BaseFragment {
         incomeLabelLl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showLabelInput(n().getString(R.string.import_income_label), config.incomeLabel, new StringCallback() {
+                showLabelInput(getResources().getString(R.string.import_income_label), config.incomeLabel, new StringCallback() {
                     @Override
                     public void onResult(String value) {
                         // Same rules as the expense label, checked against the expense label.
@@ -398,7 +398,7 @@ public class ImportFragment extends BaseFragment {
         amountColumnLl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showColumnPicker(n().getString(R.string.app_amount), config.amountColumn, new IntCallback() {
+                showColumnPicker(getResources().getString(R.string.app_amount), config.amountColumn, new IntCallback() {
                     @Override
                     public void onResult(int column) {
                         amountColumnTv.setText(columnName(column));
@@ -413,7 +413,7 @@ public class ImportFragment extends BaseFragment {
         categoryColumnLl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showColumnPicker(n().getString(R.string.app_sub_category), config.categoryColumn, new IntCallback() {
+                showColumnPicker(getResources().getString(R.string.app_sub_category), config.categoryColumn, new IntCallback() {
                     @Override
                     public void onResult(int column) {
                         categoryColumnTv.setText(columnName(column));
@@ -428,7 +428,7 @@ public class ImportFragment extends BaseFragment {
         parentCategoryColumnLl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showColumnPicker(n().getString(R.string.app_top_category), config.parentCategoryColumn, new IntCallback() {
+                showColumnPicker(getResources().getString(R.string.app_top_category), config.parentCategoryColumn, new IntCallback() {
                     @Override
                     public void onResult(int column) {
                         parentCategoryColumnTv.setText(columnName(column));
@@ -449,7 +449,7 @@ public class ImportFragment extends BaseFragment {
                     showAccountNameInput();
                     return;
                 }
-                showColumnPicker(n().getString(R.string.app_account), config.accountColumn, new IntCallback() {
+                showColumnPicker(getResources().getString(R.string.app_account), config.accountColumn, new IntCallback() {
                     @Override
                     public void onResult(int column) {
                         accountColumnTv.setText(columnName(column));
@@ -464,7 +464,7 @@ public class ImportFragment extends BaseFragment {
         noteColumnLl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showColumnPicker(n().getString(R.string.app_notes), config.noteColumn, new IntCallback() {
+                showColumnPicker(getResources().getString(R.string.app_notes), config.noteColumn, new IntCallback() {
                     @Override
                     public void onResult(int column) {
                         noteColumnTv.setText(columnName(column));
@@ -479,7 +479,7 @@ public class ImportFragment extends BaseFragment {
         dateColumnLl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showColumnPicker(n().getString(R.string.app_date_time), config.dateColumn, new IntCallback() {
+                showColumnPicker(getResources().getString(R.string.app_date_time), config.dateColumn, new IntCallback() {
                     @Override
                     public void onResult(int column) {
                         dateColumnTv.setText(columnName(column));
@@ -494,7 +494,7 @@ public class ImportFragment extends BaseFragment {
         projectColumnLl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showColumnPicker(n().getString(R.string.app_project), config.projectColumn, new IntCallback() {
+                showColumnPicker(getResources().getString(R.string.app_project), config.projectColumn, new IntCallback() {
                     @Override
                     public void onResult(int column) {
                         projectColumnTv.setText(columnName(column));
@@ -509,7 +509,7 @@ public class ImportFragment extends BaseFragment {
         merchantColumnLl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showColumnPicker(n().getString(R.string.app_merchant), config.merchantColumn, new IntCallback() {
+                showColumnPicker(getResources().getString(R.string.app_merchant), config.merchantColumn, new IntCallback() {
                     @Override
                     public void onResult(int column) {
                         merchantColumnTv.setText(columnName(column));
@@ -538,14 +538,14 @@ public class ImportFragment extends BaseFragment {
     protected void onShown() {
         super.onShown();
         if (TextUtils.isEmpty(config.name)) {
-            ((ImportActivity) m()).setTitle(R.string.import_title);
+            ((ImportActivity) getActivity()).setTitle(R.string.import_title);
         } else {
-            ((ImportActivity) m()).setTitleText(config.name);
+            ((ImportActivity) getActivity()).setTitleText(config.name);
         }
 
         // Expense and income labels only matter when the type is read from a labelled column.
         typeLabelLl.setVisibility(config.typePolicy == ImportColumn.COLUMN_LABEL ? View.VISIBLE : View.GONE);
-        typeParsePolicyTv.setText(config.typePolicy.getName(k()));
+        typeParsePolicyTv.setText(config.typePolicy.getName(getContext()));
         typeColumnValueTv.setText(columnName(config.typeColumn));
         expenseLabelValueTv.setText(config.expenseLabel);
         incomeLabelValueTv.setText(config.incomeLabel);
@@ -562,8 +562,8 @@ public class ImportFragment extends BaseFragment {
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (importTypeDialog != null) {
             importTypeDialog.dismiss();
             importTypeDialog = null;
@@ -629,7 +629,7 @@ public class ImportFragment extends BaseFragment {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    updateProgress(a(R.string.import_progress) + count + "/" + records.size());
+                    updateProgress(getString(R.string.import_progress) + count + "/" + records.size());
                 }
             });
         }
@@ -641,16 +641,16 @@ public class ImportFragment extends BaseFragment {
             if (templateDialog != null) {
                 templateDialog.dismiss();
             }
-            templateDialog = new InputDialog(m());
+            templateDialog = new InputDialog(getActivity());
             templateDialog.setTitle(R.string.import_save_template);
             templateDialog.setHint(R.string.import_template_input_hint);
             // Template names are limited to 16 characters.
             templateDialog.setFilters(new InputFilter[]{new InputFilter.LengthFilter(16)});
 
-            templateDialog.setButton(R.string.app_done, new ClickListener() {
+            templateDialog.setPositiveButton(R.string.app_done, new ClickListener() {
                 @Override
                 public void onViewClick(View view) {
-                    String templateName = templateDialog.getText();
+                    String templateName = templateDialog.getInputText();
                     // An empty template name keeps the dialog open and saves nothing.
                     if (TextUtils.isEmpty(templateName)) {
                         showToast(R.string.import_template_input_hint);
@@ -662,7 +662,7 @@ public class ImportFragment extends BaseFragment {
                     config.id = TimeUtils.now();
                     config.name = templateName;
                     config.lastUsed = true;
-                    getRepository().addImportConfig(k(), config);
+                    getRepository().addImportConfig(getContext(), config);
                     showToast(R.string.app_saved);
                 }
             });
@@ -671,7 +671,7 @@ public class ImportFragment extends BaseFragment {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            ImportConfigStore importConfigStore = new ImportConfigStore(k(), getDatabase());
+            ImportConfigStore importConfigStore = new ImportConfigStore(getContext(), getDatabase());
             try {
                 records = importer.parse();
                 // A null or empty parse result ends the task with count 0 and no refresh.
@@ -682,7 +682,7 @@ public class ImportFragment extends BaseFragment {
 
                 int maxProgressReportValue = 0;
                 for (int i = 0; i < records.size(); i++) {
-                    importConfigStore.save(records.get(i), encoding);
+                    importConfigStore.save(records.get(i));
                     count++;
                     // Integer division: progress steps up once per full 2000 saved records, so the
                     // notifier fires at 2000, 4000 and so on, not on every record.
@@ -690,7 +690,7 @@ public class ImportFragment extends BaseFragment {
                     if (progress > maxProgressReportValue) {
                         maxProgressReportValue = progress;
                         //每处理2000条数据，就通知一次
-                        ProgressNotifier.refresh(app, getDatabase(), configProvider.getSyncKey(), app.getCurrentBook().id,
+                        ProgressNotifier.refresh(app, getDatabase(), configProvider.getUserId(), app.getBook().id,
                                 Operation.Mode.NORMAL);
                     }
                     reportProgress();
@@ -700,7 +700,7 @@ public class ImportFragment extends BaseFragment {
                 // because the last batch was already reported.
                 if (count % 2000 != 0) {
                     //通知剩余的数据
-                    ProgressNotifier.refresh(app, getDatabase(), configProvider.getSyncKey(), app.getCurrentBook().id,
+                    ProgressNotifier.refresh(app, getDatabase(), configProvider.getUserId(), app.getBook().id,
                             Operation.Mode.NORMAL);
                 }
             } catch (Throwable e) {
@@ -719,10 +719,10 @@ public class ImportFragment extends BaseFragment {
             // fragment.
             showProgress(R.string.import_parsing);
             encoding = getSettings().encoding;
-            Analytics.logEvent(k(), "event_import_startup");
+            Analytics.logEvent(getContext(), "event_import_startup");
 
-            importer = new Importer(k(), FileHelper.resolve(m(), ((ImportActivity) ActivityUtils.requireNonNull(m())).getFileUri()), config);
-            app = (LoniceraApplication) m().getApplication();
+            importer = new Importer(FileHelper.resolve(getActivity(), ((ImportActivity) ActivityUtils.requireNonNull(getActivity())).getFileUri()), config, encoding);
+            app = (LoniceraApplication) getActivity().getApplication();
             configProvider = getRepository();
         }
 
@@ -730,14 +730,14 @@ public class ImportFragment extends BaseFragment {
             if (resultDialog != null) {
                 resultDialog.dismiss();
             }
-            resultDialog = new ActionDialog(m());
+            resultDialog = new ActionDialog(getActivity());
             resultDialog.setTitle(R.string.import_success);
             resultDialog.setCancelable(true);
             resultDialog.setCanceledOnTouchOutside(true);
 
             // The message reports how many records were saved in this run.
-            resultDialog.setMessage(a(R.string.import_result_template, count));
-            resultDialog.setButton(R.string.app_save, new View.OnClickListener() {
+            resultDialog.setMessage(getString(R.string.import_result_template, count));
+            resultDialog.setPositiveButton(R.string.app_save, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     resultDialog.dismiss();
@@ -763,45 +763,45 @@ public class ImportFragment extends BaseFragment {
                     ColumnOutOfRangeException importException = (ColumnOutOfRangeException) error;
                     // The reported row is shifted by one for display, so row index 0 is shown as
                     // row 1.
-                    showMessage(a(R.string.import_error_column_out, importException.getRow() + 1L,
+                    showMessage(getString(R.string.import_error_column_out, importException.getRow() + 1L,
                             importException.getColumn(), importException.getColumnCount()));
                 }
                 // Error types other than the three above show no message; the failure event is
                 // still logged.
-                Analytics.logEvent(k(), "event_import_failed");
+                Analytics.logEvent(getContext(), "event_import_failed");
                 return;
             }
 
             if (count > 0) {
-                ((ImportActivity) ActivityUtils.requireNonNull(m())).onImported();
+                ((ImportActivity) ActivityUtils.requireNonNull(getActivity())).onImported();
                 filePathTv.setText(null);
 
-                Analytics.logEvent(k(), "event_import_success");
+                Analytics.logEvent(getContext(), "event_import_success");
                 ActionRecorder.record("import_transaction");
 
                 notifyDataChanged();
 
-                ImportConfig importConfig = configProvider.findImportConfig(k(), config.id);
+                ImportConfig importConfig = configProvider.findImportConfig(getContext(), config.id);
                 // Without a saved, named template matching config.id, the user is offered to save
                 // the current settings as one. Otherwise the existing template is marked last used
                 // and updated.
                 if (config.id <= 0 || importConfig == null || TextUtils.isEmpty(importConfig.name)) {
                     // The import can outlive the activity; a dialog is only built while the
                     // activity exists and is not finishing.
-                    if (m() == null || m().isFinishing()) {
+                    if (getActivity() == null || getActivity().isFinishing()) {
                         return;
                     }
                     showSuccessDialog();
                     return;
                 }
 
-                showMessage(a(R.string.import_result, count));
+                showMessage(getString(R.string.import_result, count));
                 config.lastUsed = true;
-                configProvider.updateImportConfig(k(), config);
+                configProvider.updateImportConfig(getContext(), config);
                 return;
             }
             // Reached only with count 0, for example when the file produced no records.
-            showMessage(a(R.string.import_result, count));
+            showMessage(getString(R.string.import_result, count));
         }
 
     }
