@@ -1,7 +1,5 @@
 package bravevex.lonicera.transfer.importing;
 
-import android.text.TextUtils;
-
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -133,7 +131,8 @@ public class Importer {
         String dateText = cell(row, index, config.dateColumn);
         record.category = cell(row, index, config.categoryColumn);
         record.parentCategory = cell(row, index, config.parentCategoryColumn);
-        record.account = TextUtils.isEmpty(config.accountName) ? cell(row, index, config.accountColumn) : config.accountName;
+        record.account = config.accountName == null || config.accountName.isEmpty() ? cell(row, index, config.accountColumn)
+                : config.accountName;
         record.note = cell(row, index, config.noteColumn);
         record.project = cell(row, index, config.projectColumn);
         record.merchant = cell(row, index, config.merchantColumn);
