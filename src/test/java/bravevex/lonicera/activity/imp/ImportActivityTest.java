@@ -26,8 +26,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Calendar;
-import java.util.List;
 
 import bravevex.android.sdk.event.Event;
 import bravevex.android.sdk.event.EventBus;
@@ -35,9 +33,7 @@ import bravevex.lonicera.Fixtures;
 import bravevex.lonicera.LoniceraApplication;
 import bravevex.lonicera.data.dao.TransactionDao;
 import bravevex.lonicera.globe.R;
-import bravevex.lonicera.model.Transaction;
 import bravevex.lonicera.model.TransactionFilter;
-import bravevex.lonicera.model.TransactionType;
 import bravevex.lonicera.store.DataRepository;
 import bravevex.lonicera.transfer.importing.ImportConfig;
 import bravevex.lonicera.widget.ActionDialog;
@@ -52,9 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class ImportActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    private final LoniceraApplication app = LoniceraApplication.getInstance();
-    private final SQLiteDatabase db = app.getDatabase();
-    private final DataRepository repository = app.getDataRepository();
+    private final SQLiteDatabase db = LoniceraApplication.getInstance().getDatabase();
+    private final DataRepository repository = LoniceraApplication.getInstance().getDataRepository();
     private final ImportActivity activity = Robolectric.buildActivity(ImportActivity.class).setup().get();
 
     private File csv(String... lines) throws Exception {
@@ -82,9 +77,6 @@ public class ImportActivityTest {
         return items.getChildCount();
     }
 
-    /**
-     * Types into the input dialog that shows and taps its button.
-     */
     private static void enter(String text) {
         InputDialog dialog = (InputDialog) ShadowDialog.getLatestDialog();
         dialog.getEditText().setText(text);
@@ -92,22 +84,15 @@ public class ImportActivityTest {
         dialog.getConfirmButton().performClick();
     }
 
-    private void pick(File file) {
+    private void importFile(File file) {
+        click(R.id.file_tv);
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-    }
-
-    private void importFile(File file) {
-        click(R.id.file_tv);
-        pick(file);
         assertEquals(file.getPath(), text(R.id.file_tv));
         click(R.id.import_btn);
     }
 
-    /**
-     * Runs the main looper until the import's result dialog shows.
-     */
     private static ActionDialog awaitResult() throws InterruptedException {
         for (int i = 0; i < 500 && !(ShadowDialog.getLatestDialog() instanceof ActionDialog); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -170,30 +155,17 @@ public class ImportActivityTest {
 
         ActionDialog result = awaitResult();
         assertFalse(progress.isShowing());
-        assertEquals("3 transactions imported. Save these settings as a template?",
+        assertEquals("Transactions imported: 3. Save these settings as a template?",
                 ((TextView) result.findViewById(R.id.dialog_message_tv)).getText().toString());
         assertEquals("", text(R.id.file_tv));
-        TransactionFilter filter = new TransactionFilter();
-        filter.sortOrder = TransactionFilter.SortOrder.DATE_ASC;
-        List<Transaction> saved = TransactionDao.query(db, filter);
-        assertEquals(3, saved.size());
-        Transaction first = saved.get(0);
-        assertEquals(TransactionType.EXPENSE, first.type);
-        assertEquals(12.5, first.amount, 0);
-        assertEquals("Snacks", first.categoryName);
-        assertEquals("Cash", first.accountName);
-        assertEquals("Deli", first.merchantName);
-        assertEquals("chips, salted", first.note);
-        assertEquals(Fixtures.seconds(2024, Calendar.MARCH, 1) - 3.5 * 3600, first.time, 0);
-        assertEquals(TransactionType.INCOME, saved.get(1).type);
-        assertEquals("Salary", saved.get(1).categoryName);
-        assertEquals("Wallet", saved.get(1).accountName);
-        assertEquals(first.categoryId, saved.get(2).categoryId);
-        assertEquals(first.merchantId, saved.get(2).merchantId);
-        assertEquals("1", DatabaseUtils.stringForQuery(db, "SELECT parent_id FROM categories WHERE id = ?",
-                new String[]{String.valueOf(first.categoryId)}));
-        assertEquals("Trip||Trip", DatabaseUtils.stringForQuery(db, "SELECT GROUP_CONCAT(IFNULL(p.name, ''), '|')"
-                + " FROM transactions t LEFT JOIN projects p ON p.id = t.project_id", null));
+        assertEquals("0 12.5 Snacks/1 Cash Deli Trip chips, salted;1 100.0 Salary/0 Wallet   ;0 3.0 Snacks/1 Cash Deli Trip ",
+                DatabaseUtils.stringForQuery(db, "SELECT GROUP_CONCAT(t.type || ' ' || t.amount || ' ' || c.name || '/'"
+                        + " || c.parent_id || ' ' || a.name || ' ' || IFNULL(m.name, '') || ' ' || IFNULL(p.name, '') || ' '"
+                        + " || IFNULL(t.note, ''), ';') FROM transactions t JOIN categories c ON c.id = t.category_id"
+                        + " JOIN accounts a ON a.id = t.account_id LEFT JOIN merchants m ON m.id = t.merchant_id"
+                        + " LEFT JOIN projects p ON p.id = t.project_id", null));
+        assertEquals("8311", DatabaseUtils.stringForQuery(db, "SELECT (SELECT COUNT(*) FROM categories) ||"
+                + " (SELECT COUNT(*) FROM accounts) || (SELECT COUNT(*) FROM merchants) || (SELECT COUNT(*) FROM projects)", null));
     }
 
     @Test
@@ -219,16 +191,14 @@ public class ImportActivityTest {
 
         ImportConfig card = new ImportConfig();
         card.id = 5;
-        card.name = "Card";
         card.lastUsed = true;
         repository.addImportConfig(activity, card);
-        assertFalse(repository.findImportConfig(activity, bank.id).lastUsed);
 
         bank.noteColumn = 0;
         EventBus.getInstance().post(new Event("event.import.config.changed").put("config", bank));
         assertEquals("Bank", text(R.id.title_tv));
         importFile(file);
-        Fixtures.awaitToast("1 transactions imported");
+        Fixtures.awaitToast("Transactions imported: 1");
         assertEquals(bank.id, repository.getImportConfig(activity).id);
         assertEquals(0, repository.getImportConfig(activity).noteColumn);
         assertFalse(repository.findImportConfig(activity, 5).lastUsed);

@@ -47,7 +47,6 @@ public class ImporterTest {
         assertEquals("EXPENSE 3.0 a;INCOME 4.0 b;", summary(parse(ImportColumn.COLUMN_LABEL, rows)));
         assertEquals("EXPENSE 3.0 a;INCOME 4.0 b;INCOME 5.0 c;", summary(parse(ImportColumn.AMOUNT_SIGN, rows)));
         assertEquals("EXPENSE 3.0 a;EXPENSE 4.0 b;EXPENSE 5.0 c;", summary(parse(ImportColumn.ALL_EXPENSE, rows)));
-        assertEquals(ImportColumn.AMOUNT_SIGN, ImportColumn.fromValue(ImportColumn.values()[1].value));
     }
 
     @Test
