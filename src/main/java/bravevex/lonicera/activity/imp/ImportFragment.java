@@ -114,8 +114,8 @@ public class ImportFragment extends BaseFragment {
                 if (config == null) {
                     return;
                 }
-                // Events arriving after the activity is gone or finishing, or while isAdded() is false,
-                // are dropped. They do not touch views or replace config.
+                // Events arriving after the activity is gone or finishing, or while isAdded() is
+                // false, are dropped. They do not touch views or replace config.
                 if (getActivity() == null || getActivity().isFinishing() || !isAdded()) {
                     return;
                 }
