@@ -6,12 +6,15 @@ import android.content.Intent;
 
 import java.util.ArrayList;
 
+import bravevex.lonicera.activity.account.AccountTrendActivity;
 import bravevex.lonicera.activity.accountmanagement.AccountManagementActivity;
 import bravevex.lonicera.activity.imp.ImportActivity;
 import bravevex.lonicera.activity.setting.OptionActivity;
 import bravevex.lonicera.activity.setting.SyncActivity;
 import bravevex.lonicera.activity.transactions.TransactionsActivity;
+import bravevex.lonicera.model.AccountGroup;
 import bravevex.lonicera.model.Currency;
+import bravevex.lonicera.model.DateMode;
 import bravevex.lonicera.model.TransactionFilter;
 import bravevex.lonicera.stat.config.StatConfig;
 
@@ -118,6 +121,14 @@ public class Navigator {
      */
     public static void openTransactions(Context context, TransactionFilter filter) {
         context.startActivity(new Intent(context, TransactionsActivity.class).putExtra("transactionView", filter));
+    }
+
+    /**
+     * The group's trend by year or month; a year or month below 0 for the current one.
+     */
+    public static void startAccountTrend(Context context, AccountGroup group, DateMode mode, int year, int month) {
+        context.startActivity(new Intent(context, AccountTrendActivity.class).putExtra("accountGroup", group)
+                .putExtra("dateMode", mode.value).putExtra("year", year).putExtra("month", month));
     }
 
     public static void openTransaction(Context context, long id) {

@@ -45,6 +45,14 @@ public class TitleActivity extends BaseActivity {
         setTitle(title);
     }
 
+    public void setTitleClickable(boolean clickable) {
+        titleView.setClickable(clickable);
+    }
+
+    public void setOnTitleClickListener(View.OnClickListener listener) {
+        titleView.setOnClickListener(listener);
+    }
+
     public TextView getTitleView() {
         return titleView;
     }

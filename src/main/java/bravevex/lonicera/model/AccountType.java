@@ -2,6 +2,7 @@ package bravevex.lonicera.model;
 
 import android.content.Context;
 
+import bravevex.lonicera.LoniceraApplication;
 import bravevex.lonicera.globe.R;
 
 /**
@@ -25,5 +26,20 @@ public enum AccountType {
 
     public String getName(Context context) {
         return context.getString(nameResId);
+    }
+
+    /**
+     * Credit cards and payables hold what is owed.
+     */
+    public boolean isDebt() {
+        return this == CREDIT_CARD || this == PAYABLE;
+    }
+
+    /**
+     * The icon whose name the type's name contains, else the default icon.
+     */
+    public int getIconResId() {
+        AccountIcons.AccountIcon icon = AccountIcons.find(getName(LoniceraApplication.getInstance()));
+        return (icon != null ? icon : AccountIcons.getDefault()).iconResId;
     }
 }

@@ -2,9 +2,13 @@ package bravevex.lonicera.util;
 
 import android.content.Context;
 
+import java.text.DateFormatSymbols;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+
+import bravevex.lonicera.globe.R;
+import bravevex.lonicera.model.CurrencyUtils;
 
 /**
  * 金额与时间的格式化
@@ -20,6 +24,37 @@ public class DateFormatUtils {
         format.setMinimumFractionDigits(decimals);
         format.setMaximumFractionDigits(decimals);
         return (symbol == null ? "" : symbol) + format.format(amount);
+    }
+
+    /**
+     * The amount after the symbol of the currency with the code, e.g. "$1,234.50".
+     */
+    public static String formatMoney(Context context, double amount, int decimals, String currencyCode) {
+        return formatMoney(context, amount, decimals, currencyCode, false, false);
+    }
+
+    /**
+     * @param plusSign   a "+" before a positive amount, e.g. "+1,234.50"
+     * @param hideSymbol the amount without the currency's symbol
+     */
+    public static String formatMoney(Context context, double amount, int decimals, String currencyCode, boolean plusSign,
+                                     boolean hideSymbol) {
+        String symbol = hideSymbol ? null : CurrencyUtils.getCurrency(context, currencyCode).symbol;
+        return (plusSign && amount > 0 ? "+" : "") + formatAmount(context, amount, decimals, symbol);
+    }
+
+    /**
+     * The month's name in the app's language, e.g. "March" for 2.
+     */
+    public static String formatMonthName(Context context, int month) {
+        return new DateFormatSymbols(DefaultCurrency.getLocale(context)).getMonths()[month];
+    }
+
+    /**
+     * For example "Day 5".
+     */
+    public static String formatDayName(Context context, int day) {
+        return context.getString(R.string.date_day_name, day);
     }
 
     /**

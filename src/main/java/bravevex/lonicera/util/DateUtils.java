@@ -1,6 +1,8 @@
 package bravevex.lonicera.util;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 /**
  * 日期计算：年月、天数与账本月（从账本的月起始日开始的一个月）
@@ -22,6 +24,31 @@ public class DateUtils {
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis();
+    }
+
+    public static int getCurrentYear() {
+        return getYear(System.currentTimeMillis());
+    }
+
+    /**
+     * Zero-based.
+     */
+    public static int getCurrentMonth() {
+        return getMonth(System.currentTimeMillis());
+    }
+
+    /**
+     * The starts of the periods of the given number of months from start until end (milliseconds).
+     */
+    public static List<Long> getPeriodStarts(long start, long end, int months) {
+        List<Long> starts = new ArrayList<>();
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(start);
+        while (calendar.getTimeInMillis() < end) {
+            starts.add(calendar.getTimeInMillis());
+            calendar.add(Calendar.MONTH, months);
+        }
+        return starts;
     }
 
     public static int getYear(long millis) {

@@ -7,8 +7,10 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.util.Collections;
 import java.util.List;
 
+import bravevex.lonicera.chart.TrendData;
 import bravevex.lonicera.globe.R;
 import bravevex.lonicera.stat.ChartType;
 import bravevex.lonicera.stat.StatData;
@@ -20,12 +22,16 @@ import bravevex.lonicera.util.DateFormatUtils;
  */
 public class StatChartView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private StatData data;
-    private boolean autoAdjustHeight;
+    private ChartType chartType;
+    private List<String> labels;
+    private List<double[]> lines;
+    private int color;
+    private float heightRatio;
     private boolean showFilled;
     private boolean showXLines = true;
     private boolean showYLines = true;
     private boolean showYLabels = true;
+    private boolean showXLabels = true;
 
     public StatChartView(Context context) {
         super(context);
@@ -39,7 +45,14 @@ public class StatChartView extends View {
      * While set, the height follows the width (a third of it) instead of the layout.
      */
     public void setAutoAdjustHeight(boolean autoAdjustHeight) {
-        this.autoAdjustHeight = autoAdjustHeight;
+        setHeightRatio(autoAdjustHeight ? 1 / 3f : 0);
+    }
+
+    /**
+     * While above 0, the height is this part of the width instead of the layout's.
+     */
+    public void setHeightRatio(float heightRatio) {
+        this.heightRatio = heightRatio;
         requestLayout();
     }
 
@@ -63,30 +76,50 @@ public class StatChartView extends View {
         invalidate();
     }
 
+    public void setShowXLabels(boolean showXLabels) {
+        this.showXLabels = showXLabels;
+        invalidate();
+    }
+
     public void setData(StatData data) {
-        this.data = data;
+        setChart(data.getChartType(), data.getLabels(), data.getLines(), data.getColorProvider().getAmountColor(data.getTotal()));
+    }
+
+    /**
+     * A line of the values in the colour of the last one.
+     */
+    public void setChartData(TrendData data) {
+        double[] values = data.getValues();
+        setChart(ChartType.LINE, data.getLabels(), Collections.singletonList(values),
+                data.getColorProvider().getColor(values[values.length - 1]));
+    }
+
+    private void setChart(ChartType chartType, List<String> labels, List<double[]> lines, int color) {
+        this.chartType = chartType;
+        this.labels = labels;
+        this.lines = lines;
+        this.color = color;
         invalidate();
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (!autoAdjustHeight) {
+        if (heightRatio <= 0) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             return;
         }
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        setMeasuredDimension(width, width / 3);
+        setMeasuredDimension(width, (int) (width * heightRatio));
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (data == null || data.getLabels().isEmpty()) {
+        if (labels == null || labels.isEmpty()) {
             return;
         }
-        List<String> labels = data.getLabels();
         double max = 0;
         double min = 0;
-        for (double[] line : data.getLines()) {
+        for (double[] line : lines) {
             for (double value : line) {
                 max = Math.max(max, value);
                 min = Math.min(min, value);
@@ -102,7 +135,7 @@ public class StatChartView extends View {
         paint.setStrokeWidth(density);
         float left = showYLabels ? paint.measureText(DateFormatUtils.formatCompact(max)) + 4 * density : 0;
         float top = 6 * density;
-        float bottom = getHeight() - 16 * density;
+        float bottom = getHeight() - (showXLabels ? 16 : 2) * density;
         float slot = (getWidth() - left) / labels.size();
         float scale = (float) ((bottom - top) / (max - min));
         float zero = bottom + (float) (min * scale);
@@ -126,19 +159,18 @@ public class StatChartView extends View {
                 canvas.drawLine(x, top, x, bottom, paint);
             }
             paint.setColor(textColor);
-            if (i % every == 0) {
+            if (showXLabels && i % every == 0) {
                 canvas.drawText(labels.get(i), x - paint.measureText(labels.get(i)) / 2, getHeight() - 4 * density, paint);
             }
         }
 
-        int color = data.getColorProvider().getAmountColor(data.getTotal());
-        for (double[] line : data.getLines()) {
+        for (double[] line : lines) {
             Path path = new Path();
             paint.setColor(color);
             for (int i = 0; i < line.length; i++) {
                 float x = left + slot * (i + 0.5f);
                 float y = zero - (float) (line[i] * scale);
-                if (data.getChartType() == ChartType.BAR) {
+                if (chartType == ChartType.BAR) {
                     canvas.drawRect(x - slot * 0.3f, Math.min(y, zero), x + slot * 0.3f, Math.max(y, zero), paint);
                 } else if (i == 0) {
                     path.moveTo(x, y);
@@ -146,7 +178,7 @@ public class StatChartView extends View {
                     path.lineTo(x, y);
                 }
             }
-            if (data.getChartType() == ChartType.LINE) {
+            if (chartType == ChartType.LINE) {
                 paint.setStyle(Paint.Style.STROKE);
                 canvas.drawPath(path, paint);
                 paint.setStyle(Paint.Style.FILL);

@@ -22,7 +22,7 @@ import bravevex.android.sdk.task.TaskExecutor;
 import bravevex.lonicera.Navigator;
 import bravevex.lonicera.activity.TitleActivity;
 import bravevex.lonicera.chart.TrendData;
-import bravevex.lonicera.dao.common.AccountHelper;
+import bravevex.lonicera.data.dao.AccountDao;
 import bravevex.lonicera.globe.R;
 import bravevex.lonicera.model.Account;
 import bravevex.lonicera.model.AccountGroup;
@@ -105,12 +105,11 @@ public class AccountTrendActivity extends TitleActivity {
 
     private void initView() {
         setTitleClickable(true);
-        setMenuVisible(false);
-        setActionVisible(false);
+        showTitleAction(false);
 
         setOnTitleClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 showGroupPicker();
             }
         });
@@ -119,8 +118,8 @@ public class AccountTrendActivity extends TitleActivity {
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         int text2Color = getResources().getColor(R.color.skin_title_foreground);
         drawable.setColorFilter(text2Color, PorterDuff.Mode.SRC_IN);
-        getTitleBar().getTitleTV().setCompoundDrawables(null, null, drawable, null);
-        getTitleBar().getTitleTV().setGravity(Gravity.CENTER_VERTICAL);
+        getTitleView().setCompoundDrawables(null, null, drawable, null);
+        getTitleView().setGravity(Gravity.CENTER_VERTICAL);
 
         ListView lv = (ListView) findViewById(R.id.lv);
         View headerView = LayoutInflater.from(this).inflate(R.layout.account_trend_list_header, null);
@@ -141,13 +140,13 @@ public class AccountTrendActivity extends TitleActivity {
         ImageView rightArrow = (ImageView) headerView.findViewById(R.id.next_iv);
         leftArrow.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 moveToPrevious();
             }
         });
         rightArrow.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 moveToNext();
             }
         });
@@ -221,7 +220,7 @@ public class AccountTrendActivity extends TitleActivity {
         }
 
         // The currency code is read once here and used for all money shown on this screen.
-        currencyCode = getCurrencyCode();
+        currencyCode = getBaseCurrencyCode();
     }
 
     private void updateViews() {
@@ -267,7 +266,7 @@ public class AccountTrendActivity extends TitleActivity {
         for (int i = 0; i < accountTypes.length; i++) {
             AccountType accountType = accountTypes[i];
             groups.add(new AccountGroup(accountType));
-            List<Account> accounts = AccountHelper.getAccountsByType(getDatabase(), accountType);
+            List<Account> accounts = AccountDao.getAccounts(getDatabase(), accountType);
             if (accounts == null || accounts.isEmpty()) {
                 continue;
             }
@@ -393,7 +392,7 @@ public class AccountTrendActivity extends TitleActivity {
 
             balanceTextView.setBackground(ThemeUtils.createBorderDrawable(AccountTrendActivity.this.getApplicationContext(),
                     getResources().getColor(R.color.skin_content_foreground_secondary), 16));
-            if (getUserInfo().isVip()) {
+            if (getAppSettings().isVip()) {
                 balanceTextView.setText(getString(R.string.account_balance_amount_of,
                         DateFormatUtils.formatMoney(getApplicationContext(), item.balance, 2, currencyCode)));
 
@@ -406,19 +405,19 @@ public class AccountTrendActivity extends TitleActivity {
 
                 balanceTextView.setOnClickListener(new ClickListener() {
                     @Override
-                    public void onSingleClick(View v) {
-                        Navigator.startVip(AccountTrendActivity.this);
+                    public void onViewClick(View v) {
+                        Navigator.openVip(AccountTrendActivity.this);
                     }
                 });
             }
 
             convertView.setOnClickListener(new ClickListener() {
                 @Override
-                public void onSingleClick(View v) {
+                public void onViewClick(View v) {
                     // VIP status is checked again at click time, not taken from when the row was
                     // bound.
-                    if (!getUserInfo().isVip()) {
-                        Navigator.startVip(AccountTrendActivity.this);
+                    if (!getAppSettings().isVip()) {
+                        Navigator.openVip(AccountTrendActivity.this);
                         return;
                     }
 
@@ -436,7 +435,7 @@ public class AccountTrendActivity extends TitleActivity {
                         filter.year = item.year;
                         filter.month = item.month;
                         filter.day = item.day;
-                        Navigator.startTransactionList(AccountTrendActivity.this, filter);
+                        Navigator.openTransactions(AccountTrendActivity.this, filter);
                     }
                 }
             });

@@ -12,6 +12,7 @@ import bravevex.android.sdk.event.Event;
 import bravevex.android.sdk.event.EventBus;
 import bravevex.android.sdk.event.EventListener;
 import bravevex.lonicera.activity.BaseActivity;
+import bravevex.lonicera.activity.main.home.AccountPanelView;
 import bravevex.lonicera.activity.main.home.CategoryCompareView;
 import bravevex.lonicera.activity.main.home.HomeStatPanelView;
 import bravevex.lonicera.globe.R;
@@ -56,6 +57,7 @@ public class MainActivity extends BaseActivity {
 
         panels.add(new HomeStatPanelView(this));
         panels.add(new CategoryCompareView(this, getApp().getPreferenceStore().getHomeStatConfig()));
+        panels.add(new AccountPanelView(this));
         ViewGroup home = (ViewGroup) findViewById(R.id.home_ll);
         for (AbstractPanelView panel : panels) {
             home.addView(panel);

@@ -1,7 +1,14 @@
 package bravevex.lonicera.data.dao;
 
+import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import bravevex.lonicera.model.Account;
+import bravevex.lonicera.model.AccountType;
 
 /**
  * 账户的读写
@@ -10,5 +17,32 @@ public class AccountDao {
 
     public static int count(SQLiteDatabase db) {
         return (int) DatabaseUtils.queryNumEntries(db, "accounts");
+    }
+
+    /**
+     * The accounts of the type in the order they were added; a null type for every account.
+     */
+    public static List<Account> getAccounts(SQLiteDatabase db, AccountType type) {
+        Cursor c = db.rawQuery("SELECT id, name, type, amount, icon_key FROM accounts" + (type == null ? "" : " WHERE type = ?")
+                + " ORDER BY id", type == null ? null : new String[]{String.valueOf(type.code)});
+        List<Account> accounts = new ArrayList<>();
+        try {
+            while (c.moveToNext()) {
+                Account account = new Account();
+                account.accountId = c.getLong(0);
+                account.name = c.getString(1);
+                for (AccountType t : AccountType.values()) {
+                    if (t.code == c.getInt(2)) {
+                        account.type = t;
+                    }
+                }
+                account.amount = c.getDouble(3);
+                account.iconKey = c.getString(4);
+                accounts.add(account);
+            }
+        } finally {
+            c.close();
+        }
+        return accounts;
     }
 }

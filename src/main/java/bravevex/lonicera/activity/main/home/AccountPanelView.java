@@ -15,11 +15,11 @@ import bravevex.lonicera.Navigator;
 import bravevex.lonicera.activity.BaseActivity;
 import bravevex.lonicera.data.dao.AccountDao;
 import bravevex.lonicera.model.Account;
-import bravevex.lonicera.model.PeriodType;
+import bravevex.lonicera.model.DateMode;
 import bravevex.lonicera.model.MonthPeriod;
 import bravevex.lonicera.model.CheckableItem;
-import bravevex.lonicera.model.TrackedAccount;
-import bravevex.lonicera.model.TrackingType;
+import bravevex.lonicera.model.AccountGroup;
+import bravevex.lonicera.model.AccountGroupType;
 import bravevex.lonicera.model.AccountIcons;
 import bravevex.lonicera.model.AccountStat;
 import bravevex.lonicera.model.AccountType;
@@ -57,17 +57,17 @@ public class AccountPanelView extends AbstractPanelView {
 
         trackingDialog = new CheckListDialog(activity);
 
-        List<TrackedAccount> tracking = getUserPrefsManager().getTrackedAccounts();
+        List<AccountGroup> tracking = getUserPrefsManager().getTrackedAccounts();
 
         List all = new ArrayList<>();
-        all.add(new TrackedAccount(TrackingType.NET_ASSETS));
-        all.add(new TrackedAccount(TrackingType.ASSETS));
-        all.add(new TrackedAccount(TrackingType.DEBT));
+        all.add(new AccountGroup(AccountGroupType.NET_ASSETS));
+        all.add(new AccountGroup(AccountGroupType.ASSETS));
+        all.add(new AccountGroup(AccountGroupType.DEBT));
 
         AccountType[] types = AccountType.values();
         for (int i = 0; i < types.length; i++) {
             AccountType type = types[i];
-            all.add(new TrackedAccount(type));
+            all.add(new AccountGroup(type));
 
             List<Account> accounts = AccountDao.getAccounts(getWorkDatabase(), type);
             if (accounts == null || accounts.isEmpty()) {
@@ -75,12 +75,12 @@ public class AccountPanelView extends AbstractPanelView {
             }
 
             for (int j = 0; j < accounts.size(); j++) {
-                all.add(new TrackedAccount(accounts.get(j)));
+                all.add(new AccountGroup(accounts.get(j)));
             }
         }
 
         for (int i = 0; i < all.size(); i++) {
-            TrackedAccount type = (TrackedAccount) all.get(i);
+            AccountGroup type = (AccountGroup) all.get(i);
             type.setChecked(tracking.contains(type));//标记是否为已添加的
         }
 
@@ -90,11 +90,11 @@ public class AccountPanelView extends AbstractPanelView {
         trackingDialog.setOnConfirmListener(new CheckListDialog.OnConfirmListener() {
             @Override
             public void onConfirm(List<CheckableItem> checkedTypes) {
-                List<TrackedAccount> accountTypes = null;
+                List<AccountGroup> accountTypes = null;
                 if (checkedTypes != null && !checkedTypes.isEmpty()) {
                     accountTypes = new ArrayList<>();
                     for (int i = 0; i < checkedTypes.size(); i++) {
-                        TrackedAccount t = (TrackedAccount) checkedTypes.get(i);
+                        AccountGroup t = (AccountGroup) checkedTypes.get(i);
                         accountTypes.add(t);
                     }
                     getUserPrefsManager().setTrackedAccounts(accountTypes);
@@ -129,7 +129,7 @@ public class AccountPanelView extends AbstractPanelView {
 
         findViewById(R.id.header_ll).setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onViewClick(View v) {
                 showTrackingDialog();
             }
         });
@@ -154,13 +154,13 @@ public class AccountPanelView extends AbstractPanelView {
     protected void loadData() {
         synchronized (this) {
             accounts = null;
-            List<TrackedAccount> list = getUserPrefsManager().getTrackedAccounts();
+            List<AccountGroup> list = getUserPrefsManager().getTrackedAccounts();
             if (list == null || list.isEmpty()) {
                 return;
             }
             List<AccountStat> accounts = new ArrayList<>();
             for (int i = 0; i < list.size(); i++) {
-                TrackedAccount d = list.get(i);
+                AccountGroup d = list.get(i);
                 AccountStat account = new AccountStat(getWorkDatabase(), d, startTime, periodStarts);
                 accounts.add(account);
             }
@@ -218,7 +218,7 @@ public class AccountPanelView extends AbstractPanelView {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = LayoutInflater.from(getActivity()).inflate(R.layout.home_panel_account_item, null);
+                convertView = LayoutInflater.from(activity).inflate(R.layout.home_panel_account_item, null);
             }
 
             ImageView iconView = (ImageView) convertView.findViewById(R.id.icon_iv);
@@ -233,20 +233,20 @@ public class AccountPanelView extends AbstractPanelView {
 
             nameView.setText(account.name);
             balanceView.setText(DateFormatUtils.formatNumber(account.balance, 2));
-            chartView.setData(account.getChartData(PeriodType.YEAR));
+            chartView.setChartData(account.getChartData(DateMode.YEAR));
 
-            if (account.target.trackingType == TrackingType.SOME_ACCOUNT && account.accounts != null && !account.accounts.isEmpty()) {
-                iconView.setImageResource(account.accounts.get(0).getIconRes());
+            if (account.target.trackingType == AccountGroupType.SOME_ACCOUNT && account.accounts != null && !account.accounts.isEmpty()) {
+                iconView.setImageResource(account.accounts.get(0).getIconResId());
             } else if (account.target.accountType != null) {
-                iconView.setImageResource(account.target.accountType.getIconRes());
+                iconView.setImageResource(account.target.accountType.getIconResId());
             } else {
-                iconView.setImageResource(AccountIcons.getDefault().iconRes);
+                iconView.setImageResource(AccountIcons.getDefault().iconResId);
             }
 
             convertView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Navigator.openAccountStat(getActivity(), account.target, PeriodType.YEAR, -1, -1);
+                    Navigator.startAccountTrend(activity, account.target, DateMode.YEAR, -1, -1);
                 }
             });
 
