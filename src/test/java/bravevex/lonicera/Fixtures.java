@@ -3,6 +3,8 @@ package bravevex.lonicera;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,5 +86,20 @@ public class Fixtures {
             Thread.sleep(10);
         }
         assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Runs the main looper until the text shows while work goes on in the background.
+     */
+    public static void await(View root, int id, String expected) throws InterruptedException {
+        for (int i = 0; i < 500 && !expected.equals(text(root, id)); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(expected, text(root, id));
     }
 }

@@ -1,5 +1,6 @@
 package bravevex.lonicera.activity.main.home;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,9 +21,15 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import bravevex.lonicera.Fixtures;
+import bravevex.lonicera.LoniceraApplication;
 import bravevex.lonicera.activity.BaseActivity;
+import bravevex.lonicera.activity.account.AccountTrendActivity;
 import bravevex.lonicera.activity.main.MainActivity;
+import bravevex.lonicera.data.dao.AccountDao;
 import bravevex.lonicera.globe.R;
+import bravevex.lonicera.model.AccountGroup;
+import bravevex.lonicera.model.AccountGroupType;
+import bravevex.lonicera.model.AccountType;
 import bravevex.lonicera.model.DateRange;
 import bravevex.lonicera.model.TransactionType;
 import bravevex.lonicera.stat.ChangeSort;
@@ -29,6 +37,8 @@ import bravevex.lonicera.stat.config.StatConfig;
 import bravevex.lonicera.stat.config.StatPeriod;
 import bravevex.lonicera.stat.config.StatType;
 
+import static bravevex.lonicera.Fixtures.await;
+import static bravevex.lonicera.Fixtures.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,21 +53,6 @@ public class HomePanelsTest {
     @Before
     public void setUp() {
         db = Fixtures.addTransactions();
-    }
-
-    private static String text(View panel, int id) {
-        return ((TextView) panel.findViewById(id)).getText().toString();
-    }
-
-    /**
-     * Runs the main looper until the text shows while the panel loads.
-     */
-    private static void await(View panel, int id, String expected) throws InterruptedException {
-        for (int i = 0; i < 500 && !expected.equals(text(panel, id)); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertEquals(expected, text(panel, id));
     }
 
     private static List<String> rows(View panel, boolean growth) {
@@ -146,5 +141,36 @@ public class HomePanelsTest {
         view.refresh();
         await(view, R.id.ratio_tv, "No comparison");
         assertEquals("Total $-256 No comparison", rows(view, true).get(0));
+    }
+
+    @Test
+    public void accountPanelShowsTheTrackedGroupsAndOpensTheirTrend() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View panel = ((ViewGroup) main.findViewById(R.id.home_ll)).getChildAt(2);
+        panel.findViewById(R.id.header_ll).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        shadowOf(dialog).clickOnItem(0);
+        shadowOf(dialog).clickOnItem(4);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AccountGroup cash = new AccountGroup(AccountDao.getAccounts(db, AccountType.CASH).get(0));
+        assertEquals(Arrays.asList(new AccountGroup(AccountGroupType.NET_ASSETS), cash),
+                LoniceraApplication.getInstance().getPreferenceStore().getTrackedAccounts());
+        await(panel, R.id.balance_tv, "40.00");
+        ViewGroup list = panel.findViewById(R.id.lv);
+        assertEquals("Net assets", text(list.getChildAt(0), R.id.name_tv));
+        assertEquals("Cash -80.00", text(list.getChildAt(2), R.id.name_tv) + " " + text(list.getChildAt(2), R.id.balance_tv));
+
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        panel.findViewById(R.id.header_ll).performClick();
+        dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("true false true", dialog.getListView().isItemChecked(0) + " " + dialog.getListView().isItemChecked(3)
+                + " " + dialog.getListView().isItemChecked(4));
+
+        list.getChildAt(2).performClick();
+        Intent trend = shadowOf(main).getNextStartedActivity();
+        assertEquals(AccountTrendActivity.class.getName(), trend.getComponent().getClassName());
+        assertEquals(cash, trend.getSerializableExtra("accountGroup"));
     }
 }

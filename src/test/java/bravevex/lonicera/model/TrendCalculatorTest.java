@@ -1,0 +1,63 @@
+package bravevex.lonicera.model;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
+
+import bravevex.lonicera.Fixtures;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Fixtures' transactions, Cash starting at 100, and a credit card (account 3) with an expense of 25 on 2023-12-28
+ * that Debit card repays on 2024-01-15.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TrendCalculatorTest {
+    private SQLiteDatabase db;
+
+    @Before
+    public void setUp() {
+        db = Fixtures.addTransactions();
+        db.execSQL("UPDATE accounts SET amount = 100 WHERE id = 1");
+        db.execSQL("INSERT INTO accounts (id, name, type) VALUES (3, 'Visa', 3)");
+        Fixtures.add(db, 6, TransactionType.EXPENSE, 25, 1, 3, 0, Fixtures.seconds(2023, Calendar.DECEMBER, 28), 0, null);
+        Fixtures.add(db, 7, TransactionType.TRANSFER, 25, 0, 2, 3, Fixtures.seconds(2024, Calendar.JANUARY, 15), 0, null);
+    }
+
+    /**
+     * Income, expense and balance of the period at the index, then the balance at the end.
+     */
+    private TrendCalculator assertTrend(AccountGroupType type, DateMode mode, int year, int month, int index, String item,
+                                        double balance) {
+        TrendCalculator trend = TrendCalculator.calculate(db, new AccountGroup(type), mode, year, month);
+        TrendItem i = trend.getItems(null, mode).get(index);
+        assertEquals(item, i.income + " " + i.expense + " " + i.surplus + " " + i.balance);
+        assertEquals(balance, trend.balance, 0.001);
+        return trend;
+    }
+
+    @Test
+    public void transfersWithinTheGroupCancelAndBalancesCarryAcrossYears() {
+        assertTrend(AccountGroupType.NET_ASSETS, DateMode.YEAR, 2024, 0, 0, "0.0 -40.0 -40.0 35.0", 135);
+        assertTrend(AccountGroupType.NET_ASSETS, DateMode.YEAR, 2024, 0, 1, "100.0 0.0 100.0 135.0", 135);
+        assertEquals(2, assertTrend(AccountGroupType.ASSETS, DateMode.YEAR, 2024, 0, 0, "0.0 -65.0 -65.0 35.0", 135)
+                .getAccounts().size());
+        assertEquals("Visa", assertTrend(AccountGroupType.DEBT, DateMode.YEAR, 2024, 0, 0, "25.0 0.0 25.0 0.0", 0)
+                .getAccounts().get(0).name);
+    }
+
+    @Test
+    public void aMonthHasOnePeriodADay() {
+        TrendCalculator trend = assertTrend(AccountGroupType.DEBT, DateMode.MONTH, 2023, Calendar.DECEMBER, 27,
+                "0.0 -25.0 -25.0 -25.0", -25);
+        assertEquals(31, trend.getItems(null, DateMode.MONTH).size());
+        assertEquals(0, trend.getItems(null, DateMode.MONTH).get(26).balance, 0.001);
+        assertEquals("28", trend.toChartData(DateMode.MONTH).getLabels().get(27));
+    }
+}
