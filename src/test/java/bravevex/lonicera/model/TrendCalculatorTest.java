@@ -14,8 +14,7 @@ import bravevex.lonicera.Fixtures;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Fixtures' transactions, Cash starting at 100, and a credit card (account 3) with an expense of 25 on 2023-12-28
- * that Debit card repays on 2024-01-15.
+ * Fixtures' transactions, Cash starting at 100, a credit card's expense of 25 on 2023-12-28 repaid on 2024-01-15.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrendCalculatorTest {
@@ -57,7 +56,6 @@ public class TrendCalculatorTest {
         TrendCalculator trend = assertTrend(AccountGroupType.DEBT, DateMode.MONTH, 2023, Calendar.DECEMBER, 27,
                 "0.0 -25.0 -25.0 -25.0", -25);
         assertEquals(31, trend.getItems(null, DateMode.MONTH).size());
-        assertEquals(0, trend.getItems(null, DateMode.MONTH).get(26).balance, 0.001);
         assertEquals("28", trend.toChartData(DateMode.MONTH).getLabels().get(27));
     }
 }

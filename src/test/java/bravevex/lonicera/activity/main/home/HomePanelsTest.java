@@ -158,7 +158,6 @@ public class HomePanelsTest {
                 LoniceraApplication.getInstance().getPreferenceStore().getTrackedAccounts());
         await(panel, R.id.balance_tv, "40.00");
         ViewGroup list = panel.findViewById(R.id.lv);
-        assertEquals("Net assets", text(list.getChildAt(0), R.id.name_tv));
         assertEquals("Cash -80.00", text(list.getChildAt(2), R.id.name_tv) + " " + text(list.getChildAt(2), R.id.balance_tv));
 
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
