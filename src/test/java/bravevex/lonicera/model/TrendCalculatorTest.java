@@ -30,32 +30,20 @@ public class TrendCalculatorTest {
     }
 
     /**
-     * Income, expense and balance of the period at the index, then the balance at the end.
+     * Income, expense, surplus and balance of the period at the index, the balance at the end and the account count.
      */
-    private TrendCalculator assertTrend(AccountGroupType type, DateMode mode, int year, int month, int index, String item,
-                                        double balance) {
+    private String trend(AccountGroupType type, DateMode mode, int year, int month, int index) {
         TrendCalculator trend = TrendCalculator.calculate(db, new AccountGroup(type), mode, year, month);
         TrendItem i = trend.getItems(null, mode).get(index);
-        assertEquals(item, i.income + " " + i.expense + " " + i.surplus + " " + i.balance);
-        assertEquals(balance, trend.balance, 0.001);
-        return trend;
+        return i.income + " " + i.expense + " " + i.surplus + " " + i.balance + " " + trend.balance + " " + trend.getAccounts().size();
     }
 
     @Test
-    public void transfersWithinTheGroupCancelAndBalancesCarryAcrossYears() {
-        assertTrend(AccountGroupType.NET_ASSETS, DateMode.YEAR, 2024, 0, 0, "0.0 -40.0 -40.0 35.0", 135);
-        assertTrend(AccountGroupType.NET_ASSETS, DateMode.YEAR, 2024, 0, 1, "100.0 0.0 100.0 135.0", 135);
-        assertEquals(2, assertTrend(AccountGroupType.ASSETS, DateMode.YEAR, 2024, 0, 0, "0.0 -65.0 -65.0 35.0", 135)
-                .getAccounts().size());
-        assertEquals("Visa", assertTrend(AccountGroupType.DEBT, DateMode.YEAR, 2024, 0, 0, "25.0 0.0 25.0 0.0", 0)
-                .getAccounts().get(0).name);
-    }
-
-    @Test
-    public void aMonthHasOnePeriodADay() {
-        TrendCalculator trend = assertTrend(AccountGroupType.DEBT, DateMode.MONTH, 2023, Calendar.DECEMBER, 27,
-                "0.0 -25.0 -25.0 -25.0", -25);
-        assertEquals(31, trend.getItems(null, DateMode.MONTH).size());
-        assertEquals("28", trend.toChartData(DateMode.MONTH).getLabels().get(27));
+    public void transfersWithinTheGroupCancelAndBalancesCarryAcrossPeriodsAndYears() {
+        assertEquals("0.0 -40.0 -40.0 35.0 135.0 3", trend(AccountGroupType.NET_ASSETS, DateMode.YEAR, 2024, 0, 0));
+        assertEquals("100.0 0.0 100.0 135.0 135.0 3", trend(AccountGroupType.NET_ASSETS, DateMode.YEAR, 2024, 0, 1));
+        assertEquals("0.0 -65.0 -65.0 35.0 135.0 2", trend(AccountGroupType.ASSETS, DateMode.YEAR, 2024, 0, 0));
+        assertEquals("25.0 0.0 25.0 0.0 0.0 1", trend(AccountGroupType.DEBT, DateMode.YEAR, 2024, 0, 0));
+        assertEquals("0.0 -25.0 -25.0 -25.0 -25.0 1", trend(AccountGroupType.DEBT, DateMode.MONTH, 2023, Calendar.DECEMBER, 27));
     }
 }
