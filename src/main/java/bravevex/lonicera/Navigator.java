@@ -13,6 +13,7 @@ import bravevex.lonicera.activity.setting.SyncActivity;
 import bravevex.lonicera.activity.transactions.TransactionsActivity;
 import bravevex.lonicera.model.Currency;
 import bravevex.lonicera.model.TransactionFilter;
+import bravevex.lonicera.stat.StatCategory;
 import bravevex.lonicera.stat.config.StatConfig;
 
 /**
@@ -111,6 +112,17 @@ public class Navigator {
      */
     public static void openStat(Context context, StatConfig config, boolean fixed, String source) {
         context.startActivity(page("STAT").putExtra("statConfig", config).putExtra("fixed", fixed).putExtra("source", source));
+    }
+
+    /**
+     * The editor of the statistic in the "statCategory" extra; without one it adds a statistic.
+     */
+    public static void openStatEditor(Activity activity, StatCategory category) {
+        activity.startActivity(page("STAT_EDITOR").putExtra("statCategory", category));
+    }
+
+    public static void openMoreStats(Context context) {
+        context.startActivity(page("MORE_STATS"));
     }
 
     /**

@@ -14,6 +14,7 @@ import bravevex.lonicera.event.EventBus;
 import bravevex.lonicera.event.LifecycleListener;
 import bravevex.lonicera.globe.R;
 import bravevex.lonicera.model.CurrencyUtils;
+import bravevex.lonicera.preference.PreferenceStore;
 import bravevex.lonicera.store.DataRepository;
 import bravevex.lonicera.store.SettingsStore;
 
@@ -106,6 +107,13 @@ public class BaseActivity extends FragmentActivity {
      */
     public DataRepository getAccount() {
         return getAppSettings();
+    }
+
+    /**
+     * The user's preferences.
+     */
+    public PreferenceStore getUserData() {
+        return getApp().getPreferenceStore();
     }
 
     /**

@@ -43,7 +43,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             "CREATE TABLE cycles (id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, max_count INTEGER NOT NULL,"
                     + " executed_count INTEGER NOT NULL DEFAULT 0)",
             "CREATE TABLE installments (id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, period_count INTEGER NOT NULL,"
-                    + " paid_count INTEGER NOT NULL DEFAULT 0)"
+                    + " paid_count INTEGER NOT NULL DEFAULT 0)",
+            "CREATE TABLE stats (id INTEGER PRIMARY KEY AUTOINCREMENT, type TEXT NOT NULL, visible INTEGER NOT NULL DEFAULT 1)",
+            "CREATE TABLE stat_entries (stat_id INTEGER NOT NULL, date_range INTEGER NOT NULL, state INTEGER NOT NULL,"
+                    + " PRIMARY KEY (stat_id, date_range))"
     };
 
     private final boolean appFile;

@@ -18,6 +18,7 @@ public class PreferenceStore {
      */
     private static final String KEY_HOME_STAT_RANGE = "homeStatRange";
     private static final String KEY_HOME_STAT_SORT = "homeStatChangeSort";
+    private static final String KEY_USER_CONFIG_ENABLED = "userConfigEnabled";
 
     private final SharedPreferences prefs;
 
@@ -34,5 +35,12 @@ public class PreferenceStore {
                 range < 0 ? StatPeriod.ALL : new StatPeriod(DateRange.of(range), 0));
         config.setChangeSort(ChangeSort.valueOf(prefs.getString(KEY_HOME_STAT_SORT, ChangeSort.AMOUNT_IN.name())));
         return config;
+    }
+
+    /**
+     * Whether the statistics tab shows the stored list as it is; false unless set.
+     */
+    public boolean isUserConfigEnabled() {
+        return prefs.getBoolean(KEY_USER_CONFIG_ENABLED, false);
     }
 }

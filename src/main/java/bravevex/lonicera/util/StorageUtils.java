@@ -17,6 +17,14 @@ public class StorageUtils {
     }
 
     /**
+     * The height of the system's status bar in pixels, 0 where the system has none.
+     */
+    public static int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    /**
      * The installed version code.
      */
     public static int getVersionCode(Context context) {

@@ -32,7 +32,7 @@ public class CustomStatFragment extends BaseFragment {
      * The category is kept as the view's tag so a card can be mapped back to its StatCategory.
      */
     private SimpleStatView createStatView(StatCategory statCategory) {
-        SimpleStatView statView = new SimpleStatView((BaseActivity) m(), statCategory);
+        SimpleStatView statView = new SimpleStatView((BaseActivity) getActivity(), statCategory);
         statView.setTag(statCategory);
         return statView;
     }
@@ -42,9 +42,9 @@ public class CustomStatFragment extends BaseFragment {
         // Only cards after the first get a card_padding gap above them. The first card sits flush
         // with a 0 dp margin.
         if (container.getChildCount() > 0) {
-            params.topMargin = n().getDimensionPixelSize(R.dimen.card_padding);
+            params.topMargin = getResources().getDimensionPixelSize(R.dimen.card_padding);
         } else {
-            params.topMargin = DensityUtils.dpToPx(k(), 0);
+            params.topMargin = DensityUtils.dpToPx(getContext(), 0);
         }
         container.addView(statView, params);
     }
@@ -57,7 +57,7 @@ public class CustomStatFragment extends BaseFragment {
     private List<StatCategory> registerObserver() {
         // When the user config is enabled, the stored list is returned unchanged and the merge
         // below is skipped.
-        UserConfig userConfig = ConfigLoader.getConfig(((BaseActivity) m()).getUserData());
+        UserConfig userConfig = ConfigLoader.getConfig(((BaseActivity) getActivity()).getUserData());
         if (userConfig != null && userConfig.enabled) {
             return StatRepository.getStoredStats(getWritableDatabase());
         }
@@ -115,20 +115,20 @@ public class CustomStatFragment extends BaseFragment {
     public void initData() {
         // Top padding is the status bar height plus 10 dp. For example, a 24 px bar at density 2
         // gives 24 + 20 = 44 px.
-        findView(R.id.content_ll).setPadding(0, StorageUtils.getStatusBarHeight(k()) + DensityUtils.dpToPx(k(), 10), 0, 0);
+        findView(R.id.content_ll).setPadding(0, StorageUtils.getStatusBarHeight(getContext()) + DensityUtils.dpToPx(getContext(), 10), 0, 0);
 
         findView(R.id.add_iv).setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View v) {
                 // The add icon and the empty text both open the editor with a null category.
-                Navigator.openStatEditor((Activity) m(), (StatCategory) null);
+                Navigator.openStatEditor((Activity) getActivity(), (StatCategory) null);
             }
         });
 
         findView(R.id.more_tv).setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View v) {
-                Navigator.openMoreStats(m());
+                Navigator.openMoreStats(getActivity());
             }
         });
 
@@ -138,7 +138,7 @@ public class CustomStatFragment extends BaseFragment {
         emptyView.setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View v) {
-                Navigator.openStatEditor((Activity) m(), (StatCategory) null);
+                Navigator.openStatEditor((Activity) getActivity(), (StatCategory) null);
             }
         });
     }
@@ -177,9 +177,9 @@ public class CustomStatFragment extends BaseFragment {
     }
 
     @Override
-    public void z() {
+    public void onDestroyView() {
         // Runs the base handling first, then refreshes every card currently in the container.
-        super.z();
+        super.onDestroyView();
         unregisterObserver();
     }
 

@@ -53,6 +53,9 @@ public class MainActivity extends BaseActivity {
             });
         }
         selectTab(0);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.stat_fl, new CustomStatFragment()).commit();
+        }
 
         panels.add(new HomeStatPanelView(this));
         panels.add(new CategoryCompareView(this, getApp().getPreferenceStore().getHomeStatConfig()));
