@@ -19,9 +19,9 @@ import java.util.UUID;
 
 /**
  * Stand-in for the app's cloud server (not available here): a small JDK HTTP server on the
- * loopback address that keeps users (email, password, sign-in bindings) in memory and answers the
- * account endpoints with the codes the screens handle. It also plays the sign-in providers'
- * side: an access token is good only for the identity given to addIdentity.
+ * loopback address that keeps users (email, password, sign-in bindings, profile) in memory and
+ * answers the account and user profile endpoints with the codes the screens handle. It also plays
+ * the sign-in providers' side: an access token is good only for the identity given to addIdentity.
  * <p>
  * Run: {@code CloudServer <port> [user:<email>:<password>] [identity:<provider>:<id>:<name>:<token>] ...}
  */
@@ -40,6 +40,8 @@ public class CloudServer {
         String token;
         String email;
         String password;
+        String nickname;
+        String photo;
         /**
          * provider -> {id, name}
          */
@@ -97,6 +99,14 @@ public class CloudServer {
     }
 
     /**
+     * Sets the nickname and photo uri that user/profile answers with.
+     */
+    public synchronized void setProfile(String userId, String nickname, String photo) {
+        users.get(userId).nickname = nickname;
+        users.get(userId).photo = photo;
+    }
+
+    /**
      * Makes the access token a valid sign-in at the provider for the account id and name.
      */
     public synchronized void addIdentity(String provider, String id, String name, String accessToken) {
@@ -135,6 +145,10 @@ public class CloudServer {
         User user = users.get(request.optString("userId"));
         if (user == null || !user.token.equals(request.optString("token"))) {
             return reply(401, null);
+        }
+        if (path.equals("/user/profile")) {
+            return reply(200, new JSONObject().put("nickname", user.nickname == null ? JSONObject.NULL : user.nickname)
+                    .put("photo", user.photo == null ? JSONObject.NULL : user.photo));
         }
         String[] parts = path.split("/");
         if (parts.length == 4 && parts[2].equals("bind")) {

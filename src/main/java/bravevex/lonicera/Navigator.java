@@ -8,7 +8,10 @@ import java.util.ArrayList;
 
 import bravevex.lonicera.activity.accountmanagement.AccountManagementActivity;
 import bravevex.lonicera.activity.setting.OptionActivity;
+import bravevex.lonicera.activity.setting.SettingActivity;
 import bravevex.lonicera.activity.setting.SyncActivity;
+import bravevex.lonicera.data.book.Book;
+import bravevex.lonicera.model.BillType;
 import bravevex.lonicera.model.Currency;
 import bravevex.lonicera.model.TransactionFilter;
 
@@ -94,5 +97,89 @@ public class Navigator {
      */
     public static void openTransactionFilter(Context context, TransactionFilter filter) {
         context.startActivity(page("TRANSACTION_FILTER").putExtra("transactionView", filter));
+    }
+
+    public static void openSettings(Context context) {
+        context.startActivity(new Intent(context, SettingActivity.class));
+    }
+
+    /**
+     * The login page, with the account to fill in (may be null).
+     */
+    public static void openLogin(Context context, String account) {
+        context.startActivity(page("LOGIN").putExtra("account", account));
+    }
+
+    public static void openUserProfile(Context context) {
+        context.startActivity(page("USER_PROFILE"));
+    }
+
+    public static void openMessages(Context context) {
+        context.startActivity(page("MESSAGES"));
+    }
+
+    public static void openCategories(Context context) {
+        context.startActivity(page("CATEGORIES"));
+    }
+
+    public static void openProjects(Context context) {
+        context.startActivity(page("PROJECTS"));
+    }
+
+    public static void openMerchants(Context context) {
+        context.startActivity(page("MERCHANTS"));
+    }
+
+    public static void openTags(Context context) {
+        context.startActivity(page("TAGS"));
+    }
+
+    public static void openImport(Context context) {
+        context.startActivity(page("IMPORT"));
+    }
+
+    /**
+     * Inviting members to the book with the id in the "bookId" extra.
+     */
+    public static void openInvite(Context context, Book book) {
+        context.startActivity(page("INVITE").putExtra("bookId", book.id));
+    }
+
+    public static void openAccountBooks(Context context) {
+        context.startActivity(page("ACCOUNT_BOOKS"));
+    }
+
+    public static void openReminders(Context context) {
+        context.startActivity(page("REMINDERS"));
+    }
+
+    public static void openExchangeRates(Context context) {
+        context.startActivity(page("EXCHANGE_RATES"));
+    }
+
+    public static void openBestPractices(Context context) {
+        context.startActivity(page("BEST_PRACTICES"));
+    }
+
+    /**
+     * The bills of the kind ("kind": its code), of one contact or of all (-1).
+     */
+    public static void openRepaymentList(Context context, BillType.BillKind kind, long contactId) {
+        context.startActivity(page("REPAYMENT_LIST").putExtra("kind", kind.code).putExtra("contactId", contactId));
+    }
+
+    public static void openRepaymentContacts(Context context) {
+        context.startActivity(page("REPAYMENT_CONTACTS"));
+    }
+
+    public static void openCycleList(Context context) {
+        context.startActivity(page("CYCLE_LIST"));
+    }
+
+    /**
+     * The installments of one account or of all (-1).
+     */
+    public static void openInstallmentList(Context context, long accountId) {
+        context.startActivity(page("INSTALLMENT_LIST").putExtra("accountId", accountId));
     }
 }

@@ -64,12 +64,19 @@ public class Fixtures {
     }
 
     /**
+     * Runs the main looper, then gives background work 10 ms.
+     */
+    public static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(10);
+    }
+
+    /**
      * Runs the main looper until the toast shows, while work goes on in the background.
      */
     public static void awaitToast(String text) throws InterruptedException {
         for (int i = 0; i < 500 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
+            idle();
         }
         assertEquals(text, ShadowToast.getTextOfLatestToast());
     }

@@ -23,6 +23,8 @@ public class DataRepository {
     private static final String KEY_TOKEN = "token";
     private static final String KEY_USER = "user";
     private static final String KEY_SERVER_URL = "serverUrl";
+    private static final String KEY_LOGIN_ACCOUNT = "loginAccount";
+    private static final String KEY_BEST_PRACTICES_VIEWED = "bestPracticesViewed";
     /**
      * The cloud server on this machine; a run or test points serverUrl elsewhere.
      */
@@ -97,10 +99,29 @@ public class DataRepository {
     }
 
     /**
-     * Stores the user; null removes the stored one.
+     * Stores the user; null removes the stored one. Its account name is kept for the next login.
      */
     public void setUserInfo(UserInfo info) {
-        prefs.edit().putString(KEY_USER, info == null ? null : info.toJson().toString()).apply();
+        SharedPreferences.Editor editor = prefs.edit().putString(KEY_USER, info == null ? null : info.toJson().toString());
+        if (info != null && info.accountName != null) {
+            editor.putString(KEY_LOGIN_ACCOUNT, info.accountName);
+        }
+        editor.apply();
+    }
+
+    /**
+     * The account name of the last signed-in user, kept after logout; null before any login.
+     */
+    public String getLoginAccount() {
+        return prefs.getString(KEY_LOGIN_ACCOUNT, null);
+    }
+
+    public boolean isBestPracticesViewed() {
+        return prefs.getBoolean(KEY_BEST_PRACTICES_VIEWED, false);
+    }
+
+    public void setBestPracticesViewed(boolean viewed) {
+        prefs.edit().putBoolean(KEY_BEST_PRACTICES_VIEWED, viewed).apply();
     }
 
     public void logout() {

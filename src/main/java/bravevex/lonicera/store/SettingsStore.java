@@ -8,6 +8,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import bravevex.lonicera.model.CurrencyUtils;
+import bravevex.lonicera.model.MemberInfo;
 import bravevex.lonicera.model.ReminderHour;
 import bravevex.lonicera.model.SyncIntervalOption;
 
@@ -20,6 +21,8 @@ public class SettingsStore {
     private static final String KEY_AUTO_SYNC = "autoSync";
     private static final String KEY_SYNC_ONLY_WIFI = "syncOnlyWifi";
     private static final String KEY_SYNC_INTERVAL = "syncInterval";
+    private static final String KEY_MEMBER_VIP = "memberVip";
+    private static final String KEY_MEMBER_EXPIRE_TIME = "memberExpireTime";
 
     private final SharedPreferences prefs;
 
@@ -63,6 +66,19 @@ public class SettingsStore {
 
     public void setSyncOnlyWifi(boolean onlyWifi) {
         prefs.edit().putBoolean(KEY_SYNC_ONLY_WIFI, onlyWifi).apply();
+    }
+
+    /**
+     * The stored membership, null when none is stored; the app itself stores none.
+     */
+    public MemberInfo getMemberInfo() {
+        if (!prefs.contains(KEY_MEMBER_EXPIRE_TIME)) {
+            return null;
+        }
+        MemberInfo info = new MemberInfo();
+        info.vip = prefs.getBoolean(KEY_MEMBER_VIP, false);
+        info.expireTime = prefs.getLong(KEY_MEMBER_EXPIRE_TIME, 0);
+        return info;
     }
 
     public SyncIntervalOption getSyncInterval() {

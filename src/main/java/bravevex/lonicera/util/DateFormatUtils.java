@@ -33,6 +33,13 @@ public class DateFormatUtils {
     }
 
     /**
+     * For example "2024-03-05".
+     */
+    public static String formatDate(Context context, long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd", DefaultCurrency.getLocale(context)).format(new Date(millis));
+    }
+
+    /**
      * For example "2024-03-05 14:30".
      */
     public static String formatDateTime(Context context, long millis) {

@@ -3,6 +3,8 @@ package bravevex.lonicera.util;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 
+import androidx.fragment.app.Fragment;
+
 /**
  * 运行时权限的申请
  */
@@ -10,10 +12,19 @@ public class PermissionHelper {
     private static final int REQUEST_CODE = 701;
 
     private final Activity activity;
+    private final Fragment fragment;
     private PermissionCallback callback;
 
     public PermissionHelper(Activity activity) {
+        this(activity, null);
+    }
+
+    /**
+     * Asks through the fragment, whose onRequestPermissionsResult then gets the result.
+     */
+    public PermissionHelper(Activity activity, Fragment fragment) {
         this.activity = activity;
+        this.fragment = fragment;
     }
 
     /**
@@ -30,7 +41,11 @@ public class PermissionHelper {
             return;
         }
         this.callback = callback;
-        activity.requestPermissions(permissions, REQUEST_CODE);
+        if (fragment != null) {
+            fragment.requestPermissions(permissions, REQUEST_CODE);
+        } else {
+            activity.requestPermissions(permissions, REQUEST_CODE);
+        }
     }
 
     /**

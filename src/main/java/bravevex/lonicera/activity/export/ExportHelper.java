@@ -14,7 +14,7 @@ import bravevex.android.sdk.task.BackgroundTask;
 import bravevex.android.sdk.task.TaskExecutor;
 import bravevex.lonicera.activity.BaseActivity;
 import bravevex.lonicera.activity.fs.FilePicker;
-import bravevex.lonicera.dao.common.CsvExporter;
+import bravevex.lonicera.data.dao.CsvExporter;
 import bravevex.lonicera.globe.R;
 import bravevex.lonicera.util.DateFormatUtils;
 import bravevex.lonicera.util.FileHelper;
@@ -37,7 +37,7 @@ public class ExportHelper {
         this.permissions = new PermissionHelper(activity, fragment);
         this.filePicker = new FilePicker(activity, fragment, new FilePicker.FileSelectListener() {
             @Override
-            public void onSelected(final Uri folderUri) {
+            public void onFileSelected(final Uri folderUri) {
                 // The export only starts once a folder has been chosen through the picker.
                 exportCsv(folderUri);
             }
@@ -48,10 +48,10 @@ public class ExportHelper {
      * 开始导出
      */
     public void startExport() {
-        permissions.request(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, new PermissionHelper.PermissionCallback() {
+        permissions.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted() {
-                filePicker.pick();
+                filePicker.open();
             }
 
             @Override

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.fragment.app.Fragment;
+
 /**
  * 让用户通过系统选择一个目录，并把结果交给监听器
  */
@@ -11,15 +13,29 @@ public class FilePicker {
     private static final int REQUEST_CODE = 702;
 
     private final Activity activity;
+    private final Fragment fragment;
     private final FileSelectListener listener;
 
     public FilePicker(Activity activity, FileSelectListener listener) {
+        this(activity, null, listener);
+    }
+
+    /**
+     * Starts the picker from the fragment, whose onActivityResult then gets the result.
+     */
+    public FilePicker(Activity activity, Fragment fragment, FileSelectListener listener) {
         this.activity = activity;
+        this.fragment = fragment;
         this.listener = listener;
     }
 
     public void open() {
-        activity.startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), REQUEST_CODE);
+        Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
+        if (fragment != null) {
+            fragment.startActivityForResult(intent, REQUEST_CODE);
+        } else {
+            activity.startActivityForResult(intent, REQUEST_CODE);
+        }
     }
 
     /**

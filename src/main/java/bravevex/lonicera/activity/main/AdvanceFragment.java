@@ -58,12 +58,12 @@ public class AdvanceFragment extends BaseFragment {
     public void initData() {
         // A top margin equal to the status bar height keeps the title below the status bar.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        params.topMargin = StorageUtils.getStatusBarHeight(k());
+        params.topMargin = StorageUtils.getStatusBarHeight(getContext());
         findView(R.id.title_tv).setLayoutParams(params);
 
         MonoLinearView firstView = (MonoLinearView) findView(R.id.first_lv);
-        firstView.setDividerHorizontal(n().getDimensionPixelSize(R.dimen.card_padding));
-        firstView.setDividerVertical(n().getDimensionPixelSize(R.dimen.card_padding));
+        firstView.setDividerHorizontal(getResources().getDimensionPixelSize(R.dimen.card_padding));
+        firstView.setDividerVertical(getResources().getDimensionPixelSize(R.dimen.card_padding));
         // Both grids use card_padding as the gap in both directions and lay cards out in two
         // columns.
         firstView.setColumnCount(2);
@@ -71,8 +71,8 @@ public class AdvanceFragment extends BaseFragment {
         firstView.setAdapter(firstAdapter);
 
         MonoLinearView secondView = (MonoLinearView) findView(R.id.second_lv);
-        secondView.setDividerHorizontal(n().getDimensionPixelSize(R.dimen.card_padding));
-        secondView.setDividerVertical(n().getDimensionPixelSize(R.dimen.card_padding));
+        secondView.setDividerHorizontal(getResources().getDimensionPixelSize(R.dimen.card_padding));
+        secondView.setDividerVertical(getResources().getDimensionPixelSize(R.dimen.card_padding));
         secondView.setColumnCount(2);
         secondAdapter = new RepaymentAdapter(secondItems);
         secondView.setAdapter(secondAdapter);
@@ -124,7 +124,7 @@ public class AdvanceFragment extends BaseFragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View itemView = LayoutInflater.from(k()).inflate(R.layout.advance_fragment_list_item, null);
+            View itemView = LayoutInflater.from(getContext()).inflate(R.layout.advance_fragment_list_item, null);
             ImageView iconIv = (ImageView) itemView.findViewById(R.id.icon_iv);
             TextView nameTv = (TextView) itemView.findViewById(R.id.name_tv);
             TextView noteTv = (TextView) itemView.findViewById(R.id.note_tv);
@@ -133,30 +133,30 @@ public class AdvanceFragment extends BaseFragment {
             RepaymentType type = items.get(position);
             String accountName = getAccountName();
             // Every icon gets the same green tint whatever the type.
-            int iconColor = n().getColor(R.color.green);
-            ColorUtils.withAlpha(n().getColor(R.color.red), 230);
+            int iconColor = getResources().getColor(R.color.green);
+            ColorUtils.withAlpha(getResources().getColor(R.color.red), 230);
             iconIv.setColorFilter(iconColor);
-            nameTv.setText(type.getName(k()));
+            nameTv.setText(type.getName(getContext()));
             if (type.equals(RepaymentType.BORROWING)) {
                 iconIv.setImageResource(R.drawable.more_borrow);
                 // Borrowing, lending and reimbursement show a pending amount in the note. Contact,
                 // cycle and installment show a count instead.
                 double needReturnSum = RepaymentSums.getPendingAmount(getWritableDatabase(), BillType.BillKind.BORROWING);
-                noteTv.setText(a(R.string.repayment_to_be_return, DateFormatUtils.formatAmount(k(), needReturnSum, 0, accountName)));
+                noteTv.setText(getString(R.string.repayment_to_be_return, DateFormatUtils.formatAmount(getContext(), needReturnSum, 0, accountName)));
                 itemView.setOnClickListener(new ClickListener() {
                     @Override
                     public void onViewClick(View v) {
-                        Navigator.openRepaymentList(m(), BillType.BillKind.BORROWING, -1);
+                        Navigator.openRepaymentList(getActivity(), BillType.BillKind.BORROWING, -1);
                     }
                 });
             } else if (type.equals(RepaymentType.LENDING)) {
                 iconIv.setImageResource(R.drawable.more_lend);
                 double needCollectSum = RepaymentSums.getPendingAmount(getWritableDatabase(), BillType.BillKind.LENDING);
-                noteTv.setText(a(R.string.repayment_to_be_collected, DateFormatUtils.formatAmount(k(), needCollectSum, 0, accountName)));
+                noteTv.setText(getString(R.string.repayment_to_be_collected, DateFormatUtils.formatAmount(getContext(), needCollectSum, 0, accountName)));
                 itemView.setOnClickListener(new ClickListener() {
                     @Override
                     public void onViewClick(View v) {
-                        Navigator.openRepaymentList(m(), BillType.BillKind.LENDING, -1);
+                        Navigator.openRepaymentList(getActivity(), BillType.BillKind.LENDING, -1);
                     }
                 });
             } else if (type.equals(RepaymentType.REIMBURSEMENT)) {
@@ -164,36 +164,36 @@ public class AdvanceFragment extends BaseFragment {
                 itemView.setOnClickListener(new ClickListener() {
                     @Override
                     public void onViewClick(View v) {
-                        Navigator.openRepaymentList(m(), BillType.BillKind.REIMBURSEMENT, -1);
+                        Navigator.openRepaymentList(getActivity(), BillType.BillKind.REIMBURSEMENT, -1);
                     }
                 });
                 double needReimbursementSum = RepaymentSums.getPendingAmount(getWritableDatabase(), BillType.BillKind.REIMBURSEMENT);
-                noteTv.setText(a(R.string.repayment_to_be_reimbursed, DateFormatUtils.formatAmount(k(), needReimbursementSum, 0, accountName)));
+                noteTv.setText(getString(R.string.repayment_to_be_reimbursed, DateFormatUtils.formatAmount(getContext(), needReimbursementSum, 0, accountName)));
             } else if (type.equals(RepaymentType.CONTACT)) {
                 iconIv.setImageResource(R.drawable.more_blender);
-                noteTv.setText(a(R.string.repayment_in_contact, ContactStats.countActiveContacts(getWritableDatabase())));
+                noteTv.setText(getString(R.string.repayment_in_contact, ContactStats.countActiveContacts(getWritableDatabase())));
                 itemView.setOnClickListener(new ClickListener() {
                     @Override
                     public void onViewClick(View v) {
-                        Navigator.openRepaymentContacts(m());
+                        Navigator.openRepaymentContacts(getActivity());
                     }
                 });
             } else if (type.equals(RepaymentType.CYCLE)) {
                 iconIv.setImageResource(R.drawable.more_cycle);
-                noteTv.setText(a(R.string.repayment_cycle_in_progress, CycleStats.countInProgress(getWritableDatabase())));
+                noteTv.setText(getString(R.string.repayment_cycle_in_progress, CycleStats.countInProgress(getWritableDatabase())));
                 itemView.setOnClickListener(new ClickListener() {
                     @Override
                     public void onViewClick(View v) {
-                        Navigator.openCycleList(m());
+                        Navigator.openCycleList(getActivity());
                     }
                 });
             } else if (type.equals(RepaymentType.INSTALLMENT)) {
                 iconIv.setImageResource(R.drawable.more_install);
-                noteTv.setText(a(R.string.repayment_installment_in_progress, InstallmentStats.countInProgress(getWritableDatabase())));
+                noteTv.setText(getString(R.string.repayment_installment_in_progress, InstallmentStats.countInProgress(getWritableDatabase())));
                 itemView.setOnClickListener(new ClickListener() {
                     @Override
                     public void onViewClick(View v) {
-                        Navigator.openInstallmentList(m(), -1);
+                        Navigator.openInstallmentList(getActivity(), -1);
                     }
                 });
             }

@@ -8,7 +8,7 @@ import bravevex.lonicera.activity.BaseActivity;
 import bravevex.lonicera.globe.R;
 
 /**
- * 主页面：首页、统计、更多与我的四个标签
+ * 主页面：首页、统计、更多（AdvanceFragment）与我的（MeFragment）四个标签
  */
 public class MainActivity extends BaseActivity {
     private static final int[] TABS = {R.id.tab_home_tv, R.id.tab_stat_tv, R.id.tab_more_tv, R.id.tab_me_tv};
@@ -22,6 +22,10 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.more_fl, new AdvanceFragment())
+                    .add(R.id.me_fl, new MeFragment()).commitNow();
+        }
         for (int i = 0; i < TABS.length; i++) {
             final int index = i;
             findViewById(TABS[i]).setOnClickListener(new View.OnClickListener() {

@@ -26,9 +26,9 @@ import bravevex.lonicera.activity.BaseActivity;
 import bravevex.lonicera.activity.BaseFragment;
 import bravevex.lonicera.activity.export.ExportHelper;
 import bravevex.lonicera.analytics.Analytics;
-import bravevex.lonicera.db.dao.AccountDao;
+import bravevex.lonicera.data.dao.AccountDao;
 import bravevex.lonicera.db.dao.ReminderDao;
-import bravevex.lonicera.db.dao.TransactionDao;
+import bravevex.lonicera.data.dao.TransactionDao;
 import bravevex.lonicera.db.message.MessageDao;
 import bravevex.lonicera.globe.R;
 import bravevex.lonicera.model.MemberInfo;
@@ -110,10 +110,10 @@ public class MeFragment extends BaseFragment {
             public void onEvent(Event event) {
                 // Events can arrive after the screen has gone, so these checks keep
                 // refreshVipState from touching views then.
-                if (m() == null || m().isFinishing()) {
+                if (getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
-                if (!r()) {
+                if (!isAdded()) {
                     return;
                 }
 
@@ -141,7 +141,7 @@ public class MeFragment extends BaseFragment {
             signIcon.setVisibility(View.GONE);
         } else {
             openVipText.setText(R.string.vip_renew_vip);
-            expiredText.setText(a(R.string.vip_expired, DateFormatUtils.formatDate(k(), memberInfo.expireTime)));
+            expiredText.setText(getString(R.string.vip_expired, DateFormatUtils.formatDate(getContext(), memberInfo.expireTime)));
             signIcon.setVisibility(View.VISIBLE);
         }
     }
@@ -151,7 +151,7 @@ public class MeFragment extends BaseFragment {
         // A value of zero or less means there are no transactions.
         if (start <= 0) {
             //没有任何账单，使用app安装时间来计算天数
-            start = StorageUtils.getInstallTime(m());
+            start = StorageUtils.getInstallTime(getActivity());
         }
         return DateUtils.daysBetween(start, System.currentTimeMillis());
     }
@@ -171,7 +171,7 @@ public class MeFragment extends BaseFragment {
             if (profile != null && !TextUtils.isEmpty(profile.nickname)) {
                 nameText.setText(profile.nickname);
             } else {
-                nameText.setText(a(R.string.user_profile_nickname_default));
+                nameText.setText(getString(R.string.user_profile_nickname_default));
             }
 
             // The listener is replaced on each refresh, so the click target follows the current
@@ -179,7 +179,7 @@ public class MeFragment extends BaseFragment {
             headerLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Navigator.openUserProfile(m());
+                    Navigator.openUserProfile(getActivity());
                 }
             });
         } else {
@@ -189,8 +189,8 @@ public class MeFragment extends BaseFragment {
 
             headerLayout.setOnClickListener(new ClickListener(){
                 @Override
-                public void handleClick(View v) {
-                    Navigator.openLogin(m(), getRepository().getLoginAccount());
+                public void onViewClick(View v) {
+                    Navigator.openLogin(getActivity(), getRepository().getLoginAccount());
                 }
             });
         }
@@ -209,7 +209,7 @@ public class MeFragment extends BaseFragment {
         if (getPreferences().getUserProfile() != null) {
             return;
         }
-        if (StorageUtils.isNetworkAvailable(k()) == false) {
+        if (StorageUtils.isNetworkAvailable(getContext()) == false) {
             return;
         }
         if (!getRepository().isLoggedIn()) {
@@ -220,10 +220,10 @@ public class MeFragment extends BaseFragment {
         }
         profileLoading = true;
 
-        UserProfileRequest requestWrap = new UserProfileRequest(m());
+        UserProfileRequest requestWrap = new UserProfileRequest(getActivity());
         requestWrap.setUserId(getRepository().getUserId());
         requestWrap.setToken(getRepository().getToken());
-        requestWrap.setCallback(requestWrap.new Callback((BaseActivity) m()) {
+        requestWrap.setCallback(requestWrap.new Callback((BaseActivity) getActivity()) {
             @Override
             protected void onFailure() {
                 profileLoading = false;
@@ -257,7 +257,7 @@ public class MeFragment extends BaseFragment {
         UserProfile profile = getPreferences().getUserProfile();
         String username = profile != null ? profile.nickname : "";
         if (TextUtils.isEmpty(username)) {
-            username = StringUtils.mask(getRepository().getAccount());
+            username = StringUtils.mask(getRepository().getAccountName());
         }
         if (username == null) {
             username = "";
@@ -266,15 +266,15 @@ public class MeFragment extends BaseFragment {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // resultHandler is created in initView, and these forwards rely on that having run.
         resultHandler.handleActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         resultHandler.handlePermissionResult(requestCode, permissions, grantResults);
     }
 
@@ -285,42 +285,42 @@ public class MeFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        resultHandler = new ExportHelper((BaseActivity) m(), this);
+        resultHandler = new ExportHelper((BaseActivity) getActivity(), this);
 
         gridItems = new ArrayList<>();
         gridItems.add(new MenuItem(R.drawable.me_category, R.string.app_category, new ClickListener() {
             @Override
-            public void handleClick(View v) {
-                Navigator.openCategories(m());
+            public void onViewClick(View v) {
+                Navigator.openCategories(getActivity());
             }
         }));
         gridItems.add(new MenuItem(R.drawable.me_project, R.string.app_project, new ClickListener() {
             @Override
-            public void handleClick(View v) {
-                Navigator.openProjects(m());
+            public void onViewClick(View v) {
+                Navigator.openProjects(getActivity());
             }
         }));
         gridItems.add(new MenuItem(R.drawable.me_merchant, R.string.app_merchant, new ClickListener() {
             @Override
-            public void handleClick(View v) {
-                Navigator.openMerchants(m());
+            public void onViewClick(View v) {
+                Navigator.openMerchants(getActivity());
             }
         }));
         gridItems.add(new MenuItem(R.drawable.me_tag, R.string.app_label, new ClickListener() {
             @Override
-            public void handleClick(View v) {
-                Navigator.openTags(m());
+            public void onViewClick(View v) {
+                Navigator.openTags(getActivity());
             }
         }));
         gridItems.add(new MenuItem(R.drawable.me_import, R.string.app_import, new ClickListener() {
             @Override
-            public void handleClick(View v) {
-                Navigator.openImport(m());
+            public void onViewClick(View v) {
+                Navigator.openImport(getActivity());
             }
         }));
         gridItems.add(new MenuItem(R.drawable.me_export, R.string.app_export, new ClickListener() {
             @Override
-            public void handleClick(View v) {
+            public void onViewClick(View v) {
                 // Export goes through resultHandler because it receives the activity and
                 // permission results forwarded above.
                 resultHandler.startExport();
@@ -328,14 +328,14 @@ public class MeFragment extends BaseFragment {
         }));
         gridItems.add(new MenuItem(R.drawable.me_invite, R.string.accountbook_invite, new ClickListener() {
             @Override
-            public void handleClick(View v) {
-                Navigator.openInvite(m(), getSyncManager().accountBook);
+            public void onViewClick(View v) {
+                Navigator.openInvite(getActivity(), getSyncManager());
             }
         }));
         gridItems.add(new MenuItem(R.drawable.me_book, R.string.accountbook, new ClickListener() {
             @Override
-            public void handleClick(View v) {
-                Navigator.openAccountBooks(m());
+            public void onViewClick(View v) {
+                Navigator.openAccountBooks(getActivity());
             }
         }));
 
@@ -343,29 +343,29 @@ public class MeFragment extends BaseFragment {
         secondItems = new ArrayList<>();
         secondItems.add(new MenuItem(R.drawable.me_backup, R.string.backup, new ClickListener() {
             @Override
-            public void handleClick(View v) {
-                Navigator.openBackup(m());
+            public void onViewClick(View v) {
+                Navigator.openBackup(getActivity());
             }
         }));
         secondItems.add(new MenuItem(R.drawable.me_secure, R.string.setting_security, new ClickListener() {
             @Override
-            public void handleClick(View v) {
-                Navigator.openSecurity(m());
+            public void onViewClick(View v) {
+                Navigator.openSecurity(getActivity());
             }
         }));
         // This item and bestPracticeItem are kept in fields so their showDot can be toggled after
         // the lists are built.
         reminderItem = new MenuItem(R.drawable.me_alert, R.string.app_reminder, new ClickListener() {
             @Override
-            public void handleClick(View v) {
-                Navigator.openReminders(m());
+            public void onViewClick(View v) {
+                Navigator.openReminders(getActivity());
             }
         });
         secondItems.add(reminderItem);
         secondItems.add(new MenuItem(R.drawable.me_exchange, R.string.currency_exchange_rate, new ClickListener() {
             @Override
-            public void handleClick(View v) {
-                Navigator.openExchangeRates(m());
+            public void onViewClick(View v) {
+                Navigator.openExchangeRates(getActivity());
             }
         }));
 
@@ -374,36 +374,36 @@ public class MeFragment extends BaseFragment {
 
         bestPracticeItem = new MenuItem(R.drawable.me_manual, R.string.setting_best_practices, new ClickListener() {
             @Override
-            public void handleClick(View v) {
+            public void onViewClick(View v) {
                 getRepository().setBestPracticesViewed(true);
-                Navigator.openBestPractices(m());
+                Navigator.openBestPractices(getActivity());
             }
         });
         otherItems.add(bestPracticeItem);
 
         otherItems.add(new MenuItem(R.drawable.me_rate, R.string.setting_rate, new ClickListener() {
             @Override
-            public void handleClick(View v) {
-                Analytics.logEvent(k(), "event_eval");
-                IntentUtils.rateApp(m());
+            public void onViewClick(View v) {
+                Analytics.logEvent(getContext(), "event_eval");
+                IntentUtils.rateApp(getActivity());
             }
         }));
 
         otherItems.add(new MenuItem(R.drawable.me_share, R.string.setting_share, new ClickListener() {
             @Override
-            public void handleClick(View v) {
-                Analytics.logEvent(k(), "event_share");
-                IntentUtils.shareApp(m());
+            public void onViewClick(View v) {
+                Analytics.logEvent(getContext(), "event_share");
+                IntentUtils.shareApp(getActivity());
             }
         }));
 
         otherItems.add(new MenuItem(R.drawable.me_advise, R.string.setting_about_feedback, new ClickListener() {
             @Override
-            public void handleClick(View v) {
-                IntentUtils.sendEmail(m(),
-                        MeFragment.this.a(R.string.setting_about_contact_email), MeFragment.this.a(R.string.setting_about_contact_subject),
-                        MeFragment.this.a(R.string.setting_about_contact_body_hint, getDisplayName(), StorageUtils.getDeviceBrand(), StorageUtils.getDeviceModel(), StorageUtils.getSystemVersion(),
-                                StorageUtils.getVersionName(k()), StorageUtils.getChannel(k())));
+            public void onViewClick(View v) {
+                IntentUtils.sendEmail(getActivity(),
+                        MeFragment.this.getString(R.string.setting_about_contact_email), MeFragment.this.getString(R.string.setting_about_contact_subject),
+                        MeFragment.this.getString(R.string.setting_about_contact_body_hint, getDisplayName(), StorageUtils.getDeviceBrand(), StorageUtils.getDeviceModel(), StorageUtils.getSystemVersion(),
+                                StorageUtils.getVersionName(getContext()), StorageUtils.getChannel(getContext())));
             }
         }));
     }
@@ -418,9 +418,9 @@ public class MeFragment extends BaseFragment {
         int columns = 4;
         mainView.setColumnCount(columns);
         mainView.setAdapter(new IconGridAdapter(gridItems)
-                .setTextColor(n().getColor(R.color.skin_content_foreground))
+                .setTextColor(getResources().getColor(R.color.skin_content_foreground))
         );
-        mainView.setDividerVertical(DensityUtils.dpToPx(k(), 24f));
+        mainView.setDividerVertical(DensityUtils.dpToPx(getContext(), 24f));
 
         // Both adapters copy the lists when they are built, so items added later never show. The
         // MenuItem objects are shared, though, so a showDot change appears after
@@ -434,16 +434,16 @@ public class MeFragment extends BaseFragment {
         messageIcon = (RedDotImageView) findView(R.id.message_iv);
         messageIcon.setOnClickListener(new ClickListener() {
             @Override
-            public void handleClick(View v) {
-                Navigator.openMessages(m());
+            public void onViewClick(View v) {
+                Navigator.openMessages(getActivity());
             }
         });
 
         settingIcon = (RedDotImageView) findView(R.id.setting_iv);
         settingIcon.setOnClickListener(new ClickListener() {
             @Override
-            public void handleClick(View v) {
-                Navigator.openSettings(m());
+            public void onViewClick(View v) {
+                Navigator.openSettings(getActivity());
             }
         });
 
@@ -453,7 +453,7 @@ public class MeFragment extends BaseFragment {
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) topLayout.getLayoutParams();
         // The top bar sits below the status bar plus 8dp, for example 63px + 24px (8dp at density
         // 3) = 87px.
-        lp.topMargin = StorageUtils.getStatusBarHeight(k()) + DensityUtils.dpToPx(k(), 8f);
+        lp.topMargin = StorageUtils.getStatusBarHeight(getContext()) + DensityUtils.dpToPx(getContext(), 8f);
         topLayout.setLayoutParams(lp);
 
         avatarView = (CircleImageView) findView(R.id.photo_iv);
@@ -468,14 +468,14 @@ public class MeFragment extends BaseFragment {
         expiredText = (TextView) findView(R.id.expired_tv);
         signIcon = (ImageView) findView(R.id.sign_iv);
 
-        int color = n().getColor(R.color.green);
+        int color = getResources().getColor(R.color.green);
         color = ColorUtils.withAlpha(color, 20);
-        openVipText.setBackground(ThemeUtils.createRoundBackground(k(), color, 16));
+        openVipText.setBackground(ThemeUtils.createRoundBackground(getContext(), color, 16));
 
         vipLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Navigator.openVip(m());
+                Navigator.openVip(getActivity());
             }
         });
 
@@ -486,8 +486,8 @@ public class MeFragment extends BaseFragment {
 
     @Override
     protected void onRefresh() {
-        long displayVersionCode = StorageUtils.getVersionCode(k());
-        long settingVersionCode = getRepository().getSettingVersionCode();
+        long displayVersionCode = StorageUtils.getVersionCode(getContext());
+        long settingVersionCode = getRepository().getLatestVersionCode();
         // The dot shows only when the stored setting version is newer than the installed one, e.g.
         // 120 > 118.
         settingIcon.setShowDot(settingVersionCode > displayVersionCode);
@@ -510,8 +510,8 @@ public class MeFragment extends BaseFragment {
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onDestroyView() {
+        super.onDestroyView();
         // After this the event no longer reaches this fragment's views. registerObserver can add
         // the listener again.
         unregisterObserver();
@@ -555,7 +555,7 @@ public class MeFragment extends BaseFragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            View view = LayoutInflater.from(k()).inflate(R.layout.main_me_fragment_icon_item, null);
+            View view = LayoutInflater.from(getContext()).inflate(R.layout.main_me_fragment_icon_item, null);
             ImageView iconView = (ImageView) view.findViewById(R.id.icon_iv);
             TextView nameView = (TextView) view.findViewById(R.id.name_tv);
             MenuItem item = items.get(position);
@@ -600,13 +600,13 @@ public class MeFragment extends BaseFragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            View view = LayoutInflater.from(k()).inflate(R.layout.main_me_fragment_list_item, null);
+            View view = LayoutInflater.from(getContext()).inflate(R.layout.main_me_fragment_list_item, null);
             RedDotImageView iconView = (RedDotImageView) view.findViewById(R.id.icon_iv);
             TextView nameView = (TextView) view.findViewById(R.id.name_tv);
             MenuItem item = items.get(position);
             iconView.setImageResource(item.iconRes);
             // Every list icon is tinted with the skin foreground colour.
-            iconView.setColorFilter(n().getColor(R.color.skin_content_foreground));
+            iconView.setColorFilter(getResources().getColor(R.color.skin_content_foreground));
             iconView.setShowDot(item.showDot);
             nameView.setText(item.title);
             view.setOnClickListener(item.onClick);
@@ -629,7 +629,7 @@ public class MeFragment extends BaseFragment {
                 return null;
             }
             // The first argument is the writable database and the second the readable one.
-            count = ReminderDao.getDueCount(local, temp, getSyncManager().getAccountBookId());
+            count = ReminderDao.getDueCount(local, temp, getSyncManager().id);
             return null;
         }
 
@@ -637,10 +637,10 @@ public class MeFragment extends BaseFragment {
         protected void onPostExecute(Void result) {
             // onPostExecute runs on the main thread and touches the adapter, so it returns early
             // in the same cases as the event listener.
-            if (m() == null || m().isFinishing()) {
+            if (getActivity() == null || getActivity().isFinishing()) {
                 return;
             }
-            if (!u()) {
+            if (!isAdded()) {
                 return;
             }
 

@@ -22,6 +22,13 @@ import bravevex.lonicera.util.DateFormatUtils;
 public class CsvExporter {
 
     /**
+     * Writes all transactions, newest first, to the file at the uri.
+     */
+    public static void export(Context context, SQLiteDatabase db, Uri uri) throws IOException {
+        export(context, db, uri, new TransactionFilter());
+    }
+
+    /**
      * Writes the transactions that match the filter, in its order, to the file at the uri.
      */
     public static void export(Context context, SQLiteDatabase db, Uri uri, TransactionFilter filter) throws IOException {
@@ -29,7 +36,7 @@ public class CsvExporter {
             throw new FileNotFoundException("no file to write");
         }
         List<Transaction> transactions = TransactionDao.query(db, filter);
-        OutputStream out = context.getContentResolver().openOutputStream(uri);
+        OutputStream out = context.getContentResolver().openOutputStream(uri, "wt");
         if (out == null) {
             throw new FileNotFoundException(uri.toString());
         }

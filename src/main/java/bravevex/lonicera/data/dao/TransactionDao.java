@@ -27,6 +27,17 @@ public class TransactionDao {
     }
 
     /**
+     * The time of the earliest transaction in milliseconds, 0 when there is none.
+     */
+    public static long getFirstTime(SQLiteDatabase db) {
+        return DatabaseUtils.longForQuery(db, "SELECT IFNULL(MIN(time), 0) * 1000 FROM transactions", null);
+    }
+
+    public static int getCount(SQLiteDatabase db) {
+        return (int) DatabaseUtils.queryNumEntries(db, "transactions");
+    }
+
+    /**
      * Sum of the amounts of one type with start <= time < end (seconds).
      */
     public static double sum(SQLiteDatabase db, TransactionType type, long start, long end) {
