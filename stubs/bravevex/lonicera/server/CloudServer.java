@@ -4,6 +4,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -14,13 +15,15 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
 /**
  * Stand-in for the app's cloud server (not available here): a small JDK HTTP server on the
- * loopback address that keeps users (email, password, sign-in bindings) in memory and answers the
- * account endpoints with the codes the screens handle. It also plays the sign-in providers'
+ * loopback address that keeps users (email, password, sign-in bindings), books and their members in
+ * memory and answers the account, password, book and member endpoints with the codes the screens
+ * handle. It also plays the sign-in providers'
  * side: an access token is good only for the identity given to addIdentity.
  * <p>
  * Run: {@code CloudServer <port> [user:<email>:<password>] [identity:<provider>:<id>:<name>:<token>] ...}
@@ -34,6 +37,15 @@ public class CloudServer {
      * provider + ":" + access token -> {id, name}
      */
     private final Map<String, String[]> identities = new HashMap<>();
+    /**
+     * book id -> (user id -> member)
+     */
+    private final Map<String, Map<String, Member>> books = new HashMap<>();
+    /**
+     * book id -> the book's fields as last updated
+     */
+    private final Map<String, JSONObject> bookFields = new HashMap<>();
+    private long nextMemberId = 1;
 
     private static class User {
         String id;
@@ -44,6 +56,15 @@ public class CloudServer {
          * provider -> {id, name}
          */
         final Map<String, String[]> bindings = new HashMap<>();
+        /**
+         * Wrong passwords in a row; five lock the account.
+         */
+        int failures;
+    }
+
+    private static class Member {
+        long id;
+        String role;
     }
 
     public CloudServer(int port) throws IOException {
@@ -103,6 +124,33 @@ public class CloudServer {
         identities.put(provider + ":" + accessToken, new String[]{id, name});
     }
 
+    /**
+     * Adds an online book with the user as its manager.
+     */
+    public synchronized void addBook(String bookId, String managerUserId) {
+        books.put(bookId, new LinkedHashMap<String, Member>());
+        addMember(bookId, managerUserId, "MANAGER");
+    }
+
+    /**
+     * @param role MANAGER, MEMBER or OBSERVER
+     */
+    public synchronized void addMember(String bookId, String userId, String role) {
+        Member member = new Member();
+        member.id = nextMemberId++;
+        member.role = role;
+        books.get(bookId).put(userId, member);
+    }
+
+    /**
+     * The user's role in the book, null when either is gone.
+     */
+    public synchronized String getRole(String bookId, String userId) {
+        Map<String, Member> members = books.get(bookId);
+        Member member = members == null ? null : members.get(userId);
+        return member == null ? null : member.role;
+    }
+
     private static String read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
@@ -132,11 +180,17 @@ public class CloudServer {
      * unbind and delete: 403 without an email, 1001 for a wrong password.
      */
     private synchronized JSONObject answer(String path, JSONObject request) throws JSONException {
+        if (path.equals("/user/verifyPassword")) {
+            return verifyPassword(request.optString("username"), request.optString("password"));
+        }
         User user = users.get(request.optString("userId"));
         if (user == null || !user.token.equals(request.optString("token"))) {
             return reply(401, null);
         }
         String[] parts = path.split("/");
+        if (parts.length == 3 && parts[1].matches("book|member|reset")) {
+            return answerBook(user, parts[1] + "/" + parts[2], request);
+        }
         if (parts.length == 4 && parts[2].equals("bind")) {
             String[] identity = identities.get(parts[3] + ":" + request.optString("accessToken"));
             if (identity == null || !identity[0].equals(request.optString("openId"))) {
@@ -166,6 +220,78 @@ public class CloudServer {
             return reply(200, toJson(user));
         }
         users.remove(user.id);
+        return reply(200, null);
+    }
+
+    /**
+     * 1003 for no such user, 1002 once locked, 1001 for a wrong password.
+     */
+    private JSONObject verifyPassword(String username, String password) throws JSONException {
+        for (User user : users.values()) {
+            if (username.equals(user.email)) {
+                if (user.failures >= 5) {
+                    return reply(1002, null);
+                }
+                user.failures = user.password.equals(password) ? 0 : user.failures + 1;
+                return reply(user.failures == 0 ? 200 : 1001, null);
+            }
+        }
+        return reply(1003, null);
+    }
+
+    /**
+     * A missing book gives 402 on book paths and 8402 on the others, a missing member 9402. Any
+     * member may fetch the members, and any but the manager may quit; the rest is for the manager
+     * (403), and a member to change must be a user (1003) of the book (9402).
+     */
+    private JSONObject answerBook(User user, String action, JSONObject request) throws JSONException {
+        String bookId = request.optString("bookId");
+        Map<String, Member> members = books.get(bookId);
+        if (members == null) {
+            return reply(action.startsWith("book/") ? 402 : 8402, null);
+        }
+        Member self = members.get(user.id);
+        if (self == null) {
+            return reply(action.equals("member/quit") ? 9402 : 403, null);
+        }
+        boolean manager = self.role.equals("MANAGER");
+        if (action.equals("member/sync")) {
+            JSONArray list = new JSONArray();
+            for (Map.Entry<String, Member> entry : members.entrySet()) {
+                User member = users.get(entry.getKey());
+                list.put(new JSONObject().put("memberId", entry.getValue().id).put("bookId", bookId).put("userId", entry.getKey())
+                        .put("account", member == null ? JSONObject.NULL : member.email).put("role", entry.getValue().role));
+            }
+            return reply(200, new JSONObject().put("members", list));
+        }
+        if (action.equals("member/quit") && !manager) {
+            members.remove(user.id);
+            return reply(200, null);
+        }
+        if (!manager) {
+            return reply(403, null);
+        }
+        if (action.equals("book/update")) {
+            bookFields.put(bookId, request.getJSONObject("book"));
+        } else if (action.equals("book/delete")) {
+            books.remove(bookId);
+            bookFields.remove(bookId);
+        } else if (action.equals("member/updateRole") || action.equals("member/remove")) {
+            String target = request.optString("memberUserId");
+            if (!users.containsKey(target)) {
+                return reply(1003, null);
+            }
+            if (!members.containsKey(target)) {
+                return reply(9402, null);
+            }
+            if (action.equals("member/remove")) {
+                members.remove(target);
+            } else {
+                members.get(target).role = request.optString("role");
+            }
+        } else if (!action.equals("reset/data")) {
+            return reply(action.equals("member/quit") ? 403 : 404, null);
+        }
         return reply(200, null);
     }
 

@@ -8,8 +8,12 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
+import bravevex.android.sdk.image.ImageLoader;
 import bravevex.lonicera.LoniceraApplication;
 import bravevex.lonicera.data.book.Book;
+import bravevex.lonicera.data.member.Member;
+import bravevex.lonicera.data.member.MemberDao;
+import bravevex.lonicera.data.member.MemberRole;
 import bravevex.lonicera.event.EventBus;
 import bravevex.lonicera.event.LifecycleListener;
 import bravevex.lonicera.globe.R;
@@ -22,6 +26,7 @@ import bravevex.lonicera.store.SettingsStore;
 public class BaseActivity extends FragmentActivity {
     private ProgressDialog progressDialog;
     private boolean backEnabled = true;
+    private boolean changed;
     private final LifecycleListener dataListener = new LifecycleListener() {
         @Override
         public void onChangeStarted() {
@@ -65,6 +70,33 @@ public class BaseActivity extends FragmentActivity {
         getApp().getEventBus().unregister(dataListener);
         hideProgress();
         super.onDestroy();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        reload();
+    }
+
+    /**
+     * Loads what the page shows; runs each time the page comes to the front.
+     */
+    public void reload() {
+    }
+
+    /**
+     * Marks that this page changed data; the other pages hear of it when it closes.
+     */
+    public void setChanged(boolean changed) {
+        this.changed = changed;
+    }
+
+    @Override
+    public void finish() {
+        if (changed) {
+            notifyDataChanged(false);
+        }
+        super.finish();
     }
 
     @Override
@@ -116,6 +148,36 @@ public class BaseActivity extends FragmentActivity {
      */
     public SQLiteDatabase getDatabase() {
         return getApp().getDatabase();
+    }
+
+    public boolean checkRole(MemberRole role, boolean toast) {
+        return checkBookRole(getBook(), role, toast);
+    }
+
+    /**
+     * Whether the signed-in user holds the role, or a higher one, in the book; a local book is
+     * the user's own.
+     *
+     * @param toast whether to tell the user when not
+     */
+    public boolean checkBookRole(Book book, MemberRole role, boolean toast) {
+        boolean allowed = !book.online;
+        for (Member member : MemberDao.getMembers(getApp().getTempDatabase(), book.id)) {
+            allowed |= member.userId.equals(getAccount().getUserId()) && member.role.compareTo(role) <= 0;
+        }
+        if (!allowed && toast) {
+            showToast(R.string.app_not_allowed);
+        }
+        return allowed;
+    }
+
+    /**
+     * Avatars show the default one when theirs cannot be loaded.
+     */
+    public ImageLoader.Options getAvatarOptions() {
+        ImageLoader.Options options = new ImageLoader.Options();
+        options.errorResId = R.drawable.ic_avatar_default;
+        return options;
     }
 
     public String getBookName() {

@@ -41,6 +41,16 @@ public class TitleActivity extends BaseActivity {
         }
     }
 
+    /**
+     * @param showLabel whether the title shows the page's label until setTitleText; else it
+     *                  stays empty
+     */
+    public void initTitle(boolean showLabel) {
+        if (!showLabel) {
+            setTitle("");
+        }
+    }
+
     public void setTitleText(String title) {
         setTitle(title);
     }

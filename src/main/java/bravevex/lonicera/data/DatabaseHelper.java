@@ -12,7 +12,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private static final String[] APP_TABLES = {
             "CREATE TABLE books (id TEXT PRIMARY KEY, name TEXT NOT NULL, currency_code TEXT NOT NULL,"
                     + " description TEXT, online INTEGER NOT NULL DEFAULT 0, create_time INTEGER NOT NULL,"
-                    + " modify_time INTEGER NOT NULL)"
+                    + " modify_time INTEGER NOT NULL, type TEXT NOT NULL DEFAULT 'DAILY', image_path TEXT, thumb_path TEXT,"
+                    + " week_start INTEGER NOT NULL DEFAULT 0, month_start INTEGER NOT NULL DEFAULT 1,"
+                    + " year_start INTEGER NOT NULL DEFAULT 0)",
+            "CREATE TABLE members (member_id INTEGER PRIMARY KEY, book_id TEXT NOT NULL, user_id TEXT NOT NULL,"
+                    + " account TEXT, avatar_url TEXT, role TEXT NOT NULL)"
     };
     private static final String[] BOOK_TABLES = {
             "CREATE TABLE accounts (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL, type INTEGER NOT NULL,"
@@ -26,7 +30,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     + " time INTEGER NOT NULL, create_time INTEGER NOT NULL, recurrence_id INTEGER NOT NULL DEFAULT 0)",
             "CREATE TABLE tags (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL)",
             "CREATE TABLE transaction_tags (transaction_id INTEGER NOT NULL, tag_id INTEGER NOT NULL,"
-                    + " PRIMARY KEY (transaction_id, tag_id))"
+                    + " PRIMARY KEY (transaction_id, tag_id))",
+            "CREATE TABLE projects (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL)",
+            "CREATE TABLE sync_times (user_id TEXT NOT NULL, book_id TEXT NOT NULL, time INTEGER NOT NULL,"
+                    + " PRIMARY KEY (user_id, book_id))"
     };
 
     private final boolean appFile;

@@ -37,9 +37,11 @@ public abstract class Request<T> extends BackgroundTask {
     }
 
     /**
-     * Reads the reply's data object.
+     * Reads the reply's data object; null for requests that expect none.
      */
-    protected abstract T parse(JSONObject data) throws JSONException;
+    protected T parse(JSONObject data) throws JSONException {
+        return null;
+    }
 
     protected void put(String key, Object value) {
         try {
@@ -55,6 +57,10 @@ public abstract class Request<T> extends BackgroundTask {
 
     public void setToken(String token) {
         put("token", token);
+    }
+
+    public void setBookId(String bookId) {
+        put("bookId", bookId);
     }
 
     public void setCallback(Callback callback) {

@@ -47,6 +47,14 @@ public class ActionDialog extends Dialog {
         messageView.setVisibility(View.VISIBLE);
     }
 
+    public void setMessageRes(int messageId) {
+        setMessage(getContext().getString(messageId));
+    }
+
+    public void setMessageColor(int color) {
+        messageView.setTextColor(color);
+    }
+
     public void setCancelText(String text) {
         cancelButton.setText(text);
     }
@@ -57,6 +65,14 @@ public class ActionDialog extends Dialog {
 
     public void setConfirmButton(String text, View.OnClickListener listener) {
         confirmButton.setText(text);
+        confirmButton.setOnClickListener(listener);
+    }
+
+    public void setPositiveText(int textId) {
+        confirmButton.setText(textId);
+    }
+
+    public void setPositiveListener(View.OnClickListener listener) {
         confirmButton.setOnClickListener(listener);
     }
 

@@ -68,6 +68,7 @@ import bravevex.lonicera.net.member.SyncMembersRequest;
 import bravevex.lonicera.net.member.UpdateMemberRoleRequest;
 import bravevex.lonicera.net.reset.ResetDataRequest;
 import bravevex.lonicera.net.user.VerifyPasswordRequest;
+import bravevex.lonicera.util.DateFormatUtils;
 import bravevex.lonicera.util.DensityUtils;
 import bravevex.lonicera.util.FileHelper;
 import bravevex.lonicera.util.FormatHelper;
@@ -163,12 +164,12 @@ public class AccountBookDetailActivity extends TitleActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        permissionHelper.handleResult(requestCode, permissions, grantResults);
+        permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     private void initViews() {
         initTitle(false);
-        ImageView editView = addTitleAction(R.drawable.ic_action_edit, 0, null, getString(R.string.com_edit));
+        ImageView editView = addIconAction(R.drawable.ic_action_edit, 0, null, getString(R.string.com_edit));
         editView.setPadding(DensityUtils.dpToPx(this, 12), 0, DensityUtils.dpToPx(this, 12), 0);
         editView.setColorFilter(getResources().getColor(R.color.skin_title_foreground));
         editView.setOnClickListener(new View.OnClickListener() {
@@ -180,7 +181,7 @@ public class AccountBookDetailActivity extends TitleActivity {
                 Navigator.openBookEdit(AccountBookDetailActivity.this, getBook().id);
             }
         });
-        ImageView addView = addTitleAction(R.drawable.ic_change_black_24dp, 0, null, getString(R.string.accountbook_change));
+        ImageView addView = addIconAction(R.drawable.ic_change_black_24dp, 0, null, getString(R.string.accountbook_change));
         addView.setPadding(DensityUtils.dpToPx(this, 16), 0, DensityUtils.dpToPx(this, 16), 0);
         addView.setColorFilter(getResources().getColor(R.color.skin_title_foreground));
         addView.setOnClickListener(new ClickListener(500) {
@@ -381,15 +382,15 @@ public class AccountBookDetailActivity extends TitleActivity {
         setTitleText(data.book.name);
 
         String symbol = CurrencyUtils.getCurrency(getApplicationContext(), data.book.currencyCode).symbol;
-        cycleTv.setText(getString(R.string.com_number_of_bi, CycleStats.countBills(getCurrentDatabase())));
+        cycleTv.setText(getString(R.string.com_number_of_bi, CycleStats.countBills(getDatabase())));
         ImageUtils.loadImage(AccountBookDetailActivity.this, data.book.getCover(AccountBookDetailActivity.this), coverIv, null, false);
 
-        double borrowing = RepaymentSums.sum(getCurrentDatabase(), BillType.BillKind.BORROWING);
-        double lending = RepaymentSums.sum(getCurrentDatabase(), BillType.BillKind.LENDING);
-        double reimbursement = RepaymentSums.sum(getCurrentDatabase(), BillType.BillKind.REIMBURSEMENT);
-        borrowingTv.setText(FormatHelper.money(getApplicationContext(), Math.abs(borrowing), 2, symbol));
-        lendingTv.setText(FormatHelper.money(getApplicationContext(), Math.abs(lending), 2, symbol));
-        reimbursementTv.setText(FormatHelper.money(getApplicationContext(), Math.abs(reimbursement), 2, symbol));
+        double borrowing = RepaymentSums.sum(getDatabase(), BillType.BillKind.BORROWING);
+        double lending = RepaymentSums.sum(getDatabase(), BillType.BillKind.LENDING);
+        double reimbursement = RepaymentSums.sum(getDatabase(), BillType.BillKind.REIMBURSEMENT);
+        borrowingTv.setText(DateFormatUtils.formatAmount(getApplicationContext(), Math.abs(borrowing), 2, symbol));
+        lendingTv.setText(DateFormatUtils.formatAmount(getApplicationContext(), Math.abs(lending), 2, symbol));
+        reimbursementTv.setText(DateFormatUtils.formatAmount(getApplicationContext(), Math.abs(reimbursement), 2, symbol));
 
         // The sign of each sum picks the label, and Math.abs gives the shown amount. Zero or above
         // uses the remaining label; below zero uses the over label.
@@ -410,11 +411,11 @@ public class AccountBookDetailActivity extends TitleActivity {
         }
 
 
-        int peopleCount = ContactStats.countPeople(getCurrentDatabase());
+        int peopleCount = ContactStats.countPeople(getDatabase());
         blenderTv.setText(getString(R.string.app_people_count, peopleCount));
 
         descriptionTv.setText(data.book.description);
-        String tag = FormatHelper.formatDateTime(getApplicationContext(), data.book.createTime);
+        String tag = DateFormatUtils.formatDateTime(getApplicationContext(), data.book.createTime);
         tag += "  " + (data.book.online ? getString(R.string.accountbook_online) : getString(R.string.accountbook_offline));
         tag += "  " + data.book.type.getLabel(getApplicationContext());
         tag += "  " + CurrencyUtils.getCurrency(getApplicationContext(), data.book.currencyCode).getDisplayName(getApplicationContext());
@@ -422,9 +423,9 @@ public class AccountBookDetailActivity extends TitleActivity {
 
 
         // Totals are shown with no decimal places, while the repayment amounts above use two.
-        totalAssetsTv.setText(FormatHelper.money(getApplicationContext(), data.totalAssets, 0, symbol));
-        totalExpendTv.setText(FormatHelper.money(getApplicationContext(), data.totalExpend, 0, symbol));
-        totalIncomeTv.setText(FormatHelper.money(getApplicationContext(), data.totalIncome, 0, symbol));
+        totalAssetsTv.setText(DateFormatUtils.formatAmount(getApplicationContext(), data.totalAssets, 0, symbol));
+        totalExpendTv.setText(DateFormatUtils.formatAmount(getApplicationContext(), data.totalExpend, 0, symbol));
+        totalIncomeTv.setText(DateFormatUtils.formatAmount(getApplicationContext(), data.totalIncome, 0, symbol));
 
         // The data rows are rebuilt on every update, so each count and click target matches the
         // latest snapshot.
@@ -476,11 +477,11 @@ public class AccountBookDetailActivity extends TitleActivity {
     final void loadMembers() {
         members.clear();
         String bookId = getBook().id;
-        List<Member> members = MemberDao.getMembers(getMemberDatabase(), bookId);
+        List<Member> members = MemberDao.getMembers(getApp().getTempDatabase(), bookId);
         if (members != null && !members.isEmpty()) {
             for (int i = 0; i < members.size(); i++) {
                 Member member = members.get(i);
-                member.syncTime = SyncTimeDao.getSyncTime(getSyncDatabase(bookId), member.userId, bookId);
+                member.syncTime = SyncTimeDao.getSyncTime(getApp().getDataDatabase(bookId), member.userId, bookId);
             }
             // 最近同步的成员排在前面
             Collections.sort(members, new Comparator<Member>() {
@@ -519,7 +520,7 @@ public class AccountBookDetailActivity extends TitleActivity {
      */
     private void syncMembers() {
         final Book book = getBook();
-        if (book.online && getAccount().isLogin()) {
+        if (book.online && getAccount().isLoggedIn()) {
             SyncMembersRequest request = new SyncMembersRequest();
             request.setUserId(getAccount().getUserId());
             request.setToken(getAccount().getToken());
@@ -542,7 +543,7 @@ public class AccountBookDetailActivity extends TitleActivity {
                 @Override
                 public void onResult(int code, List<Member> data) {
                     if (code == 200) {
-                        SQLiteDatabase db = getMemberDatabase();
+                        SQLiteDatabase db = getApp().getTempDatabase();
                         // Delete and save run in one transaction, so the cached member list is
                         // replaced as a whole. If saving throws, the delete is rolled back and the
                         // old list stays. A null or empty server list leaves the book with no
@@ -573,7 +574,7 @@ public class AccountBookDetailActivity extends TitleActivity {
      * IOException; other exceptions are not caught here.
      */
     private void exportToFile(final Uri uri) {
-        TaskExecutor.schedule(new BackgroundTask() {
+        TaskExecutor.execute(new BackgroundTask() {
             @Override
             public void onPreExecute() {
                 showProgress(R.string.export_processing);
@@ -585,7 +586,7 @@ public class AccountBookDetailActivity extends TitleActivity {
             }
 
             public void onExportFinished(Boolean result) {
-                dismissProgress();
+                hideProgress();
                 showToast(result ? R.string.export_success : R.string.export_failed);
             }
 
@@ -599,7 +600,7 @@ public class AccountBookDetailActivity extends TitleActivity {
                 // from the current database.
                 Uri fileUri = FileHelper.createFile(AccountBookDetailActivity.this, uri, "text/csv", buildFileName());
                 try {
-                    CsvExporter.export(AccountBookDetailActivity.this, getCurrentDatabase(), fileUri);
+                    CsvExporter.export(AccountBookDetailActivity.this, getDatabase(), fileUri);
                     return true;
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -609,7 +610,7 @@ public class AccountBookDetailActivity extends TitleActivity {
 
             private String buildFileName() {
                 String name = "my_transactions_";
-                name += FormatHelper.formatDateTime(getApplicationContext(), System.currentTimeMillis());
+                name += DateFormatUtils.formatDateTime(getApplicationContext(), System.currentTimeMillis());
                 if (Build.VERSION.SDK_INT < 29) {//29以下版本加扩展名
                     name += ".csv";
                 }
@@ -752,8 +753,8 @@ public class AccountBookDetailActivity extends TitleActivity {
                     // The role changes in memory and in the local member database only after a
                     // 200, then the list is reloaded.
                     member.role = role;
-                    MemberDao.update(getMemberDatabase(), member);
-                    showMessage(getString(R.string.accountbook_member_role_update_success, member.getDisplayName(), role.getLabel(getApplicationContext())));
+                    MemberDao.update(getApp().getTempDatabase(), member);
+                    showToast(getString(R.string.accountbook_member_role_update_success, member.getDisplayName(), role.getLabel(getApplicationContext())));
                     loadMembers();
                 } else if (code == 1003) {
                     showToast(R.string.user_delete);
@@ -823,7 +824,7 @@ public class AccountBookDetailActivity extends TitleActivity {
                     deleteDialog.dismiss();
                     // At least one book must remain, so deleting the last one is refused before
                     // any local or remote work.
-                    if (BookDao.count(getBookDatabase()) <= 1) {
+                    if (BookDao.count(getApp().getTempDatabase()) <= 1) {
                         showToast(R.string.accountbook_must_keep_one);
                         return;
                     }
@@ -839,7 +840,7 @@ public class AccountBookDetailActivity extends TitleActivity {
                         showToast(R.string.accountbook_delete_no_network);
                         return;
                     }
-                    if (!getAccount().isLogin()) {
+                    if (!getAccount().isLoggedIn()) {
                         showToast(R.string.accountbook_delete_no_login);
                         return;
                     }
@@ -880,7 +881,7 @@ public class AccountBookDetailActivity extends TitleActivity {
                         showToast(R.string.accountbook_reset_no_network);
                         return;
                     }
-                    if (!getAccount().isLogin()) {
+                    if (!getAccount().isLoggedIn()) {
                         showToast(R.string.accountbook_reset_no_login);
                         return;
                     }
@@ -984,8 +985,8 @@ public class AccountBookDetailActivity extends TitleActivity {
     }
 
     private void deleteLocalAccountBook(Book book) {
-        BookDao.delete(getBookDatabase(), book.id);
-        MemberDao.delete(getMemberDatabase(), book.id);
+        BookDao.delete(getApp().getTempDatabase(), book.id);
+        MemberDao.delete(getApp().getTempDatabase(), book.id);
     }
 
     private void removeMember(final Member member) {
@@ -1004,8 +1005,8 @@ public class AccountBookDetailActivity extends TitleActivity {
             public void onResult(int code, Void v) {
                 if (code == 200) {
                     // The local member record is removed only after the server confirms with 200.
-                    MemberDao.delete(getMemberDatabase(), member.memberId);
-                    showMessage(getString(R.string.accountbook_member_remove_success, member.getDisplayName()));
+                    MemberDao.delete(getApp().getTempDatabase(), member.memberId);
+                    showToast(getString(R.string.accountbook_member_remove_success, member.getDisplayName()));
                     loadMembers();
                 } else if (code == 1003) {
                     showToast(R.string.user_delete);
@@ -1029,15 +1030,15 @@ public class AccountBookDetailActivity extends TitleActivity {
      * Initialization must come after clearing, or the fresh defaults would be wiped too.
      */
     private void clearLocalData(Book book) {
-        DatabaseCleaner.clear(getDataDatabase(book.id));
-        DatabaseCleaner.clear(getSyncDatabase(book.id));
-        DatabaseCleaner.clear(getDatabaseManager().getDatabase(book.id));
-        DatabaseCleaner.clear(getCategoryDatabase(book.id));
+        DatabaseCleaner.clear(getApp().getDataDatabase(book.id));
+        DatabaseCleaner.clear(getApp().getDataDatabase(book.id));
+        DatabaseCleaner.clear(getApp().getDataDatabase(book.id));
+        DatabaseCleaner.clear(getApp().getDataDatabase(book.id));
         initAccountBookData(book);
     }
 
     private void initAccountBookData(Book book) {
-        SQLiteDatabase db = getDataDatabase(book.id);
+        SQLiteDatabase db = getApp().getDataDatabase(book.id);
         BookInitializer.initialize(getApplicationContext(), book, db);
         // Reports the INIT stage for this user and book once the defaults are in place.
         ProgressNotifier.notifyStage((LoniceraApplication) getApplication(), getAccount().getUserId(), book.id, SyncAction.Stage.INIT);
@@ -1093,7 +1094,7 @@ public class AccountBookDetailActivity extends TitleActivity {
             public void onViewClick(View v) {
                 // Empty input and passwords failing the format check are rejected before any
                 // request. The dialog stays open so the input can be corrected.
-                String password = passwordDialog.getInput();
+                String password = passwordDialog.getInputText();
                 if (TextUtils.isEmpty(password)) {
                     showToast(R.string.com_enter_login_password);
                     return;
@@ -1180,7 +1181,7 @@ public class AccountBookDetailActivity extends TitleActivity {
      */
     private void updateAccountBook(final Book book) {
         if (!book.online) {
-            BookDao.update(getBookDatabase(), book);
+            BookDao.update(getApp().getTempDatabase(), book);
             if (data != null) {
                 data.book = book;
                 refreshStartDays();
@@ -1203,7 +1204,7 @@ public class AccountBookDetailActivity extends TitleActivity {
             @Override
             public void onResult(int code, Void v) {
                 if (code == 200) {
-                    BookDao.update(getBookDatabase(), book);
+                    BookDao.update(getApp().getTempDatabase(), book);
                     if (data != null) {
                         data.book = book;
                         refreshStartDays();
@@ -1238,7 +1239,7 @@ public class AccountBookDetailActivity extends TitleActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        filePicker.handleResult(requestCode, resultCode, data);
+        filePicker.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -1267,8 +1268,8 @@ public class AccountBookDetailActivity extends TitleActivity {
             result = new AccountSummary();
             // The book row comes from the book database by the current book id; every sum and
             // count comes from the current database.
-            result.book = BookDao.getBook(getBookDatabase(), getBook().id);
-            SQLiteDatabase db = getCurrentDatabase();
+            result.book = BookDao.get(getApp().getTempDatabase(), getBook().id);
+            SQLiteDatabase db = getDatabase();
             result.totalAssets = BalanceDao.sumAssets(db);
             result.totalExpend = TransactionDao.sum(db, TransactionType.EXPENSE);
             result.totalIncome = TransactionDao.sum(db, TransactionType.INCOME);
@@ -1318,7 +1319,7 @@ public class AccountBookDetailActivity extends TitleActivity {
             TextView roleTv = (TextView) view.findViewById(R.id.role_tv);
             TextView syncTimeTv = (TextView) view.findViewById(R.id.sync_time_tv);
             // The current user is marked by comparing user ids, not names.
-            if (member.userId == getAccount().getUserId()) {
+            if (member.userId.equals(getAccount().getUserId())) {
                 nameTv.setText(member.getDisplayName() + " ( " + getString(R.string.app_me) + " ) ");
             } else {
                 nameTv.setText(member.getDisplayName());

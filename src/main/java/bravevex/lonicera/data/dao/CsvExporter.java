@@ -22,6 +22,13 @@ import bravevex.lonicera.util.DateFormatUtils;
 public class CsvExporter {
 
     /**
+     * Writes every transaction of the book, newest first.
+     */
+    public static void export(Context context, SQLiteDatabase db, Uri uri) throws IOException {
+        export(context, db, uri, new TransactionFilter());
+    }
+
+    /**
      * Writes the transactions that match the filter, in its order, to the file at the uri.
      */
     public static void export(Context context, SQLiteDatabase db, Uri uri, TransactionFilter filter) throws IOException {

@@ -27,6 +27,13 @@ public class TransactionDao {
     }
 
     /**
+     * Sum of the amounts of one type at any time.
+     */
+    public static double sum(SQLiteDatabase db, TransactionType type) {
+        return sum(db, type, Long.MIN_VALUE, Long.MAX_VALUE);
+    }
+
+    /**
      * Sum of the amounts of one type with start <= time < end (seconds).
      */
     public static double sum(SQLiteDatabase db, TransactionType type, long start, long end) {
@@ -103,6 +110,10 @@ public class TransactionDao {
         terms.add("t.time >= ? AND t.time < ?");
         args.add(String.valueOf(start.getTimeInMillis() / 1000));
         args.add(String.valueOf(end.getTimeInMillis() / 1000));
+    }
+
+    public static int count(SQLiteDatabase db) {
+        return (int) DatabaseUtils.queryNumEntries(db, "transactions");
     }
 
     public static int count(SQLiteDatabase db, TransactionFilter filter) {
