@@ -16,7 +16,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     + " week_start INTEGER NOT NULL DEFAULT 0, month_start INTEGER NOT NULL DEFAULT 1,"
                     + " year_start INTEGER NOT NULL DEFAULT 0)",
             "CREATE TABLE members (member_id INTEGER PRIMARY KEY, book_id TEXT NOT NULL, user_id TEXT NOT NULL,"
-                    + " account TEXT, avatar_url TEXT, role TEXT NOT NULL)"
+                    + " account TEXT, avatar_url TEXT, role TEXT NOT NULL)",
+            "CREATE TABLE messages (id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, content TEXT, time INTEGER NOT NULL,"
+                    + " is_read INTEGER NOT NULL DEFAULT 0)",
+            "CREATE TABLE reminders (id INTEGER PRIMARY KEY AUTOINCREMENT, book_id TEXT NOT NULL, title TEXT,"
+                    + " time INTEGER NOT NULL, done INTEGER NOT NULL DEFAULT 0)"
     };
     private static final String[] BOOK_TABLES = {
             "CREATE TABLE accounts (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL, type INTEGER NOT NULL,"
@@ -33,7 +37,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     + " PRIMARY KEY (transaction_id, tag_id))",
             "CREATE TABLE projects (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL)",
             "CREATE TABLE sync_times (user_id TEXT NOT NULL, book_id TEXT NOT NULL, time INTEGER NOT NULL,"
-                    + " PRIMARY KEY (user_id, book_id))"
+                    + " PRIMARY KEY (user_id, book_id))",
+            "CREATE TABLE contacts (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL)",
+            "CREATE TABLE bills (id INTEGER PRIMARY KEY AUTOINCREMENT, kind INTEGER NOT NULL, contact_id INTEGER NOT NULL DEFAULT 0,"
+                    + " amount REAL NOT NULL, repaid REAL NOT NULL DEFAULT 0, time INTEGER NOT NULL, note TEXT)",
+            "CREATE TABLE cycles (id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, max_count INTEGER NOT NULL,"
+                    + " executed_count INTEGER NOT NULL DEFAULT 0)",
+            "CREATE TABLE installments (id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, period_count INTEGER NOT NULL,"
+                    + " paid_count INTEGER NOT NULL DEFAULT 0)"
     };
 
     private final boolean appFile;
