@@ -9,6 +9,8 @@ import java.util.ArrayList;
 import bravevex.lonicera.activity.accountmanagement.AccountManagementActivity;
 import bravevex.lonicera.activity.setting.OptionActivity;
 import bravevex.lonicera.activity.setting.SyncActivity;
+import bravevex.lonicera.activity.transactions.TransactionsActivity;
+import bravevex.lonicera.model.BillType;
 import bravevex.lonicera.model.Currency;
 import bravevex.lonicera.model.TransactionFilter;
 
@@ -94,5 +96,52 @@ public class Navigator {
      */
     public static void openTransactionFilter(Context context, TransactionFilter filter) {
         context.startActivity(page("TRANSACTION_FILTER").putExtra("transactionView", filter));
+    }
+
+    public static void openBookEdit(Context context, String bookId) {
+        context.startActivity(page("BOOK_EDIT").putExtra("id", bookId));
+    }
+
+    public static void openBookChange(Context context) {
+        context.startActivity(page("BOOK_CHANGE"));
+    }
+
+    public static void openCycleSettings(Context context) {
+        context.startActivity(page("CYCLE_SETTINGS"));
+    }
+
+    /**
+     * @param contactId -1 for the bills of every contact
+     */
+    public static void openBillList(Context context, BillType.BillKind kind, long contactId) {
+        context.startActivity(page("BILL_LIST").putExtra("kind", kind).putExtra("contactId", contactId));
+    }
+
+    public static void openBlender(Context context) {
+        context.startActivity(page("BLENDER"));
+    }
+
+    public static void openImport(Context context) {
+        context.startActivity(page("IMPORT"));
+    }
+
+    public static void openTransactionList(Context context, TransactionFilter filter) {
+        context.startActivity(new Intent(context, TransactionsActivity.class).putExtra("transactionView", filter));
+    }
+
+    public static void openProjectList(Context context) {
+        context.startActivity(page("PROJECT_LIST"));
+    }
+
+    public static void openCategoryList(Context context) {
+        context.startActivity(page("CATEGORY_LIST"));
+    }
+
+    public static void openMerchantList(Context context) {
+        context.startActivity(page("MERCHANT_LIST"));
+    }
+
+    public static void openLabelList(Context context) {
+        context.startActivity(page("LABEL_LIST"));
     }
 }

@@ -385,9 +385,9 @@ public class AccountBookDetailActivity extends TitleActivity {
         cycleTv.setText(getString(R.string.com_number_of_bi, CycleStats.countBills(getDatabase())));
         ImageUtils.loadImage(AccountBookDetailActivity.this, data.book.getCover(AccountBookDetailActivity.this), coverIv, null, false);
 
-        double borrowing = RepaymentSums.sum(getDatabase(), BillType.BillKind.BORROWING);
-        double lending = RepaymentSums.sum(getDatabase(), BillType.BillKind.LENDING);
-        double reimbursement = RepaymentSums.sum(getDatabase(), BillType.BillKind.REIMBURSEMENT);
+        double borrowing = RepaymentSums.getPendingAmount(getDatabase(), BillType.BillKind.BORROWING);
+        double lending = RepaymentSums.getPendingAmount(getDatabase(), BillType.BillKind.LENDING);
+        double reimbursement = RepaymentSums.getPendingAmount(getDatabase(), BillType.BillKind.REIMBURSEMENT);
         borrowingTv.setText(DateFormatUtils.formatAmount(getApplicationContext(), Math.abs(borrowing), 2, symbol));
         lendingTv.setText(DateFormatUtils.formatAmount(getApplicationContext(), Math.abs(lending), 2, symbol));
         reimbursementTv.setText(DateFormatUtils.formatAmount(getApplicationContext(), Math.abs(reimbursement), 2, symbol));

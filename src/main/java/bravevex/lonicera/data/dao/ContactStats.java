@@ -15,4 +15,11 @@ public class ContactStats {
         return (int) DatabaseUtils.longForQuery(db,
                 "SELECT COUNT(*) FROM contacts WHERE id IN (SELECT contact_id FROM bills WHERE amount <> repaid)", null);
     }
+
+    /**
+     * Every contact.
+     */
+    public static int countPeople(SQLiteDatabase db) {
+        return (int) DatabaseUtils.queryNumEntries(db, "contacts");
+    }
 }

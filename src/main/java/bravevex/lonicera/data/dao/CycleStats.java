@@ -14,4 +14,11 @@ public class CycleStats {
     public static int countInProgress(SQLiteDatabase db) {
         return (int) DatabaseUtils.longForQuery(db, "SELECT COUNT(*) FROM cycles WHERE executed_count < max_count", null);
     }
+
+    /**
+     * Every cycle, finished or not.
+     */
+    public static int countBills(SQLiteDatabase db) {
+        return (int) DatabaseUtils.queryNumEntries(db, "cycles");
+    }
 }
