@@ -13,7 +13,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             "CREATE TABLE books (id TEXT PRIMARY KEY, name TEXT NOT NULL, currency_code TEXT NOT NULL,"
                     + " description TEXT, online INTEGER NOT NULL DEFAULT 0, create_time INTEGER NOT NULL,"
                     + " modify_time INTEGER NOT NULL, type TEXT NOT NULL DEFAULT 'DAILY', image_path TEXT, thumb_path TEXT,"
-                    + " week_start INTEGER NOT NULL DEFAULT 0, month_start INTEGER NOT NULL DEFAULT 1,"
+                    + " week_start INTEGER NOT NULL DEFAULT 0, month_start_day INTEGER NOT NULL DEFAULT 1,"
                     + " year_start INTEGER NOT NULL DEFAULT 0)",
             "CREATE TABLE members (member_id INTEGER PRIMARY KEY, book_id TEXT NOT NULL, user_id TEXT NOT NULL,"
                     + " account TEXT, avatar_url TEXT, role TEXT NOT NULL)",
@@ -38,6 +38,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             "CREATE TABLE projects (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL)",
             "CREATE TABLE sync_times (user_id TEXT NOT NULL, book_id TEXT NOT NULL, time INTEGER NOT NULL,"
                     + " PRIMARY KEY (user_id, book_id))",
+            "CREATE TABLE images (id INTEGER PRIMARY KEY AUTOINCREMENT, transaction_id INTEGER NOT NULL, path TEXT NOT NULL)",
+            "CREATE TABLE budgets (id INTEGER PRIMARY KEY AUTOINCREMENT, year INTEGER NOT NULL, month INTEGER NOT NULL,"
+                    + " category_id INTEGER NOT NULL DEFAULT -1, amount REAL NOT NULL, start_time INTEGER NOT NULL,"
+                    + " end_time INTEGER NOT NULL)",
             "CREATE TABLE contacts (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL)",
             "CREATE TABLE bills (id INTEGER PRIMARY KEY AUTOINCREMENT, kind INTEGER NOT NULL, contact_id INTEGER NOT NULL DEFAULT 0,"
                     + " amount REAL NOT NULL, repaid REAL NOT NULL DEFAULT 0, time INTEGER NOT NULL, note TEXT)",

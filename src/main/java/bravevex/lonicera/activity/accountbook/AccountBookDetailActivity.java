@@ -435,7 +435,7 @@ public class AccountBookDetailActivity extends TitleActivity {
             public void onClick(View v) {
                 TransactionFilter filter = new TransactionFilter();
                 filter.title = getString(R.string.app_all_transactions);
-                Navigator.openTransactionList(AccountBookDetailActivity.this, filter);
+                Navigator.openTransactions(AccountBookDetailActivity.this, filter);
             }
         }));
         dataItems.add(new DataItem(getString(R.string.app_project), getString(R.string.com_number_of_ge, data.projectCount), new View.OnClickListener() {
@@ -804,7 +804,7 @@ public class AccountBookDetailActivity extends TitleActivity {
             return;
         }
         weekStartTv.setText(FormatHelper.getWeekStartText(getApplicationContext(), data.book.getWeekStart(getApplicationContext())));
-        monthStartTv.setText(FormatHelper.getMonthStartText(getApplicationContext(), data.book.getMonthStart()));
+        monthStartTv.setText(FormatHelper.getMonthStartText(getApplicationContext(), data.book.getMonthStartDay()));
         yearStartTv.setText(FormatHelper.getYearStartText(getApplicationContext(), data.book.getYearStart()));
     }
 

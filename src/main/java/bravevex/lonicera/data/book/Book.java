@@ -37,9 +37,9 @@ public class Book implements Serializable, Cloneable {
      */
     int weekStart;
     /**
-     * Day of the month, 1 ... 28.
+     * The day of the month (1 to 28) on which the book's months start.
      */
-    int monthStart = 1;
+    public int monthStartDay = 1;
     /**
      * Zero-based month.
      */
@@ -63,12 +63,12 @@ public class Book implements Serializable, Cloneable {
         this.weekStart = weekStart;
     }
 
-    public int getMonthStart() {
-        return monthStart;
+    public int getMonthStartDay() {
+        return monthStartDay;
     }
 
-    public void setMonthStart(int monthStart) {
-        this.monthStart = monthStart;
+    public void setMonthStart(int monthStartDay) {
+        this.monthStartDay = monthStartDay;
     }
 
     public int getYearStart() {

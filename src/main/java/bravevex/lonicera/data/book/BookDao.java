@@ -35,7 +35,7 @@ public class BookDao {
         values.put("image_path", book.imagePath);
         values.put("thumb_path", book.thumbPath);
         values.put("week_start", book.weekStart);
-        values.put("month_start", book.monthStart);
+        values.put("month_start_day", book.monthStartDay);
         values.put("year_start", book.yearStart);
         return values;
     }
@@ -45,7 +45,7 @@ public class BookDao {
      */
     public static Book get(SQLiteDatabase db, String id) {
         Cursor c = db.rawQuery("SELECT id, name, currency_code, description, online, create_time, modify_time, type, image_path,"
-                + " thumb_path, week_start, month_start, year_start FROM books WHERE id = ?", new String[]{id});
+                + " thumb_path, week_start, month_start_day, year_start FROM books WHERE id = ?", new String[]{id});
         try {
             if (!c.moveToFirst()) {
                 return null;
@@ -62,7 +62,7 @@ public class BookDao {
             book.imagePath = c.getString(8);
             book.thumbPath = c.getString(9);
             book.weekStart = c.getInt(10);
-            book.monthStart = c.getInt(11);
+            book.monthStartDay = c.getInt(11);
             book.yearStart = c.getInt(12);
             return book;
         } finally {

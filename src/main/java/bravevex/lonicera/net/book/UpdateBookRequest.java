@@ -20,7 +20,7 @@ public class UpdateBookRequest extends Request<Void> {
         setBookId(book.id);
         try {
             put("book", new JSONObject().put("name", book.name).put("description", book.description)
-                    .put("weekStart", book.getWeekStart(LoniceraApplication.getInstance())).put("monthStart", book.getMonthStart())
+                    .put("weekStart", book.getWeekStart(LoniceraApplication.getInstance())).put("monthStart", book.getMonthStartDay())
                     .put("yearStart", book.getYearStart()).put("modifyTime", book.modifyTime));
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);

@@ -261,7 +261,7 @@ public class AccountBookDetailActivityTest {
         choose("Day 5");
         Fixtures.awaitToast("Book updated");
         assertEquals("Day 5", text(R.id.month_start_tv));
-        assertEquals(5, BookDao.get(app.getTempDatabase(), book.id).getMonthStart());
+        assertEquals(5, BookDao.get(app.getTempDatabase(), book.id).getMonthStartDay());
     }
 
     @Test
