@@ -13,6 +13,7 @@ import bravevex.lonicera.activity.transactions.TransactionsActivity;
 import bravevex.lonicera.model.BillType;
 import bravevex.lonicera.model.Currency;
 import bravevex.lonicera.model.TransactionFilter;
+import bravevex.lonicera.stat.config.StatConfig;
 
 /**
  * 页面跳转。本代码库中的页面按类启动；其余页面用以页面命名的 action 启动，参数放在 extras 中。
@@ -139,6 +140,16 @@ public class Navigator {
 
     public static void openLabelList(Context context) {
         context.startActivity(page("LABEL_LIST"));
+    }
+
+    /**
+     * The statistic page shows the config in the "statConfig" extra.
+     *
+     * @param fixed  whether the page keeps to this statistic
+     * @param source where the page was opened from
+     */
+    public static void openStat(Context context, StatConfig config, boolean fixed, String source) {
+        context.startActivity(page("STAT").putExtra("statConfig", config).putExtra("fixed", fixed).putExtra("source", source));
     }
 
     /**

@@ -8,6 +8,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
+import bravevex.lonicera.model.DateRange;
 import bravevex.lonicera.model.TransactionType;
 
 import static org.junit.Assert.assertEquals;
@@ -35,7 +36,18 @@ public class Fixtures {
         return calendar.getTimeInMillis() / 1000;
     }
 
-    private static void add(SQLiteDatabase db, long id, TransactionType type, double amount, long category, long account,
+    /**
+     * Seconds at noon of the day in the month offset months from this one.
+     */
+    public static long day(int offset, int day) {
+        Calendar calendar = DateRange.THIS_MONTH.getStart();
+        calendar.add(Calendar.MONTH, offset);
+        calendar.set(Calendar.DAY_OF_MONTH, day);
+        calendar.set(Calendar.HOUR_OF_DAY, 12);
+        return calendar.getTimeInMillis() / 1000;
+    }
+
+    public static void add(SQLiteDatabase db, long id, TransactionType type, double amount, long category, long account,
                             long toAccount, long time, long merchant, String note) {
         ContentValues values = new ContentValues();
         values.put("id", id);
