@@ -7,6 +7,7 @@ import android.content.Intent;
 import java.util.ArrayList;
 
 import bravevex.lonicera.activity.accountmanagement.AccountManagementActivity;
+import bravevex.lonicera.activity.imp.ImportActivity;
 import bravevex.lonicera.activity.setting.OptionActivity;
 import bravevex.lonicera.activity.setting.SyncActivity;
 import bravevex.lonicera.activity.transactions.TransactionsActivity;
@@ -122,10 +123,6 @@ public class Navigator {
         context.startActivity(page("BLENDER"));
     }
 
-    public static void openImport(Context context) {
-        context.startActivity(page("IMPORT"));
-    }
-
     public static void openProjectList(Context context) {
         context.startActivity(page("PROJECT_LIST"));
     }
@@ -140,6 +137,10 @@ public class Navigator {
 
     public static void openLabelList(Context context) {
         context.startActivity(page("LABEL_LIST"));
+    }
+
+    public static void openImport(Context context) {
+        context.startActivity(new Intent(context, ImportActivity.class));
     }
 
     /**

@@ -1,17 +1,19 @@
 package bravevex.lonicera.activity.mactivity;
 
+import android.content.Context;
+
 import bravevex.lonicera.LoniceraApplication;
-import bravevex.lonicera.analytics.Analytics;
 
 /**
- * 记录用户的操作
+ * 记录用户完成过的操作及最近一次的时间
  */
 public class ActionRecorder {
 
     /**
-     * Hands the action's name to the analytics service.
+     * Keeps the time (milliseconds) of the action's latest run.
      */
     public static void record(String action) {
-        Analytics.logEvent(LoniceraApplication.getInstance(), action);
+        LoniceraApplication.getInstance().getSharedPreferences("actions", Context.MODE_PRIVATE).edit()
+                .putLong(action, System.currentTimeMillis()).apply();
     }
 }

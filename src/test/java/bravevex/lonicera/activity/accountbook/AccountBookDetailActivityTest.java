@@ -31,6 +31,7 @@ import java.util.concurrent.TimeUnit;
 
 import bravevex.lonicera.Fixtures;
 import bravevex.lonicera.LoniceraApplication;
+import bravevex.lonicera.activity.imp.ImportActivity;
 import bravevex.lonicera.activity.transactions.TransactionsActivity;
 import bravevex.lonicera.data.book.Book;
 import bravevex.lonicera.data.book.BookDao;
@@ -279,7 +280,7 @@ public class AccountBookDetailActivityTest {
         assertEquals("2024-01-10 12:00,Expense,Food,Cash,10.0,Deli,", lines.get(5));
 
         activity.findViewById(R.id.import_tv).performClick();
-        assertEquals("bravevex.lonicera.action.IMPORT", shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(ImportActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
