@@ -37,7 +37,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             "CREATE TABLE tags (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL)",
             "CREATE TABLE transaction_tags (transaction_id INTEGER NOT NULL, tag_id INTEGER NOT NULL,"
                     + " PRIMARY KEY (transaction_id, tag_id))",
-            "CREATE TABLE projects (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL)",
             "CREATE TABLE sync_times (user_id TEXT NOT NULL, book_id TEXT NOT NULL, time INTEGER NOT NULL,"
                     + " PRIMARY KEY (user_id, book_id))",
             "CREATE TABLE images (id INTEGER PRIMARY KEY AUTOINCREMENT, transaction_id INTEGER NOT NULL, path TEXT NOT NULL)",
