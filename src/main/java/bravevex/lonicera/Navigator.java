@@ -7,13 +7,16 @@ import android.content.Intent;
 import java.util.ArrayList;
 
 import bravevex.lonicera.activity.accountmanagement.AccountManagementActivity;
+import bravevex.lonicera.activity.imp.ImportActivity;
 import bravevex.lonicera.activity.setting.OptionActivity;
 import bravevex.lonicera.activity.setting.SettingActivity;
 import bravevex.lonicera.activity.setting.SyncActivity;
+import bravevex.lonicera.activity.transactions.TransactionsActivity;
 import bravevex.lonicera.data.book.Book;
 import bravevex.lonicera.model.BillType;
 import bravevex.lonicera.model.Currency;
 import bravevex.lonicera.model.TransactionFilter;
+import bravevex.lonicera.stat.config.StatConfig;
 
 /**
  * 页面跳转。本代码库中的页面按类启动；其余页面用以页面命名的 action 启动，参数放在 extras 中。
@@ -118,26 +121,6 @@ public class Navigator {
         context.startActivity(page("MESSAGES"));
     }
 
-    public static void openCategories(Context context) {
-        context.startActivity(page("CATEGORIES"));
-    }
-
-    public static void openProjects(Context context) {
-        context.startActivity(page("PROJECTS"));
-    }
-
-    public static void openMerchants(Context context) {
-        context.startActivity(page("MERCHANTS"));
-    }
-
-    public static void openTags(Context context) {
-        context.startActivity(page("TAGS"));
-    }
-
-    public static void openImport(Context context) {
-        context.startActivity(page("IMPORT"));
-    }
-
     /**
      * Inviting members to the book with the id in the "bookId" extra.
      */
@@ -161,17 +144,6 @@ public class Navigator {
         context.startActivity(page("BEST_PRACTICES"));
     }
 
-    /**
-     * The bills of the kind ("kind": its code), of one contact or of all (-1).
-     */
-    public static void openRepaymentList(Context context, BillType.BillKind kind, long contactId) {
-        context.startActivity(page("REPAYMENT_LIST").putExtra("kind", kind.code).putExtra("contactId", contactId));
-    }
-
-    public static void openRepaymentContacts(Context context) {
-        context.startActivity(page("REPAYMENT_CONTACTS"));
-    }
-
     public static void openCycleList(Context context) {
         context.startActivity(page("CYCLE_LIST"));
     }
@@ -181,5 +153,83 @@ public class Navigator {
      */
     public static void openInstallmentList(Context context, long accountId) {
         context.startActivity(page("INSTALLMENT_LIST").putExtra("accountId", accountId));
+    }
+
+    public static void openBookEdit(Context context, String bookId) {
+        context.startActivity(page("BOOK_EDIT").putExtra("id", bookId));
+    }
+
+    public static void openBookChange(Context context) {
+        context.startActivity(page("BOOK_CHANGE"));
+    }
+
+    public static void openCycleSettings(Context context) {
+        context.startActivity(page("CYCLE_SETTINGS"));
+    }
+
+    /**
+     * @param contactId -1 for the bills of every contact
+     */
+    public static void openBillList(Context context, BillType.BillKind kind, long contactId) {
+        context.startActivity(page("BILL_LIST").putExtra("kind", kind).putExtra("contactId", contactId));
+    }
+
+    public static void openBlender(Context context) {
+        context.startActivity(page("BLENDER"));
+    }
+
+    public static void openProjectList(Context context) {
+        context.startActivity(page("PROJECT_LIST"));
+    }
+
+    public static void openCategoryList(Context context) {
+        context.startActivity(page("CATEGORY_LIST"));
+    }
+
+    public static void openMerchantList(Context context) {
+        context.startActivity(page("MERCHANT_LIST"));
+    }
+
+    public static void openLabelList(Context context) {
+        context.startActivity(page("LABEL_LIST"));
+    }
+
+    public static void openImport(Context context) {
+        context.startActivity(new Intent(context, ImportActivity.class));
+    }
+
+    /**
+     * The statistic page shows the config in the "statConfig" extra.
+     *
+     * @param fixed  whether the page keeps to this statistic
+     * @param source where the page was opened from
+     */
+    public static void openStat(Context context, StatConfig config, boolean fixed, String source) {
+        context.startActivity(page("STAT").putExtra("statConfig", config).putExtra("fixed", fixed).putExtra("source", source));
+    }
+
+    /**
+     * The transactions that the filter matches, under the filter's title.
+     */
+    public static void openTransactions(Context context, TransactionFilter filter) {
+        context.startActivity(new Intent(context, TransactionsActivity.class).putExtra("transactionView", filter));
+    }
+
+    public static void openTransaction(Context context, long id) {
+        context.startActivity(page("TRANSACTION").putExtra("id", id));
+    }
+
+    /**
+     * Moves amounts from the budget with the id to others of its book month.
+     */
+    public static void openBudgetTransfer(Context context, int year, int month, long id) {
+        context.startActivity(page("BUDGET_TRANSFER").putExtra("year", year).putExtra("month", month).putExtra("id", id));
+    }
+
+    /**
+     * Edits the budget with the id, or with id -1 adds one for the year and month.
+     */
+    public static void openBudgetEdit(Context context, long id, int year, int month) {
+        context.startActivity(page("BUDGET_EDIT").putExtra("id", id).putExtra("year", year).putExtra("month", month));
     }
 }

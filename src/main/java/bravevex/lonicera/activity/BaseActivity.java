@@ -8,11 +8,16 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
+import bravevex.android.sdk.image.ImageLoader;
 import bravevex.lonicera.LoniceraApplication;
 import bravevex.lonicera.data.book.Book;
+import bravevex.lonicera.data.member.Member;
+import bravevex.lonicera.data.member.MemberDao;
+import bravevex.lonicera.data.member.MemberRole;
 import bravevex.lonicera.event.EventBus;
 import bravevex.lonicera.event.LifecycleListener;
 import bravevex.lonicera.globe.R;
+import bravevex.lonicera.model.CurrencyUtils;
 import bravevex.lonicera.store.DataRepository;
 import bravevex.lonicera.store.SettingsStore;
 
@@ -22,6 +27,7 @@ import bravevex.lonicera.store.SettingsStore;
 public class BaseActivity extends FragmentActivity {
     private ProgressDialog progressDialog;
     private boolean backEnabled = true;
+    private boolean changed;
     private final LifecycleListener dataListener = new LifecycleListener() {
         @Override
         public void onChangeStarted() {
@@ -60,11 +66,37 @@ public class BaseActivity extends FragmentActivity {
         getApp().getEventBus().register(dataListener);
     }
 
+    /**
+     * Loads the page once it is made, unless it is already closing.
+     */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (!isFinishing()) {
+            reload();
+        }
+    }
+
     @Override
     protected void onDestroy() {
         getApp().getEventBus().unregister(dataListener);
         hideProgress();
         super.onDestroy();
+    }
+
+    /**
+     * Marks that this page changed data; the other pages hear of it when it closes.
+     */
+    public void setChanged(boolean changed) {
+        this.changed = changed;
+    }
+
+    @Override
+    public void finish() {
+        if (changed) {
+            notifyDataChanged(false);
+        }
+        super.finish();
     }
 
     @Override
@@ -118,6 +150,43 @@ public class BaseActivity extends FragmentActivity {
         return getApp().getDatabase();
     }
 
+    public boolean checkRole(MemberRole role, boolean toast) {
+        return checkBookRole(getBook(), role, toast);
+    }
+
+    /**
+     * Whether the signed-in user holds the role, or a higher one, in the book; a local book is
+     * the user's own.
+     *
+     * @param toast whether to tell the user when not
+     */
+    public boolean checkBookRole(Book book, MemberRole role, boolean toast) {
+        boolean allowed = !book.online;
+        for (Member member : MemberDao.getMembers(getApp().getTempDatabase(), book.id)) {
+            allowed |= member.userId.equals(getAccount().getUserId()) && member.role.compareTo(role) <= 0;
+        }
+        if (!allowed && toast) {
+            showToast(R.string.app_not_allowed);
+        }
+        return allowed;
+    }
+
+    /**
+     * Avatars show the default one when theirs cannot be loaded.
+     */
+    public ImageLoader.Options getAvatarOptions() {
+        ImageLoader.Options options = new ImageLoader.Options();
+        options.errorResId = R.drawable.ic_avatar_default;
+        return options;
+    }
+
+    /**
+     * The symbol of the book's currency, e.g. "$".
+     */
+    public String getCurrencySymbol() {
+        return CurrencyUtils.getCurrency(this, getBaseCurrencyCode()).symbol;
+    }
+
     public String getBookName() {
         return getBook().name;
     }
@@ -142,6 +211,13 @@ public class BaseActivity extends FragmentActivity {
      * Called when any page reports changed data; pages that show data refresh here.
      */
     public void onDataChanged() {
+        reload();
+    }
+
+    /**
+     * Loads the page's data and shows it; runs once the page is made and whenever data changes.
+     */
+    public void reload() {
     }
 
     public String getActivityTitle() {
@@ -184,5 +260,23 @@ public class BaseActivity extends FragmentActivity {
 
     public void showToast(String msg) {
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Tells the user that the data could not be read.
+     *
+     * @param fromBackground true when called off the main thread
+     */
+    public void showDataError(boolean fromBackground) {
+        if (!fromBackground) {
+            showToast(R.string.com_data_error);
+            return;
+        }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showToast(R.string.com_data_error);
+            }
+        });
     }
 }

@@ -41,6 +41,16 @@ public class TitleActivity extends BaseActivity {
         }
     }
 
+    /**
+     * @param showLabel whether the title shows the page's label until setTitleText; else it
+     *                  stays empty
+     */
+    public void initTitle(boolean showLabel) {
+        if (!showLabel) {
+            setTitle("");
+        }
+    }
+
     public void setTitleText(String title) {
         setTitle(title);
     }
@@ -77,6 +87,13 @@ public class TitleActivity extends BaseActivity {
         view.setOnClickListener(listener);
         actionsView.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return view;
+    }
+
+    /**
+     * Shows or hides the back button at the left of the title bar.
+     */
+    public void setHomeEnabled(boolean enabled) {
+        findViewById(R.id.title_back).setVisibility(enabled ? View.VISIBLE : View.GONE);
     }
 
     /**

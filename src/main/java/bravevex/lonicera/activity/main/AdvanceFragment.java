@@ -146,7 +146,7 @@ public class AdvanceFragment extends BaseFragment {
                 itemView.setOnClickListener(new ClickListener() {
                     @Override
                     public void onViewClick(View v) {
-                        Navigator.openRepaymentList(getActivity(), BillType.BillKind.BORROWING, -1);
+                        Navigator.openBillList(getActivity(), BillType.BillKind.BORROWING, -1);
                     }
                 });
             } else if (type.equals(RepaymentType.LENDING)) {
@@ -156,7 +156,7 @@ public class AdvanceFragment extends BaseFragment {
                 itemView.setOnClickListener(new ClickListener() {
                     @Override
                     public void onViewClick(View v) {
-                        Navigator.openRepaymentList(getActivity(), BillType.BillKind.LENDING, -1);
+                        Navigator.openBillList(getActivity(), BillType.BillKind.LENDING, -1);
                     }
                 });
             } else if (type.equals(RepaymentType.REIMBURSEMENT)) {
@@ -164,7 +164,7 @@ public class AdvanceFragment extends BaseFragment {
                 itemView.setOnClickListener(new ClickListener() {
                     @Override
                     public void onViewClick(View v) {
-                        Navigator.openRepaymentList(getActivity(), BillType.BillKind.REIMBURSEMENT, -1);
+                        Navigator.openBillList(getActivity(), BillType.BillKind.REIMBURSEMENT, -1);
                     }
                 });
                 double needReimbursementSum = RepaymentSums.getPendingAmount(getWritableDatabase(), BillType.BillKind.REIMBURSEMENT);
@@ -175,7 +175,7 @@ public class AdvanceFragment extends BaseFragment {
                 itemView.setOnClickListener(new ClickListener() {
                     @Override
                     public void onViewClick(View v) {
-                        Navigator.openRepaymentContacts(getActivity());
+                        Navigator.openBlender(getActivity());
                     }
                 });
             } else if (type.equals(RepaymentType.CYCLE)) {

@@ -291,25 +291,25 @@ public class MeFragment extends BaseFragment {
         gridItems.add(new MenuItem(R.drawable.me_category, R.string.app_category, new ClickListener() {
             @Override
             public void onViewClick(View v) {
-                Navigator.openCategories(getActivity());
+                Navigator.openCategoryList(getActivity());
             }
         }));
         gridItems.add(new MenuItem(R.drawable.me_project, R.string.app_project, new ClickListener() {
             @Override
             public void onViewClick(View v) {
-                Navigator.openProjects(getActivity());
+                Navigator.openProjectList(getActivity());
             }
         }));
         gridItems.add(new MenuItem(R.drawable.me_merchant, R.string.app_merchant, new ClickListener() {
             @Override
             public void onViewClick(View v) {
-                Navigator.openMerchants(getActivity());
+                Navigator.openMerchantList(getActivity());
             }
         }));
         gridItems.add(new MenuItem(R.drawable.me_tag, R.string.app_label, new ClickListener() {
             @Override
             public void onViewClick(View v) {
-                Navigator.openTags(getActivity());
+                Navigator.openLabelList(getActivity());
             }
         }));
         gridItems.add(new MenuItem(R.drawable.me_import, R.string.app_import, new ClickListener() {

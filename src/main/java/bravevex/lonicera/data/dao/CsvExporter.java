@@ -22,7 +22,7 @@ import bravevex.lonicera.util.DateFormatUtils;
 public class CsvExporter {
 
     /**
-     * Writes all transactions, newest first, to the file at the uri.
+     * Writes every transaction of the book, newest first.
      */
     public static void export(Context context, SQLiteDatabase db, Uri uri) throws IOException {
         export(context, db, uri, new TransactionFilter());

@@ -10,6 +10,9 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
+import bravevex.lonicera.model.AmountSummary;
+import bravevex.lonicera.model.Currency;
+import bravevex.lonicera.model.DateRange;
 import bravevex.lonicera.model.Transaction;
 import bravevex.lonicera.model.TransactionFilter;
 import bravevex.lonicera.model.TransactionType;
@@ -38,6 +41,13 @@ public class TransactionDao {
     }
 
     /**
+     * Sum of the amounts of one type at any time.
+     */
+    public static double sum(SQLiteDatabase db, TransactionType type) {
+        return sum(db, type, Long.MIN_VALUE, Long.MAX_VALUE);
+    }
+
+    /**
      * Sum of the amounts of one type with start <= time < end (seconds).
      */
     public static double sum(SQLiteDatabase db, TransactionType type, long start, long end) {
@@ -52,9 +62,23 @@ public class TransactionDao {
     }
 
     /**
+     * This month's income, expense and surplus. The book keeps its amounts in one currency, the
+     * one given.
+     */
+    public static AmountSummary getSummary(SQLiteDatabase db, Currency currency) {
+        long start = DateRange.THIS_MONTH.getStart().getTimeInMillis() / 1000;
+        long end = DateRange.THIS_MONTH.getEnd().getTimeInMillis() / 1000;
+        AmountSummary summary = new AmountSummary();
+        summary.income = sum(db, TransactionType.INCOME, start, end);
+        summary.expense = sum(db, TransactionType.EXPENSE, start, end);
+        summary.surplus = summary.income - summary.expense;
+        return summary;
+    }
+
+    /**
      * The WHERE clause for the filter over table t, its values added to args.
      */
-    private static String where(TransactionFilter filter, List<String> args) {
+    static String where(TransactionFilter filter, List<String> args) {
         List<String> terms = new ArrayList<>();
         if (filter.type != null) {
             terms.add("t.type = ?");
@@ -114,6 +138,10 @@ public class TransactionDao {
         terms.add("t.time >= ? AND t.time < ?");
         args.add(String.valueOf(start.getTimeInMillis() / 1000));
         args.add(String.valueOf(end.getTimeInMillis() / 1000));
+    }
+
+    public static int count(SQLiteDatabase db) {
+        return (int) DatabaseUtils.queryNumEntries(db, "transactions");
     }
 
     public static int count(SQLiteDatabase db, TransactionFilter filter) {
@@ -189,5 +217,37 @@ public class TransactionDao {
             c.close();
         }
         return list;
+    }
+
+    /**
+     * Transactions of one type between start and end (milliseconds, both included) in a category
+     * (-1 for every category) and, with includeSubCategories, its sub-categories.
+     */
+    static TransactionFilter filter(TransactionType type, long start, long end, long categoryId,
+                                    boolean includeSubCategories, boolean includeTransfers) {
+        TransactionFilter filter = new TransactionFilter();
+        filter.type = type;
+        filter.startTime = start;
+        filter.endTime = end;
+        if (categoryId > 0) {
+            filter.addCategoryId(categoryId);
+        }
+        filter.includeSubCategories = includeSubCategories;
+        filter.includeTransfers = includeTransfers;
+        return filter;
+    }
+
+    /**
+     * The largest expenses between start and end (milliseconds, both included), at most limit.
+     *
+     * @param categoryId -1 for every category
+     */
+    public static List<Transaction> getTransactions(SQLiteDatabase db, long start, long end, long categoryId,
+                                                    boolean includeSubCategories, boolean includeTransfers, int limit) {
+        TransactionFilter filter = filter(TransactionType.EXPENSE, start, end, categoryId, includeSubCategories,
+                includeTransfers);
+        filter.sortOrder = TransactionFilter.SortOrder.AMOUNT_DESC;
+        List<Transaction> list = query(db, filter);
+        return list.subList(0, Math.min(limit, list.size()));
     }
 }

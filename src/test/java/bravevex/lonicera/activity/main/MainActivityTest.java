@@ -120,7 +120,8 @@ public class MainActivityTest {
         opened.add(opens(me.findViewById(R.id.message_iv)));
         opened.add(opens(me.findViewById(R.id.setting_iv)));
         opened.add(opens(me.findViewById(R.id.vip_ll)));
-        assertEquals(Arrays.asList("LOGIN", "CATEGORIES", "PROJECTS", "MERCHANTS", "TAGS", "IMPORT", "", "INVITE", "ACCOUNT_BOOKS",
+        assertEquals(Arrays.asList("LOGIN", "CATEGORY_LIST", "PROJECT_LIST", "MERCHANT_LIST", "LABEL_LIST",
+                "bravevex.lonicera.activity.imp.ImportActivity", "", "INVITE", "ACCOUNT_BOOKS",
                 "BACKUP", "SECURITY", "REMINDERS", "EXCHANGE_RATES", "BEST_PRACTICES", Intent.ACTION_VIEW, Intent.ACTION_CHOOSER,
                 Intent.ACTION_SENDTO, "MESSAGES", "bravevex.lonicera.activity.setting.SettingActivity", "VIP"), opened);
         app.getEventBus().notifyDataChanged();
@@ -225,11 +226,11 @@ public class MainActivityTest {
                 card.performClick();
                 Intent intent = shadowOf(activity).getNextStartedActivity();
                 cards.add(((TextView) card.findViewById(R.id.note_tv)).getText() + " "
-                        + intent.getAction().substring(25) + intent.getIntExtra("kind", 0));
+                        + intent.getAction().substring(25) + (intent.hasExtra("kind") ? " " + intent.getSerializableExtra("kind") : ""));
             }
         }
-        assertEquals(Arrays.asList("To return: US Dollar60 REPAYMENT_LIST1", "To collect: US Dollar200 REPAYMENT_LIST2",
-                "To be reimbursed: US Dollar0 REPAYMENT_LIST3", "1 in contact REPAYMENT_CONTACTS0", "1 in progress CYCLE_LIST0",
-                "2 in progress INSTALLMENT_LIST0"), cards);
+        assertEquals(Arrays.asList("To return: US Dollar60 BILL_LIST BORROWING", "To collect: US Dollar200 BILL_LIST LENDING",
+                "To be reimbursed: US Dollar0 BILL_LIST REIMBURSEMENT", "1 in contact BLENDER", "1 in progress CYCLE_LIST",
+                "2 in progress INSTALLMENT_LIST"), cards);
     }
 }
