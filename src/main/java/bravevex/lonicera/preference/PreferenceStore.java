@@ -2,6 +2,10 @@ package bravevex.lonicera.preference;
 
 import android.content.SharedPreferences;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import bravevex.lonicera.model.UserProfile;
 import bravevex.lonicera.model.DateRange;
 import bravevex.lonicera.stat.ChangeSort;
 import bravevex.lonicera.stat.config.StatConfig;
@@ -12,6 +16,7 @@ import bravevex.lonicera.stat.config.StatType;
  * 用户偏好，保存在 SharedPreferences
  */
 public class PreferenceStore {
+    private static final String KEY_USER_PROFILE = "userProfile";
     private static final String KEY_HOME_STAT_TYPE = "homeStatType";
     /**
      * A DateRange code, -1 for all time.
@@ -24,6 +29,22 @@ public class PreferenceStore {
 
     public PreferenceStore(SharedPreferences prefs) {
         this.prefs = prefs;
+    }
+
+    /**
+     * The profile fetched from the server, null before it was fetched.
+     */
+    public UserProfile getUserProfile() {
+        String json = prefs.getString(KEY_USER_PROFILE, null);
+        try {
+            return json == null ? null : UserProfile.fromJson(new JSONObject(json));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public void setUserProfile(UserProfile profile) {
+        prefs.edit().putString(KEY_USER_PROFILE, profile.toJson().toString()).apply();
     }
 
     /**
