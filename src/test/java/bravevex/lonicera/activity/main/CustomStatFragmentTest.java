@@ -28,6 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CustomStatFragmentTest {
     private SQLiteDatabase db;
     private MainActivity main;
+    private View tab;
     private ViewGroup cards;
 
     @Before
@@ -39,7 +40,8 @@ public class CustomStatFragmentTest {
     private void start() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_stat_tv).performClick();
-        cards = main.findViewById(R.id.stat_fl).findViewById(R.id.container);
+        tab = main.findViewById(R.id.stat_fl);
+        cards = tab.findViewById(R.id.container);
     }
 
     private static void enableUserConfig() {
@@ -83,11 +85,11 @@ public class CustomStatFragmentTest {
 
         enableUserConfig();
         main.notifyDataChanged(true);
-        View empty = main.findViewById(R.id.empty_tv);
+        View empty = tab.findViewById(R.id.empty_tv);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(View.GONE, cards.getVisibility());
         for (int id : new int[]{R.id.empty_tv, R.id.add_iv}) {
-            main.findViewById(id).performClick();
+            tab.findViewById(id).performClick();
             assertEquals("bravevex.lonicera.action.STAT_EDITOR", shadowOf(main).getNextStartedActivity().getAction());
         }
     }
