@@ -10,12 +10,16 @@ import bravevex.lonicera.activity.account.AccountTrendActivity;
 import bravevex.lonicera.activity.accountmanagement.AccountManagementActivity;
 import bravevex.lonicera.activity.imp.ImportActivity;
 import bravevex.lonicera.activity.setting.OptionActivity;
+import bravevex.lonicera.activity.setting.SettingActivity;
 import bravevex.lonicera.activity.setting.SyncActivity;
 import bravevex.lonicera.activity.transactions.TransactionsActivity;
+import bravevex.lonicera.data.book.Book;
 import bravevex.lonicera.model.AccountGroup;
+import bravevex.lonicera.model.BillType;
 import bravevex.lonicera.model.Currency;
 import bravevex.lonicera.model.DateMode;
 import bravevex.lonicera.model.TransactionFilter;
+import bravevex.lonicera.stat.StatCategory;
 import bravevex.lonicera.stat.config.StatConfig;
 
 /**
@@ -102,6 +106,98 @@ public class Navigator {
         context.startActivity(page("TRANSACTION_FILTER").putExtra("transactionView", filter));
     }
 
+    public static void openSettings(Context context) {
+        context.startActivity(new Intent(context, SettingActivity.class));
+    }
+
+    /**
+     * The login page, with the account to fill in (may be null).
+     */
+    public static void openLogin(Context context, String account) {
+        context.startActivity(page("LOGIN").putExtra("account", account));
+    }
+
+    public static void openUserProfile(Context context) {
+        context.startActivity(page("USER_PROFILE"));
+    }
+
+    public static void openMessages(Context context) {
+        context.startActivity(page("MESSAGES"));
+    }
+
+    /**
+     * Inviting members to the book with the id in the "bookId" extra.
+     */
+    public static void openInvite(Context context, Book book) {
+        context.startActivity(page("INVITE").putExtra("bookId", book.id));
+    }
+
+    public static void openAccountBooks(Context context) {
+        context.startActivity(page("ACCOUNT_BOOKS"));
+    }
+
+    public static void openReminders(Context context) {
+        context.startActivity(page("REMINDERS"));
+    }
+
+    public static void openExchangeRates(Context context) {
+        context.startActivity(page("EXCHANGE_RATES"));
+    }
+
+    public static void openBestPractices(Context context) {
+        context.startActivity(page("BEST_PRACTICES"));
+    }
+
+    public static void openCycleList(Context context) {
+        context.startActivity(page("CYCLE_LIST"));
+    }
+
+    /**
+     * The installments of one account or of all (-1).
+     */
+    public static void openInstallmentList(Context context, long accountId) {
+        context.startActivity(page("INSTALLMENT_LIST").putExtra("accountId", accountId));
+    }
+
+    public static void openBookEdit(Context context, String bookId) {
+        context.startActivity(page("BOOK_EDIT").putExtra("id", bookId));
+    }
+
+    public static void openBookChange(Context context) {
+        context.startActivity(page("BOOK_CHANGE"));
+    }
+
+    public static void openCycleSettings(Context context) {
+        context.startActivity(page("CYCLE_SETTINGS"));
+    }
+
+    /**
+     * @param contactId -1 for the bills of every contact
+     */
+    public static void openBillList(Context context, BillType.BillKind kind, long contactId) {
+        context.startActivity(page("BILL_LIST").putExtra("kind", kind).putExtra("contactId", contactId));
+    }
+
+    public static void openBlender(Context context) {
+        context.startActivity(page("BLENDER"));
+    }
+
+    public static void openProjectList(Context context) {
+        context.startActivity(page("PROJECT_LIST"));
+    }
+
+    public static void openCategoryList(Context context) {
+        context.startActivity(page("CATEGORY_LIST"));
+    }
+
+    public static void openMerchantList(Context context) {
+        context.startActivity(page("MERCHANT_LIST"));
+    }
+
+    public static void openLabelList(Context context) {
+        context.startActivity(page("LABEL_LIST"));
+    }
+
     public static void openImport(Context context) {
         context.startActivity(new Intent(context, ImportActivity.class));
     }
@@ -114,6 +210,17 @@ public class Navigator {
      */
     public static void openStat(Context context, StatConfig config, boolean fixed, String source) {
         context.startActivity(page("STAT").putExtra("statConfig", config).putExtra("fixed", fixed).putExtra("source", source));
+    }
+
+    /**
+     * The editor of the statistic in the "statCategory" extra; without one it adds a statistic.
+     */
+    public static void openStatEditor(Activity activity, StatCategory category) {
+        activity.startActivity(page("STAT_EDITOR").putExtra("statCategory", category));
+    }
+
+    public static void openMoreStats(Context context) {
+        context.startActivity(page("MORE_STATS"));
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,6 +14,7 @@ import bravevex.lonicera.model.AccountGroup;
 import bravevex.lonicera.model.AccountGroupType;
 import bravevex.lonicera.model.AccountType;
 import bravevex.lonicera.model.DateRange;
+import bravevex.lonicera.model.UserProfile;
 import bravevex.lonicera.stat.ChangeSort;
 import bravevex.lonicera.stat.config.StatConfig;
 import bravevex.lonicera.stat.config.StatPeriod;
@@ -22,6 +24,7 @@ import bravevex.lonicera.stat.config.StatType;
  * 用户偏好，保存在 SharedPreferences
  */
 public class PreferenceStore {
+    private static final String KEY_USER_PROFILE = "userProfile";
     private static final String KEY_HOME_STAT_TYPE = "homeStatType";
     /**
      * A DateRange code, -1 for all time.
@@ -32,11 +35,28 @@ public class PreferenceStore {
      * A JSON array of [group type, account type or "", account id, account name] for each group.
      */
     private static final String KEY_TRACKED_ACCOUNTS = "trackedAccounts";
+    private static final String KEY_USER_CONFIG_ENABLED = "userConfigEnabled";
 
     private final SharedPreferences prefs;
 
     public PreferenceStore(SharedPreferences prefs) {
         this.prefs = prefs;
+    }
+
+    /**
+     * The profile fetched from the server, null before it was fetched.
+     */
+    public UserProfile getUserProfile() {
+        String json = prefs.getString(KEY_USER_PROFILE, null);
+        try {
+            return json == null ? null : UserProfile.fromJson(new JSONObject(json));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public void setUserProfile(UserProfile profile) {
+        prefs.edit().putString(KEY_USER_PROFILE, profile.toJson().toString()).apply();
     }
 
     /**
@@ -88,5 +108,12 @@ public class PreferenceStore {
                     .put(group.account == null ? 0 : group.account.accountId).put(group.account == null ? "" : group.account.name));
         }
         prefs.edit().putString(KEY_TRACKED_ACCOUNTS, array.toString()).apply();
+    }
+
+    /**
+     * Whether the statistics tab shows the stored list as it is; false unless set.
+     */
+    public boolean isUserConfigEnabled() {
+        return prefs.getBoolean(KEY_USER_CONFIG_ENABLED, false);
     }
 }

@@ -68,6 +68,13 @@ public class DateFormatUtils {
     }
 
     /**
+     * For example "2024-03-05".
+     */
+    public static String formatDate(Context context, long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd", DefaultCurrency.getLocale(context)).format(new Date(millis));
+    }
+
+    /**
      * A "+" before a positive amount when plusSign is set, e.g. "+1,234".
      */
     public static String formatSignedAmount(double amount, int decimals, boolean plusSign) {

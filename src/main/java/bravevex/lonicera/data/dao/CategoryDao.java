@@ -1,6 +1,7 @@
 package bravevex.lonicera.data.dao;
 
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import bravevex.lonicera.model.Category;
@@ -9,6 +10,10 @@ import bravevex.lonicera.model.Category;
  * 分类的读写
  */
 public class CategoryDao {
+
+    public static int count(SQLiteDatabase db) {
+        return (int) DatabaseUtils.queryNumEntries(db, "categories");
+    }
 
     /**
      * The category with the id, or null.

@@ -30,6 +30,24 @@ public class TransactionDao {
     }
 
     /**
+     * The time of the earliest transaction in milliseconds, 0 when there is none.
+     */
+    public static long getFirstTime(SQLiteDatabase db) {
+        return DatabaseUtils.longForQuery(db, "SELECT IFNULL(MIN(time), 0) * 1000 FROM transactions", null);
+    }
+
+    public static int getCount(SQLiteDatabase db) {
+        return (int) DatabaseUtils.queryNumEntries(db, "transactions");
+    }
+
+    /**
+     * Sum of the amounts of one type at any time.
+     */
+    public static double sum(SQLiteDatabase db, TransactionType type) {
+        return sum(db, type, Long.MIN_VALUE, Long.MAX_VALUE);
+    }
+
+    /**
      * Sum of the amounts of one type with start <= time < end (seconds).
      */
     public static double sum(SQLiteDatabase db, TransactionType type, long start, long end) {
@@ -120,6 +138,10 @@ public class TransactionDao {
         terms.add("t.time >= ? AND t.time < ?");
         args.add(String.valueOf(start.getTimeInMillis() / 1000));
         args.add(String.valueOf(end.getTimeInMillis() / 1000));
+    }
+
+    public static int count(SQLiteDatabase db) {
+        return (int) DatabaseUtils.queryNumEntries(db, "transactions");
     }
 
     public static int count(SQLiteDatabase db, TransactionFilter filter) {
