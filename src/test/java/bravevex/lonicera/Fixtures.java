@@ -100,12 +100,11 @@ public class Fixtures {
     }
 
     /**
-     * Runs the main looper until the text shows while work goes on in the background.
+     * Runs the main looper until the view shows the text while work goes on in the background.
      */
     public static void await(View root, int id, String expected) throws InterruptedException {
-        for (int i = 0; i < 500 && !expected.equals(text(root, id)); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
+        for (int i = 0; i < 500 && (root.findViewById(id) == null || !expected.equals(text(root, id))); i++) {
+            idle();
         }
         assertEquals(expected, text(root, id));
     }
