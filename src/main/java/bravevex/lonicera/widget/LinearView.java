@@ -75,7 +75,10 @@ public class LinearView extends LinearLayout {
         fill();
     }
 
-    private void fill() {
+    /**
+     * Makes the rows again from the adapter; subclasses lay the items out their own way.
+     */
+    protected void fill() {
         removeAllViews();
         if (adapter == null) {
             return;

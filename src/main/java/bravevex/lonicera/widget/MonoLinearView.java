@@ -1,7 +1,6 @@
 package bravevex.lonicera.widget;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Adapter;
@@ -10,22 +9,10 @@ import android.widget.LinearLayout;
 /**
  * 由适配器填充的网格：固定列数，列间与行间可留空
  */
-public class MonoLinearView extends LinearLayout {
-    private Adapter adapter;
+public class MonoLinearView extends LinearView {
     private int columnCount = 1;
     private int dividerHorizontal;
     private int dividerVertical;
-    private final DataSetObserver observer = new DataSetObserver() {
-        @Override
-        public void onChanged() {
-            fill();
-        }
-
-        @Override
-        public void onInvalidated() {
-            fill();
-        }
-    };
 
     public MonoLinearView(Context context) {
         this(context, null);
@@ -33,7 +20,6 @@ public class MonoLinearView extends LinearLayout {
 
     public MonoLinearView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(VERTICAL);
     }
 
     public void setColumnCount(int columnCount) {
@@ -58,21 +44,12 @@ public class MonoLinearView extends LinearLayout {
     }
 
     /**
-     * Fills the grid row by row; it is made again whenever the adapter's data changes.
+     * Fills the grid row by row.
      */
-    public void setAdapter(Adapter adapter) {
-        if (this.adapter != null) {
-            this.adapter.unregisterDataSetObserver(observer);
-        }
-        this.adapter = adapter;
-        if (adapter != null) {
-            adapter.registerDataSetObserver(observer);
-        }
-        fill();
-    }
-
-    private void fill() {
+    @Override
+    protected void fill() {
         removeAllViews();
+        Adapter adapter = getAdapter();
         if (adapter == null) {
             return;
         }
