@@ -3,6 +3,7 @@ package bravevex.lonicera;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.HashMap;
@@ -71,7 +72,17 @@ public class LoniceraApplication extends Application {
         return getSharedPreferences("app", MODE_PRIVATE);
     }
 
+    /**
+     * The current book as stored now; when it was deleted, the oldest remaining book becomes current.
+     */
     public Book getBook() {
+        Book stored = BookDao.get(getTempDatabase(), book.id);
+        if (stored == null) {
+            stored = BookDao.get(getTempDatabase(),
+                    DatabaseUtils.stringForQuery(getTempDatabase(), "SELECT id FROM books ORDER BY create_time LIMIT 1", null));
+            getAppPreferences().edit().putString(KEY_CURRENT_BOOK, stored.id).apply();
+        }
+        book = stored;
         return book;
     }
 
@@ -91,7 +102,7 @@ public class LoniceraApplication extends Application {
      * The current book's file.
      */
     public SQLiteDatabase getDatabase() {
-        return getDataDatabase(book.id);
+        return getDataDatabase(getBook().id);
     }
 
     /**
@@ -121,7 +132,7 @@ public class LoniceraApplication extends Application {
      * The current book's settings.
      */
     public SettingsStore getSettingsStore() {
-        return new SettingsStore(getSharedPreferences("book_" + book.id, MODE_PRIVATE));
+        return new SettingsStore(getSharedPreferences("book_" + getBook().id, MODE_PRIVATE));
     }
 
     public PreferenceStore getPreferenceStore() {

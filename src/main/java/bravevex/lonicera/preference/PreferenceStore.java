@@ -55,8 +55,11 @@ public class PreferenceStore {
         }
     }
 
+    /**
+     * Null removes the kept profile.
+     */
     public void setUserProfile(UserProfile profile) {
-        prefs.edit().putString(KEY_USER_PROFILE, profile.toJson().toString()).apply();
+        prefs.edit().putString(KEY_USER_PROFILE, profile == null ? null : profile.toJson().toString()).apply();
     }
 
     /**

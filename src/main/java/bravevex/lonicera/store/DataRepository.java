@@ -11,6 +11,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
+import bravevex.lonicera.LoniceraApplication;
 import bravevex.lonicera.model.DarkThemeMode;
 import bravevex.lonicera.model.LanguageOption;
 import bravevex.lonicera.model.UserInfo;
@@ -137,8 +138,12 @@ public class DataRepository {
         prefs.edit().putBoolean(KEY_BEST_PRACTICES_VIEWED, viewed).apply();
     }
 
+    /**
+     * Signs out and drops the kept profile, so the next user's profile is fetched.
+     */
     public void logout() {
         prefs.edit().remove(KEY_TOKEN).remove(KEY_USER).apply();
+        LoniceraApplication.getInstance().getPreferenceStore().setUserProfile(null);
     }
 
     public String getUserId() {

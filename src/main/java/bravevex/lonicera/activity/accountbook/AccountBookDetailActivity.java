@@ -37,7 +37,7 @@ import bravevex.lonicera.activity.mactivity.ActionRecorder;
 import bravevex.lonicera.data.DatabaseCleaner;
 import bravevex.lonicera.data.book.Book;
 import bravevex.lonicera.data.book.BookDao;
-import bravevex.lonicera.data.dao.BalanceDao;
+import bravevex.lonicera.data.dao.AccountDao;
 import bravevex.lonicera.data.dao.BookInitializer;
 import bravevex.lonicera.data.dao.CategoryDao;
 import bravevex.lonicera.data.dao.ContactStats;
@@ -1270,7 +1270,7 @@ public class AccountBookDetailActivity extends TitleActivity {
             // count comes from the current database.
             result.book = BookDao.get(getApp().getTempDatabase(), getBook().id);
             SQLiteDatabase db = getDatabase();
-            result.totalAssets = BalanceDao.sumAssets(db);
+            result.totalAssets = AccountDao.getTotalAssets(db);
             result.totalExpend = TransactionDao.sum(db, TransactionType.EXPENSE);
             result.totalIncome = TransactionDao.sum(db, TransactionType.INCOME);
             result.transactionCount = TransactionDao.count(db);

@@ -68,9 +68,9 @@ public class ImportFragment extends BaseFragment {
                 }
             });
         }
-        // An unset (negative) or ignored (0) initial column clamps to the first item instead of a
-        // negative index.
-        columnDialog.setSelection(Math.max(0, initialSelect - 1));
+        // With the ignore item first, column n is item n; otherwise item n - 1. An unset (negative)
+        // initial column clamps to the first item instead of a negative index.
+        columnDialog.setSelection(Math.max(0, ignore ? initialSelect : initialSelect - 1));
         columnDialog.show();
     }
 

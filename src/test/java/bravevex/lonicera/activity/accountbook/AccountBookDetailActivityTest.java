@@ -160,10 +160,11 @@ public class AccountBookDetailActivityTest {
         db.execSQL("INSERT INTO contacts (name) VALUES ('Ann'), ('Bob')");
         db.execSQL("INSERT INTO cycles (title, max_count) VALUES ('Rent', 12)");
         db.execSQL("INSERT INTO projects (name) VALUES ('Trip')");
+        db.execSQL("UPDATE transactions SET transfer_amount = 46 WHERE id = 4");
         open();
         assertEquals("My book", text(R.id.title_tv));
         assertTrue(text(R.id.tag_tv).endsWith("  Local  Daily  US Dollar (USD)"));
-        assertEquals("$40", text(R.id.total_assets_tv));
+        assertEquals("$36", text(R.id.total_assets_tv));
         assertEquals("$60", text(R.id.total_expend_tv));
         assertEquals("$100", text(R.id.total_income_tv));
         assertEquals("Left to pay $70.00", text(R.id.borrowing_left_tv) + " " + text(R.id.borrowing_tv));
@@ -262,7 +263,7 @@ public class AccountBookDetailActivityTest {
         choose("Day 5");
         Fixtures.awaitToast("Book updated");
         assertEquals("Day 5", text(R.id.month_start_tv));
-        assertEquals(5, BookDao.get(app.getTempDatabase(), book.id).getMonthStartDay());
+        assertEquals(5, app.getBook().getMonthStartDay());
     }
 
     @Test
@@ -299,12 +300,15 @@ public class AccountBookDetailActivityTest {
 
         Book other = book.copy();
         other.id = "other";
+        other.name = "Trip";
         BookDao.insert(app.getTempDatabase(), other);
         tap(activity.findViewById(R.id.delete_tv));
         confirm();
         assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
         assertNull(BookDao.get(app.getTempDatabase(), book.id));
         assertTrue(activity.isFinishing());
+        open();
+        assertEquals("Trip", text(R.id.title_tv));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -77,6 +78,18 @@ public class ImportActivityTest {
         return items.getChildCount();
     }
 
+    /**
+     * The index of the item that the latest picker marks as the current choice.
+     */
+    private static int marked() {
+        ViewGroup items = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_items);
+        int i = 0;
+        while (((ColorDrawable) items.getChildAt(i).getBackground()).getColor() == 0) {
+            i++;
+        }
+        return i;
+    }
+
     private static void enter(String text) {
         InputDialog dialog = (InputDialog) ShadowDialog.getLatestDialog();
         dialog.getEditText().setText(text);
@@ -105,6 +118,11 @@ public class ImportActivityTest {
     public void columnPickersTypePolicyAndLabels() throws Exception {
         assertEquals(20, choose(R.id.amount_column_ll, 2));
         assertEquals("Column 3", text(R.id.amount_column_tv));
+        click(R.id.amount_column_ll);
+        assertEquals(2, marked());
+        choose(R.id.note_column_ll, 7);
+        click(R.id.note_column_ll);
+        assertEquals(7, marked());
         assertEquals(21, choose(R.id.note_column_ll, 0));
         assertEquals("Not in the file", text(R.id.note_column_tv));
 

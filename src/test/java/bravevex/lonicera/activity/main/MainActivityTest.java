@@ -128,22 +128,28 @@ public class MainActivityTest {
         assertFalse(dot(items().get(12)));
     }
 
+    /**
+     * Signs in a new user with the nickname and opens the app until Me shows it; returns the user id.
+     */
+    private String signIn(CloudServer server, String email, String nickname) throws Exception {
+        JSONObject user = server.addUser(email, "secret");
+        server.setProfile(user.getString("userId"), nickname, null);
+        prefs.putString("token", user.getString("token")).commit();
+        app.getDataRepository().setUserInfo(UserInfo.fromJson(user));
+        open();
+        Fixtures.await(me, R.id.name_tv, nickname);
+        return user.getString("userId");
+    }
+
     @Test
     public void loggedInShowsTheProfileFetchedOnceAndTheVipState() throws Exception {
         CloudServer server = new CloudServer(0);
         server.start();
         try {
-            JSONObject ann = server.addUser("ann@example.com", "secret");
-            String id = ann.getString("userId");
-            server.setProfile(id, "Ann", null);
-            prefs.putString("token", ann.getString("token")).putString("serverUrl", "http://localhost:" + server.getPort() + "/").commit();
-            app.getDataRepository().setUserInfo(UserInfo.fromJson(ann));
+            prefs.putString("serverUrl", "http://localhost:" + server.getPort() + "/").commit();
             shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime =
                     System.currentTimeMillis() - TimeUnit.DAYS.toMillis(3);
-            open();
-            for (int i = 0; i < 500 && !texts(R.id.name_tv).contains("Ann"); i++) {
-                Fixtures.idle();
-            }
+            String id = signIn(server, "ann@example.com", "Ann");
             assertEquals(Arrays.asList("Ann", "ID:" + id, "3"), texts(R.id.name_tv, R.id.desc_tv, R.id.day_tv));
 
             server.setProfile(id, "Bob", null);
@@ -155,6 +161,9 @@ public class MainActivityTest {
             assertEquals(Arrays.asList("Ann", "Renew VIP", "VIP until 2030-01-01"), texts(R.id.name_tv, R.id.open_vip_tv, R.id.expired_tv));
             assertEquals(View.VISIBLE, me.findViewById(R.id.sign_iv).getVisibility());
             assertEquals("USER_PROFILE", opens(me.findViewById(R.id.header_ll)));
+
+            app.getDataRepository().logout();
+            signIn(server, "bob@example.com", "Bob Stone");
         } finally {
             server.stop();
         }
