@@ -188,7 +188,7 @@ public abstract class BaseFragment extends Fragment {
     public void showBusyDialog() {
         BaseActivity activity = (BaseActivity) getActivity();
         if (activity != null && !activity.isFinishing()) {
-            activity.hideProgress();
+            activity.showLoading();
         }
     }
 

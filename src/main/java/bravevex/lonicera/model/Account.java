@@ -80,8 +80,8 @@ public class Account implements Serializable {
         this.syncedAt = now;
         this.visibility = visibility;
         this.description = desc;
-        // Set to one more than AccountDao.count(db).
-        this.transactionCount = AccountDao.count(db) + 1;
+        // Sorts after the accounts that exist: one more than AccountDao.count(db).
+        this.sortOrder = AccountDao.count(db) + 1;
         this.timestamp = System.currentTimeMillis();
         // Runs last because initIcon reads name and type.
         initIcon();

@@ -119,7 +119,7 @@ public class StatData {
         if (NumberUtils.isZero(compare) || NumberUtils.isZero(total - compare)) {
             return 0;
         }
-        return (total - compare) / (config.isReversed() ? compare : Math.abs(compare));
+        return (config.isReversed() ? compare - total : total - compare) / Math.abs(compare);
     }
 
     /**

@@ -4,12 +4,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import bravevex.lonicera.LoniceraApplication;
 import bravevex.lonicera.event.EventBus;
 import bravevex.lonicera.globe.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseFragmentTest {
@@ -43,6 +45,8 @@ public class BaseFragmentTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         assertEquals(1, fragment.refreshes);
         assertEquals("US Dollar", fragment.getAccountName());
+        fragment.showBusyDialog();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         EventBus bus = LoniceraApplication.getInstance().getEventBus();
         bus.notifyDataChanged();

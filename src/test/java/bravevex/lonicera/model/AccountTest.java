@@ -24,7 +24,8 @@ public class AccountTest {
     public void newAccountCountsAndPicksItsIcon() {
         SQLiteDatabase db = LoniceraApplication.getInstance().getDatabase();
         Account account = create("PayPal credit card", AccountType.CREDIT_CARD);
-        assertEquals(AccountDao.count(db) + 1, account.transactionCount);
+        assertEquals(AccountDao.count(db) + 1, account.sortOrder);
+        assertEquals(0, account.transactionCount);
         assertEquals(12.5, account.amount, 0);
         assertEquals(0, account.initialBalance, 0);
         // The keyword is removed first, so PayPal wins over the credit card icon listed before it.

@@ -765,9 +765,15 @@ public class ImportFragment extends BaseFragment {
                     // row 1.
                     showMessage(getString(R.string.import_error_column_out, importException.getRow() + 1L,
                             importException.getColumn(), importException.getColumnCount()));
+                } else {
+                    // Any other failure, such as a row that could not be saved, tells how many
+                    // transactions were saved before it.
+                    showMessage(getString(R.string.import_error_failed, count));
                 }
-                // Error types other than the three above show no message; the failure event is
-                // still logged.
+                // Transactions saved before the failure stay, so pages refresh to show them.
+                if (count > 0) {
+                    notifyDataChanged();
+                }
                 Analytics.logEvent(getContext(), "event_import_failed");
                 return;
             }

@@ -193,6 +193,12 @@ public class ImportActivityTest {
         importFile(new File(folder.getRoot(), "missing.csv"));
         Fixtures.awaitToast("The file could not be read");
         assertEquals(0, TransactionDao.count(db, new TransactionFilter()));
+
+        db.execSQL("DROP TABLE projects");
+        choose(R.id.project_column_ll, 8);
+        importFile(csv("2024-03-01,Expense,Food,Cash,5,,,", "2024-03-02,Expense,Food,Cash,6,,,Trip"));
+        Fixtures.awaitToast("The import stopped; transactions saved before the error: 1");
+        assertEquals(1, TransactionDao.count(db, new TransactionFilter()));
     }
 
     @Test

@@ -186,7 +186,7 @@ public class CategoryCompareView extends AbstractStatDataView {
         if (NumberUtils.isZero(item.getCompareAmount()) || NumberUtils.isZero(diff)) {
             return 0;
         }
-        return statFilter.isReversed() ? diff / item.getCompareAmount() : diff / Math.abs(item.getCompareAmount());
+        return statFilter.isReversed() ? -diff / Math.abs(item.getCompareAmount()) : diff / Math.abs(item.getCompareAmount());
     }
 
     public double getDifference(StatItem item) {
