@@ -172,14 +172,14 @@ public abstract class BaseFragment extends Fragment {
 
     public void finishLoading() {
         // Loading, busy and message calls do nothing when there is no host or it is finishing.
-        BaseActivity baseActivity = (BaseActivity) BaseFragment.this.getActivity();
+        BaseActivity baseActivity = (BaseActivity) getActivity();
         if (baseActivity != null && !baseActivity.isFinishing()) {
             baseActivity.hideLoading();
         }
     }
 
     public void startLoading() {
-        BaseActivity baseActivity = (BaseActivity) BaseFragment.this.getActivity();
+        BaseActivity baseActivity = (BaseActivity) getActivity();
         if (baseActivity != null && !baseActivity.isFinishing()) {
             baseActivity.showLoading();
         }

@@ -107,8 +107,7 @@ public class Account implements Serializable {
 
         Resources res = LoniceraApplication.getInstance().getResources();
         String name = iconKey.substring("system:".length());
-        int fromId = res.getIdentifier(name, "drawable", "bravevex.lonicera.globe");
-        return fromId;
+        return res.getIdentifier(name, "drawable", "bravevex.lonicera.globe");
     }
 
     /**

@@ -187,8 +187,7 @@ public class CurrencyUtils {
     }
 
     public static File getCacheFile(Context context) {
-        File file = new File(context.getFilesDir(), "currency.json");
-        return file;
+        return new File(context.getFilesDir(), "currency.json");
     }
 
     public static boolean hasCache(Context context) {

@@ -1026,13 +1026,11 @@ public class AccountBookDetailActivity extends TitleActivity {
     }
 
     /**
-     * Clears the book's data, sync, main and category databases, then seeds defaults again.
+     * Clears the book's database, which holds its data, sync, main and category tables, then
+     * seeds defaults again.
      * Initialization must come after clearing, or the fresh defaults would be wiped too.
      */
     private void clearLocalData(Book book) {
-        DatabaseCleaner.clear(getApp().getDataDatabase(book.id));
-        DatabaseCleaner.clear(getApp().getDataDatabase(book.id));
-        DatabaseCleaner.clear(getApp().getDataDatabase(book.id));
         DatabaseCleaner.clear(getApp().getDataDatabase(book.id));
         initAccountBookData(book);
     }

@@ -82,7 +82,7 @@ public class ImportFragment extends BaseFragment {
         labelDialog.setTitle(title);
         // Labels are capped at 16 characters.
         labelDialog.setFilters(new InputFilter[]{new InputFilter.LengthFilter(16)});
-        labelDialog.setText((CharSequence) initialValue);
+        labelDialog.setText(initialValue);
         labelDialog.setPositiveButton(R.string.app_done, new View.OnClickListener() {
             @Override
             public void onClick(View view) {

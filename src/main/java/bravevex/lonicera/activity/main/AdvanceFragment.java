@@ -20,7 +20,6 @@ import bravevex.lonicera.data.dao.RepaymentSums;
 import bravevex.lonicera.globe.R;
 import bravevex.lonicera.model.BillType;
 import bravevex.lonicera.model.RepaymentType;
-import bravevex.lonicera.util.ColorUtils;
 import bravevex.lonicera.util.DateFormatUtils;
 import bravevex.lonicera.util.StorageUtils;
 import bravevex.lonicera.widget.ClickListener;
@@ -134,7 +133,6 @@ public class AdvanceFragment extends BaseFragment {
             String accountName = getAccountName();
             // Every icon gets the same green tint whatever the type.
             int iconColor = getResources().getColor(R.color.green);
-            ColorUtils.withAlpha(getResources().getColor(R.color.red), 230);
             iconIv.setColorFilter(iconColor);
             nameTv.setText(type.getName(getContext()));
             if (type.equals(RepaymentType.BORROWING)) {

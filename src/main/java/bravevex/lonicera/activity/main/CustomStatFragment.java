@@ -1,6 +1,5 @@
 package bravevex.lonicera.activity.main;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -100,8 +99,7 @@ public class CustomStatFragment extends BaseFragment {
         }
 
         for (int i = 0; i < container.getChildCount(); i++) {
-            View view = container.getChildAt(i);
-            SimpleStatView statView = (SimpleStatView) view;
+            SimpleStatView statView = (SimpleStatView) container.getChildAt(i);
             statView.refresh();
         }
     }
@@ -121,7 +119,7 @@ public class CustomStatFragment extends BaseFragment {
             @Override
             public void onViewClick(View v) {
                 // The add icon and the empty text both open the editor with a null category.
-                Navigator.openStatEditor((Activity) getActivity(), (StatCategory) null);
+                Navigator.openStatEditor(getActivity(), null);
             }
         });
 
@@ -138,7 +136,7 @@ public class CustomStatFragment extends BaseFragment {
         emptyView.setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View v) {
-                Navigator.openStatEditor((Activity) getActivity(), (StatCategory) null);
+                Navigator.openStatEditor(getActivity(), null);
             }
         });
     }

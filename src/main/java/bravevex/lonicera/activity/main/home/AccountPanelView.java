@@ -113,8 +113,7 @@ public class AccountPanelView extends AbstractPanelView {
 
         //计算时间范围
         MonthPeriod endTime = new MonthPeriod(System.currentTimeMillis());
-        long offset = 11;
-        MonthPeriod startTime = endTime.previous((int) offset);
+        MonthPeriod startTime = endTime.previous(11);
         this.startTime = startTime.getStartTime();
         periodStarts = DateUtils.getPeriodStarts(startTime.getStartTime(), endTime.getEndTime(), 1);
     }

@@ -141,7 +141,7 @@ public class HomeStatPanelView extends AbstractPanelView {
     @Override
     protected void loadData() {
         synchronized (this) {
-            statFilter = (StatConfig) getUserPrefsManager().getHomeStatConfig();
+            statFilter = getUserPrefsManager().getHomeStatConfig();
             statFilter.setEditable(false);
 
             try {
