@@ -611,7 +611,7 @@ public class AccountBookDetailActivity extends TitleActivity {
             private String buildFileName() {
                 String name = "my_transactions_";
                 name += DateFormatUtils.formatDateTime(getApplicationContext(), System.currentTimeMillis());
-                if (Build.VERSION.SDK_INT < 29) {//29以下版本加扩展名
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {//29以下版本加扩展名
                     name += ".csv";
                 }
                 return name;

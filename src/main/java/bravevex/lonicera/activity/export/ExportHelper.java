@@ -73,7 +73,7 @@ public class ExportHelper {
             public Object doInBackground() {
                 String fileName = "my_transactions_" + DateFormatUtils.formatDateTime(activity, System.currentTimeMillis());
                 // The .csv extension is added to the file name only below API level 29.
-                if (Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     fileName += ".csv";
                 }
                 Uri fileUri = FileHelper.createFile(activity, folderUri, "text/csv", fileName);

@@ -85,7 +85,7 @@ public class AccountPanelView extends AbstractPanelView {
         }
 
         trackingDialog.setItems(all);
-        trackingDialog.setChoiceMode(0);
+        trackingDialog.setChoiceMode(CheckListDialog.CHOICE_MULTIPLE);
         trackingDialog.setTitle(getString(R.string.home_account_tracking));
         trackingDialog.setOnConfirmListener(new CheckListDialog.OnConfirmListener() {
             @Override
