@@ -26,7 +26,7 @@ public class CurrencyUtils {
     /**
      * Order of common currencies in getSortedCurrencyList; the default currency is moved in front.
      */
-    public static final String[] allCodes = new String[]{"USD", "EUR", "GBP", "CNY", "JPY", "AUD", "CAD", "SEK", "HKD", "SGD"};
+    public static final String[] leadingCodes = new String[]{"USD", "EUR", "GBP", "CNY", "JPY", "AUD", "CAD", "SEK", "HKD", "SGD"};
     public static final String[] commonCodes = new String[]{"USD", "EUR", "GBP", "CNY", "JPY", "HKD"};
     /**
      * 缓存所有的货币
@@ -201,7 +201,7 @@ public class CurrencyUtils {
 
     public static List<Currency> getSortedCurrencyList(Context context) {
         List<Currency> results = new ArrayList<>();
-        List<String> commonCurrencyCodes = new ArrayList<>(Arrays.asList(allCodes));
+        List<String> commonCurrencyCodes = new ArrayList<>(Arrays.asList(leadingCodes));
         String defaultCurrencyCode = DefaultCurrency.getCode(context);
         if (!TextUtils.isEmpty(defaultCurrencyCode)) {
             commonCurrencyCodes.remove(defaultCurrencyCode);

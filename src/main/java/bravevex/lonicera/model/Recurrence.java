@@ -32,7 +32,7 @@ public class Recurrence extends Transaction implements Serializable, Cloneable {
      * 转账时是否固定转账金额
      */
     public boolean fixedAmount = false;
-    public double amount = 0;
+    public double fixedTransferAmount = 0;
 
     /**
      * 是否自动确认最终收款金额
@@ -74,7 +74,7 @@ public class Recurrence extends Transaction implements Serializable, Cloneable {
 
         // Only fixed-amount transfers carry a preset transfer amount. All others get null.
         if (type == TransactionType.TRANSFER && fixedAmount) {
-            transaction.transferAmount = amount;
+            transaction.transferAmount = fixedTransferAmount;
             transaction.transferAutoConfirm = autoConfirm;
         } else {
             transaction.transferAmount = null;

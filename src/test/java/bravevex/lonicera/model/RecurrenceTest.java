@@ -79,7 +79,7 @@ public class RecurrenceTest {
         r.id = 900;
         r.type = TransactionType.TRANSFER;
         r.fixedAmount = true;
-        r.amount = 88;
+        r.fixedTransferAmount = 88;
         r.generatedIds = "40";
 
         assertNull(r.generateRecord(db, seconds(2024, Calendar.FEBRUARY, 28) * 1000L));
