@@ -130,9 +130,9 @@ public abstract class BaseFragment extends Fragment {
         unregisterObserver();
     }
 
-    public String getAccountName() {
+    public String getCurrencyName() {
         LoniceraApplication application = LoniceraApplication.getInstance();
-        // The account name is the currency name of the current book's currency code.
+        // The currency name of the current book's currency code.
         String currencyCode = application.getBook().currencyCode;
 
         return CurrencyUtils.getCurrency(application, currencyCode).name;
@@ -166,7 +166,7 @@ public abstract class BaseFragment extends Fragment {
         return LoniceraApplication.getInstance().getSettingsStore();
     }
 
-    public Book getSyncManager() {
+    public Book getBook() {
         return LoniceraApplication.getInstance().getBook();
     }
 

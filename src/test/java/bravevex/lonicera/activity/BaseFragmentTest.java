@@ -44,7 +44,7 @@ public class BaseFragmentTest {
         CountingFragment fragment = new CountingFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         assertEquals(1, fragment.refreshes);
-        assertEquals("US Dollar", fragment.getAccountName());
+        assertEquals("US Dollar", fragment.getCurrencyName());
         fragment.showBusyDialog();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 

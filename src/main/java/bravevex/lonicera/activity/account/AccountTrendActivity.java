@@ -116,8 +116,8 @@ public class AccountTrendActivity extends TitleActivity {
 
         Drawable drawable = getResources().getDrawable(R.drawable.ic_expand_more_black_18dp);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-        int text2Color = getResources().getColor(R.color.skin_title_foreground);
-        drawable.setColorFilter(text2Color, PorterDuff.Mode.SRC_IN);
+        int titleColor = getResources().getColor(R.color.skin_title_foreground);
+        drawable.setColorFilter(titleColor, PorterDuff.Mode.SRC_IN);
         getTitleView().setCompoundDrawables(null, null, drawable, null);
         getTitleView().setGravity(Gravity.CENTER_VERTICAL);
 

@@ -181,10 +181,10 @@ public class AccountBookDetailActivity extends TitleActivity {
                 Navigator.openBookEdit(AccountBookDetailActivity.this, getBook().id);
             }
         });
-        ImageView addView = addIconAction(R.drawable.ic_change_black_24dp, 0, null, getString(R.string.accountbook_change));
-        addView.setPadding(DensityUtils.dpToPx(this, 16), 0, DensityUtils.dpToPx(this, 16), 0);
-        addView.setColorFilter(getResources().getColor(R.color.skin_title_foreground));
-        addView.setOnClickListener(new ClickListener(500) {
+        ImageView changeView = addIconAction(R.drawable.ic_change_black_24dp, 0, null, getString(R.string.accountbook_change));
+        changeView.setPadding(DensityUtils.dpToPx(this, 16), 0, DensityUtils.dpToPx(this, 16), 0);
+        changeView.setColorFilter(getResources().getColor(R.color.skin_title_foreground));
+        changeView.setOnClickListener(new ClickListener(500) {
             @Override
             public void onViewClick(View v) {
                 Navigator.openBookChange(AccountBookDetailActivity.this);
@@ -971,9 +971,9 @@ public class AccountBookDetailActivity extends TitleActivity {
                 public void onViewClick(View v) {
                     // Unlike week and month, year start is stored as the raw 0-based index: the
                     // first name stores 0, the third stores 2.
-                    int startDay = index;
+                    int startMonth = index;
                     Book newBook = data.book.copy();
-                    newBook.setYearStart(startDay);
+                    newBook.setYearStart(startMonth);
                     newBook.modifyTime = System.currentTimeMillis();
                     updateAccountBook(newBook);
                 }

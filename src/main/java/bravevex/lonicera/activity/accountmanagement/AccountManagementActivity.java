@@ -243,12 +243,12 @@ public class AccountManagementActivity extends AbstractOptionActivity {
             return getString(R.string.account_management_not_bound);
         }
 
-        String qqName = getAccount().getWeixinName();
-        if (TextUtils.isEmpty(qqName)) {
+        String weixinName = getAccount().getWeixinName();
+        if (TextUtils.isEmpty(weixinName)) {
             return getString(R.string.account_management_not_bound);
         }
 
-        return qqName;
+        return weixinName;
     }
     /**
      * Same rule as getWeixinText: both the QQ id and the name must be non-empty.

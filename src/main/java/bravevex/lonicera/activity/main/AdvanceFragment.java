@@ -130,7 +130,7 @@ public class AdvanceFragment extends BaseFragment {
             // A type that matches none of the branches below still gets its name, but no icon, no
             // note and no click listener.
             RepaymentType type = items.get(position);
-            String accountName = getAccountName();
+            String currencyName = getCurrencyName();
             // Every icon gets the same green tint whatever the type.
             int iconColor = getResources().getColor(R.color.green);
             iconIv.setColorFilter(iconColor);
@@ -140,7 +140,7 @@ public class AdvanceFragment extends BaseFragment {
                 // Borrowing, lending and reimbursement show a pending amount in the note. Contact,
                 // cycle and installment show a count instead.
                 double needReturnSum = RepaymentSums.getPendingAmount(getWritableDatabase(), BillType.BillKind.BORROWING);
-                noteTv.setText(getString(R.string.repayment_to_be_return, DateFormatUtils.formatAmount(getContext(), needReturnSum, 0, accountName)));
+                noteTv.setText(getString(R.string.repayment_to_be_return, DateFormatUtils.formatAmount(getContext(), needReturnSum, 0, currencyName)));
                 itemView.setOnClickListener(new ClickListener() {
                     @Override
                     public void onViewClick(View v) {
@@ -150,7 +150,7 @@ public class AdvanceFragment extends BaseFragment {
             } else if (type.equals(RepaymentType.LENDING)) {
                 iconIv.setImageResource(R.drawable.more_lend);
                 double needCollectSum = RepaymentSums.getPendingAmount(getWritableDatabase(), BillType.BillKind.LENDING);
-                noteTv.setText(getString(R.string.repayment_to_be_collected, DateFormatUtils.formatAmount(getContext(), needCollectSum, 0, accountName)));
+                noteTv.setText(getString(R.string.repayment_to_be_collected, DateFormatUtils.formatAmount(getContext(), needCollectSum, 0, currencyName)));
                 itemView.setOnClickListener(new ClickListener() {
                     @Override
                     public void onViewClick(View v) {
@@ -166,7 +166,7 @@ public class AdvanceFragment extends BaseFragment {
                     }
                 });
                 double needReimbursementSum = RepaymentSums.getPendingAmount(getWritableDatabase(), BillType.BillKind.REIMBURSEMENT);
-                noteTv.setText(getString(R.string.repayment_to_be_reimbursed, DateFormatUtils.formatAmount(getContext(), needReimbursementSum, 0, accountName)));
+                noteTv.setText(getString(R.string.repayment_to_be_reimbursed, DateFormatUtils.formatAmount(getContext(), needReimbursementSum, 0, currencyName)));
             } else if (type.equals(RepaymentType.CONTACT)) {
                 iconIv.setImageResource(R.drawable.more_blender);
                 noteTv.setText(getString(R.string.repayment_in_contact, ContactStats.countActiveContacts(getWritableDatabase())));

@@ -53,7 +53,7 @@ public class CustomStatFragment extends BaseFragment {
      *
      * @return 统计项列表
      */
-    private List<StatCategory> registerObserver() {
+    private List<StatCategory> loadStatCategories() {
         // When the user config is enabled, the stored list is returned unchanged and the merge
         // below is skipped.
         UserConfig userConfig = ConfigLoader.getConfig(((BaseActivity) getActivity()).getUserData());
@@ -93,7 +93,7 @@ public class CustomStatFragment extends BaseFragment {
      * Returns early when initData has not yet set the container. The cast below holds because only
      * addStatView adds children, and it only adds SimpleStatView.
      */
-    private void unregisterObserver() {
+    private void refreshStatViews() {
         if (null == container) {
             return;
         }
@@ -144,7 +144,7 @@ public class CustomStatFragment extends BaseFragment {
 
     @Override
     protected void onRefresh() {
-        List<StatCategory> statList = registerObserver();
+        List<StatCategory> statList = loadStatCategories();
 
         // Old cards are cleared first so repeated refreshes do not stack copies. Hidden categories
         // get no card, and a null list leaves the container empty.
@@ -178,7 +178,7 @@ public class CustomStatFragment extends BaseFragment {
     public void onDestroyView() {
         // Runs the base handling first, then refreshes every card currently in the container.
         super.onDestroyView();
-        unregisterObserver();
+        refreshStatViews();
     }
 
 }

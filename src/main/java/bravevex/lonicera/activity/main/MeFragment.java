@@ -220,10 +220,10 @@ public class MeFragment extends BaseFragment {
         }
         profileLoading = true;
 
-        UserProfileRequest requestWrap = new UserProfileRequest(getActivity());
-        requestWrap.setUserId(getRepository().getUserId());
-        requestWrap.setToken(getRepository().getToken());
-        requestWrap.setCallback(requestWrap.new Callback((BaseActivity) getActivity()) {
+        UserProfileRequest request = new UserProfileRequest(getActivity());
+        request.setUserId(getRepository().getUserId());
+        request.setToken(getRepository().getToken());
+        request.setCallback(request.new Callback((BaseActivity) getActivity()) {
             @Override
             protected void onFailure() {
                 profileLoading = false;
@@ -247,7 +247,7 @@ public class MeFragment extends BaseFragment {
                 refreshHeader();
             }
         });
-        TaskExecutor.execute(requestWrap);
+        TaskExecutor.execute(request);
     }
 
     /**
@@ -329,7 +329,7 @@ public class MeFragment extends BaseFragment {
         gridItems.add(new MenuItem(R.drawable.me_invite, R.string.accountbook_invite, new ClickListener() {
             @Override
             public void onViewClick(View v) {
-                Navigator.openInvite(getActivity(), getSyncManager());
+                Navigator.openInvite(getActivity(), getBook());
             }
         }));
         gridItems.add(new MenuItem(R.drawable.me_book, R.string.accountbook, new ClickListener() {
@@ -486,13 +486,13 @@ public class MeFragment extends BaseFragment {
 
     @Override
     protected void onRefresh() {
-        long displayVersionCode = StorageUtils.getVersionCode(getContext());
-        long settingVersionCode = getRepository().getLatestVersionCode();
-        // The dot shows only when the stored setting version is newer than the installed one, e.g.
+        long installedVersionCode = StorageUtils.getVersionCode(getContext());
+        long latestVersionCode = getRepository().getLatestVersionCode();
+        // The dot shows only when the stored latest version is newer than the installed one, e.g.
         // 120 > 118.
-        settingIcon.setShowDot(settingVersionCode > displayVersionCode);
-        int tempCount = MessageDao.getUnreadCount(getTempDatabase());
-        messageIcon.setShowDot(tempCount > 0);
+        settingIcon.setShowDot(latestVersionCode > installedVersionCode);
+        int unreadCount = MessageDao.getUnreadCount(getTempDatabase());
+        messageIcon.setShowDot(unreadCount > 0);
 
         // The dot stays until the item is clicked, and it clears on the next refresh.
         bestPracticeItem.showDot = !getRepository().isBestPracticesViewed();
@@ -629,7 +629,7 @@ public class MeFragment extends BaseFragment {
                 return null;
             }
             // The first argument is the writable database and the second the readable one.
-            count = ReminderDao.getDueCount(local, temp, getSyncManager().id);
+            count = ReminderDao.getDueCount(local, temp, getBook().id);
             return null;
         }
 

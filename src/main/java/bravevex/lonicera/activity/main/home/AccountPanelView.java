@@ -112,10 +112,10 @@ public class AccountPanelView extends AbstractPanelView {
         super.init();
 
         //计算时间范围
-        MonthPeriod endTime = new MonthPeriod(System.currentTimeMillis());
-        MonthPeriod startTime = endTime.previous(11);
-        this.startTime = startTime.getStartTime();
-        periodStarts = DateUtils.getPeriodStarts(startTime.getStartTime(), endTime.getEndTime(), 1);
+        MonthPeriod endMonth = new MonthPeriod(System.currentTimeMillis());
+        MonthPeriod startMonth = endMonth.previous(11);
+        this.startTime = startMonth.getStartTime();
+        periodStarts = DateUtils.getPeriodStarts(startMonth.getStartTime(), endMonth.getEndTime(), 1);
     }
 
     @Override
@@ -159,8 +159,8 @@ public class AccountPanelView extends AbstractPanelView {
             }
             List<AccountStat> accounts = new ArrayList<>();
             for (int i = 0; i < list.size(); i++) {
-                AccountGroup d = list.get(i);
-                AccountStat account = new AccountStat(getWorkDatabase(), d, startTime, periodStarts);
+                AccountGroup group = list.get(i);
+                AccountStat account = new AccountStat(getWorkDatabase(), group, startTime, periodStarts);
                 accounts.add(account);
             }
             this.accounts = accounts;
